@@ -1,0 +1,144 @@
+package com.renterex.autohue.Activities.huebridgestate.presenter;
+
+import a.a.b.b_2;
+import a.a.d.f;
+import a.a.g.d;
+import a.a.u;
+
+import com.renterex.autohue.Activities.hue.bridge.HueBridgeRepository;
+import com.renterex.autohue.Activities.huebridgestate.HueBridgeStateView;
+import com.renterex.autohue.Objects.BridgeInfo;
+import com.renterex.autohue.db.Bridge;
+
+import java.util.List;
+
+/**
+ * Every callback checks that view is still set, so results arriving after detach() are ignored.
+ */
+public class BridgeStatePresenterImpl implements BridgeStatePresenter
+{
+    private HueBridgeStateView view;
+    private HueBridgeRepository repository;
+
+    private d<BridgeInfo> infoObserver;
+
+    public BridgeStatePresenterImpl(HueBridgeStateView hueEditView)
+    {
+        this.view = hueEditView;
+        this.repository = new HueBridgeRepository();
+    }
+
+    @Override
+    public void loadBridges()
+    {
+        view.showLoadingBridges();
+
+        repository
+                .getBridges()
+                .subscribeOn(a.a.i.a_2.b())
+                .observeOn(a.a.a.b.a_2.a())
+                .subscribe(new f<List<Bridge>>()
+                {
+                    @Override
+                    public void a(List<Bridge> bridges) throws Exception
+                    {
+                        // The bridge list can arrive after detach() has cleared the view; this
+                        // subscription is not kept, so detach() does not cancel it.
+                        if (BridgeStatePresenterImpl.this.view != null)
+                            BridgeStatePresenterImpl.this.view.showBridges(bridges);
+                    }
+                });
+    }
+
+    @Override
+    public void loadBridgeInfo(final Bridge bridge)
+    {
+        view.showBridgeSelected(bridge);
+
+        // Disposing the previous observer keeps a slow answer for an earlier bridge from
+        // overwriting the info of the bridge just selected.
+        if (infoObserver != null)
+            infoObserver.dispose();
+
+        infoObserver = new d<BridgeInfo>()
+        {
+            @Override
+            public void a(BridgeInfo bridgeInfo)
+            {
+                if (view != null)
+                    view.showBridgeInfo(bridgeInfo);
+            }
+
+            @Override
+            public void onError(Throwable e)
+            {
+                c.a.a_2.b(e, "Failed to retrieve bridge info");
+
+                // The else pairs with the instanceof test, so nothing is shown once the view is
+                // gone. An IllegalStateException may mean missing authorization, so it is checked
+                // before an error type is chosen.
+                if (view != null)
+                    if (e instanceof IllegalStateException)
+                        checkAuthorization(bridge);
+                    else
+                        view.showError(HueBridgeStateView.ErrorType.CONNECTION_ERROR);
+            }
+        };
+
+        repository
+                .getBridgeInfo(bridge)
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .c(infoObserver);
+    }
+
+    @Override
+    public void detach()
+    {
+        // Callbacks still in flight see a null view and do nothing.
+        view = null;
+        repository = null;
+
+        if (infoObserver != null)
+            infoObserver.dispose();
+    }
+
+    /**
+     * Reached only from a failed info request with an IllegalStateException while the view was
+     * attached.
+     */
+    private void checkAuthorization(Bridge bridge)
+    {
+        repository
+                .isWhitelisted(bridge)
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(new u<Boolean>()
+                {
+                    @Override
+                    public void a(Boolean authorized)
+                    {
+                        if (view != null)
+                        {
+                            // An authorized bridge that still failed points to a connection problem
+                            if (authorized)
+                                view.showError(HueBridgeStateView.ErrorType.CONNECTION_ERROR);
+                            else
+                                view.showError(HueBridgeStateView.ErrorType.AUTHORIZATION_ERROR);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e)
+                    {
+                        if (view != null)
+                            view.showError(HueBridgeStateView.ErrorType.CONNECTION_ERROR);
+                    }
+
+                    @Override
+                    public void onSubscribe(b_2 disposable)
+                    {
+                    }
+                });
+    }
+}

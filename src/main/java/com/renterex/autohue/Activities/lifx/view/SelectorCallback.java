@@ -1,0 +1,24 @@
+package com.renterex.autohue.Activities.lifx.view;
+
+import com.renterex.autohue.Objects.LifxState;
+
+import java.util.List;
+
+/**
+ * Loading, success, empty result and error are reported through separate callbacks.
+ */
+public interface SelectorCallback {
+
+    void onLightSelected(String selectedId);
+
+    void onLightsLoaded(List<LifxState> lights);
+
+    void onError(String errorMessage);
+
+    void onLoading();
+
+    void onIdSelected(String selectedId);
+
+    void onEmpty();
+
+}

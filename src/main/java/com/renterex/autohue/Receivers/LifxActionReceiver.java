@@ -1,0 +1,159 @@
+package com.renterex.autohue.Receivers;
+
+import a.a.g.d;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.renterex.autohue.AutoHueApplication;
+import com.renterex.autohue.Objects.LifxActionConfig;
+import com.renterex.autohue.Tasker.TaskerPlugin;
+import com.renterex.autohue.service.LifxService;
+import com.renterex.autohue.util.NetworkUtils;
+
+import java.io.IOException;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Sends one configured command to the LIFX HTTP API and reports the response or error to the
+ * plugin caller.
+ */
+public class LifxActionReceiver {
+
+    private static Bundle createLifxBundle(LifxActionConfig actionConfig) {
+        Bundle bundle = new Bundle();
+        bundle.putString("%lifx_command", actionConfig.getJson());
+        bundle.putString("%lifx_action", actionConfig.getMode().name());
+        bundle.putString("%lifx_nr_lights", String.valueOf(actionConfig.getSelectedLightIds().size()));
+        bundle.putString("%lifx_nr_groups", String.valueOf(actionConfig.getSelectedGroupIds().size()));
+        bundle.putStringArrayList("%lifx_lights", actionConfig.getSelectedLightIds());
+        bundle.putStringArrayList("%lifx_groups", actionConfig.getSelectedGroupIds());
+        bundle.putString("%lifx_selector", buildSelector(actionConfig));
+
+        return bundle;
+    }
+
+    /**
+     * One observer is shared by all four modes. Each outcome ends in exactly one signalFinish
+     * call, with -1 on success and 2 on failure.
+     */
+    private static d<ResponseBody> createLifxCallback(final Context context, final Intent intent, final Bundle bundle) {
+        return new d<ResponseBody>() {
+            @Override
+            public void a(ResponseBody value) {
+                try {
+                    // The body is read in full here. The finally block closes it whether the read
+                    // succeeds or throws.
+                    String response = value.string();
+                    bundle.putString("%lifx_response", response);
+                    TaskerPlugin.Setting.signalFinish(context, intent, -1, bundle);
+                } catch (IOException e) {
+                    bundle.putString("%lifx_error", e.getClass().getSimpleName() + ": " + e.getMessage());
+                    TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+                } finally {
+                    NetworkUtils.closeBody(value);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                bundle.putString("%lifx_error", e.getClass().getSimpleName() + ": " + e.getMessage());
+                TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+            }
+        };
+    }
+
+    /**
+     * For example, token "abc" gives the header value "Bearer abc".
+     */
+    private static String bearerToken(String lifxToken) {
+        return "Bearer " + lifxToken;
+    }
+
+    /**
+     * A new service is built per command but shares the application's HTTP client. Retrofit
+     * requires the base URL to end in '/'.
+     */
+    private static LifxService createLifxService() {
+        return new Retrofit.Builder()
+                .baseUrl("https://api.lifx.com/v1/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(AutoHueApplication.getHttpClient())
+                .build(
+                ).create(LifxService.class);
+    }
+
+    /**
+     * Starts from a fresh bundle, so no %lifx_ values except the error reach the caller.
+     */
+    private static void reportConfigError(Context context, Intent intent) {
+        Bundle bundle = new Bundle();
+        bundle.putString("%lifx_error", "Configuration error. Please reconfigure this action.");
+        TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+        c.a.a_2.c("Failed to grab valid LifxActionConfig from bundle");
+    }
+
+    static void sendLifxCommand(Bundle bundleExtra, final Context context, final Intent intent) {
+        LifxActionConfig config = NetworkUtils.getGson().a(bundleExtra.getString("ACTION_EXTRA"), LifxActionConfig.class);
+        // A null or invalid config stops here, before any service or request body is built.
+        if (config == null || !config.isValid()) {
+            reportConfigError(context, intent);
+        } else {
+            LifxService service = createLifxService();
+            Bundle bundle = createLifxBundle(config);
+            RequestBody body = NetworkUtils.jsonBody(config.getJson());
+
+            // This gives the same value stored as %lifx_selector, so the reported selector matches
+            // the one sent.
+            String selector = buildSelector(config);
+            d<ResponseBody> callback = createLifxCallback(context, intent, bundle);
+
+            switch (config.getMode()) {
+                case STATE:
+                    service.setState(bearerToken(config.getToken()), selector, body)
+                            .b(a.a.i.a_2.b())
+                            .a(a.a.a.b.a_2.a())
+                            .a(callback);
+                    break;
+                case TOGGLE:
+                    service.toggle(bearerToken(config.getToken()), selector, body)
+                            .b(a.a.i.a_2.b())
+                            .a(a.a.a.b.a_2.a())
+                            .a(callback);
+                    break;
+                case BREATHE:
+                    service.breathe(bearerToken(config.getToken()), selector, body)
+                            .b(a.a.i.a_2.b())
+                            .a(a.a.a.b.a_2.a())
+                            .a(callback);
+                    break;
+                case PULSE:
+                    service.pulse(bearerToken(config.getToken()), selector, body)
+                            .b(a.a.i.a_2.b())
+                            .a(a.a.a.b.a_2.a())
+                            .a(callback);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Light ids take precedence, and groups are used only when no light is selected. For example,
+     * lights [a, b] give "id:a,id:b". No lights and groups [g1] give "group_id:g1".
+     */
+    private static String buildSelector(LifxActionConfig config) {
+        if (!config.getSelectedLightIds().isEmpty())
+            return "id:" + TextUtils.join(",id:", config.getSelectedLightIds());
+        else
+            return "group_id:" + TextUtils.join(",group_id:", config.getSelectedGroupIds());
+    }
+}

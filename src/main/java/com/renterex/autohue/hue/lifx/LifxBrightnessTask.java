@@ -1,0 +1,57 @@
+package com.renterex.autohue.hue.lifx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.renterex.autohue.Objects.Constants;
+import com.renterex.autohue.Objects.LifxConfig;
+import com.renterex.autohue.util.NetworkUtils;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public class LifxBrightnessTask extends LifxAsyncTask {
+
+    private static final String TAG = LifxBrightnessTask.class.getSimpleName();
+
+    /**
+     * There is no applyDefaults here, so config.brightness is sent exactly as given.
+     */
+    public LifxBrightnessTask(Context context, Intent i, LifxConfig config, String token) {
+        super(context, i, config, token);
+    }
+
+    protected Boolean runRequest(Void... params) {
+        try {
+            sendBrightness(token);
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to set lifx power");
+            return false;
+        }
+        return true;
+    }
+
+    void sendBrightness(String light_id) throws IOException {
+        Headers headers = buildHeaders();
+        // The value is quoted as a JSON string. For example, brightness 0.5 gives
+        // {"brightness":"0.5"}.
+        String body = "{\"brightness\":\"" + config.brightness + "\"}";
+        RequestBody rqbody = RequestBody.create(Constants.JSON, body);
+        Request request = new Request.Builder()
+                .headers(headers)
+                .url(String.format("https://api.lifx.com/v1/lights/%s/state", light_id))
+                .put(rqbody)
+                .build();
+        Response response = NetworkUtils.getClient().newCall(request).execute();
+        Log.d(TAG, "Body: " + body + "\nURL: " + String.format("https://api.lifx.com/v1/lights/%s/state", light_id) + "\nResponse: " + response.body().string());
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return runRequest(params);
+    }
+}

@@ -1,0 +1,55 @@
+package com.renterex.autohue.hue.lifx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.renterex.autohue.Objects.LifxConfig;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public class LifxToggleTask extends LifxAsyncTask {
+
+    private static String TAG = LifxToggleTask.class.getSimpleName();
+
+    /**
+     * The config is never read. The request depends only on the stored token and the path id.
+     */
+    public LifxToggleTask(Context context, Intent intent, LifxConfig config, String token) {
+        super(context, intent, config, token);
+    }
+
+    protected Boolean runRequest(Void... params) {
+        try {
+            sendToggle(token);
+        } catch (IOException i) {
+            Log.e(TAG, "Failed to toggle light: " + token);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * There is no body, so the light's new state depends only on its state when the request
+     * arrives.
+     */
+    void sendToggle(String light_id) throws IOException {
+        Headers headers = buildHeaders();
+        Request request = new Request.Builder()
+                .headers(headers)
+                .url(String.format("https://api.lifx.com/v1/lights/%s/toggle", light_id))
+                .post(null)
+                .build();
+        // The response is read only for logging. Only an IOException counts as failure.
+        Response response = getHttpClient().newCall(request).execute();
+        Log.d(TAG, "Body: " + null + "\nURL: " + String.format("https://api.lifx.com/v1/lights/%s/toggle", light_id) + "\nResponse: " + response.body().string());
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return runRequest(params);
+    }
+}

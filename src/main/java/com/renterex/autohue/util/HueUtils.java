@@ -1,0 +1,40 @@
+package com.renterex.autohue.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.renterex.autohue.prefs.TokenStore;
+import logging.debug.Logger;
+
+public class HueUtils {
+
+    private static final String BRIDGE_PREFS_KEY = "HUE_BRIDGE_PREFS_KEY";
+
+    /**
+     * Bridges with no saved username get "autohueuser". Synchronising on the class serialises
+     * access within this process, and MODE_MULTI_PROCESS covers the other processes.
+     */
+    public synchronized static String getUsername(final Context context, String bridgeId) {
+        SharedPreferences sharedPreferences = new TokenStore(context, context.getSharedPreferences(BRIDGE_PREFS_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE));
+        String username = sharedPreferences.getString(bridgeId, "autohueuser");
+        // The bridge username grants access to the bridge, so its value is not logged
+        Logger.log("HueUtils", "Retrieved username");
+        return username;
+    }
+
+    public synchronized static void saveUsername(final Context context, String bridgeId, String username) {
+        // Null or empty usernames are refused, so any username already stored for the bridge is
+        // kept.
+        if (username != null && !username.equals("")) {
+            SharedPreferences.Editor editor;
+            editor = new TokenStore(context, context.getSharedPreferences(BRIDGE_PREFS_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE)).edit();
+            editor.putString(bridgeId, username);
+            // commit writes synchronously while the lock is still held.
+            editor.commit();
+            Logger.log("HueUtils", "Saved username");
+        } else {
+            Log.e("HueUtils", "Cannot set username to empty string!");
+        }
+    }
+}
