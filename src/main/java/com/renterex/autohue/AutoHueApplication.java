@@ -5,8 +5,8 @@ import android.app.Application;
 import com.renterex.autohue.db.BridgeSeedHelper;
 import com.renterex.autohue.db.DaoMaster;
 import com.renterex.autohue.db.DaoSession;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 
@@ -21,7 +21,7 @@ public class AutoHueApplication extends Application {
      * the same OkHttp connection pool.
      */
     private static okhttp3.OkHttpClient httpClient;
-    private static f gson;
+    private static Gson gson;
 
     private static DaoSession database;
 
@@ -33,19 +33,19 @@ public class AutoHueApplication extends Application {
         return database;
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         return gson;
     }
 
     private void initGson() {
-        gson = new g().b();
+        gson = new GsonBuilder().create();
     }
 
     private void initDatabase() {
         BridgeSeedHelper helper = new BridgeSeedHelper(this.getApplicationContext(), "autohue-db");
-        org.a.a.a.a_2 db = helper.a();
+        org.greenrobot.greendao.database.Database db = helper.getWritableDb();
         DaoMaster mDaoMaster = new DaoMaster(db);
-        database = mDaoMaster.a();
+        database = mDaoMaster.newSession();
     }
 
     private void initHttpClient() {

@@ -40,7 +40,7 @@ import com.renterex.autohue.R;
 import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.bundle.BundleSanitizer;
 import com.renterex.autohue.bundle.LifxBundle;
-import com.renterex.autohue.prefs.TokenStore;
+import com.renterex.autohue.preferences.TokenStore;
 import com.renterex.autohue.hue.lifx.LifxBreatheTask;
 import com.renterex.autohue.hue.lifx.LifxBrightnessTask;
 import com.renterex.autohue.hue.lifx.LifxColorTask;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.renterex.autohue.util.HueUtils;
 
@@ -46,7 +46,7 @@ public class BridgeSeedHelper extends DaoMaster.DevOpenHelper {
 
         // A null or empty IP both mean no earlier setup, and both skip the insert.
         if(TextUtils.isEmpty(ip)) {
-            a_2.a("No previously registered bridge, skipping");
+            Timber.d("No previously registered bridge, skipping");
         } else {
             String secret = HueUtils.getUsername(context, ip);
             // Stored as an empty string, not NULL, in BRIDGE_ID.
@@ -57,7 +57,7 @@ public class BridgeSeedHelper extends DaoMaster.DevOpenHelper {
             String insertStatement = INSERT_BRIDGE_SQL + " VALUES (?, ?, ?);";
             // values are bound; a missing secret is stored as the text "null"
             db.execSQL(insertStatement, new Object[]{ip, String.valueOf(secret), id});
-            a_2.a("Inserted bridge with ipAddress: " + ip + " with statement \n" + insertStatement);
+            Timber.d("Inserted bridge with ipAddress: " + ip + " with statement \n" + insertStatement);
         }
     }
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.renterex.autohue.prefs.TokenStore;
-import logging.debug.Logger;
+import com.renterex.autohue.preferences.TokenStore;
 
 public class HueUtils {
 
@@ -19,7 +18,7 @@ public class HueUtils {
         SharedPreferences sharedPreferences = new TokenStore(context, context.getSharedPreferences(BRIDGE_PREFS_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE));
         String username = sharedPreferences.getString(bridgeId, "autohueuser");
         // The bridge username grants access to the bridge, so its value is not logged
-        Logger.log("HueUtils", "Retrieved username");
+        Log.d("HueUtils", "Retrieved username");
         return username;
     }
 
@@ -32,7 +31,7 @@ public class HueUtils {
             editor.putString(bridgeId, username);
             // commit writes synchronously while the lock is still held.
             editor.commit();
-            Logger.log("HueUtils", "Saved username");
+            Log.d("HueUtils", "Saved username");
         } else {
             Log.e("HueUtils", "Cannot set username to empty string!");
         }

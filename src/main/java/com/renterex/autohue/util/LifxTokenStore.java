@@ -3,7 +3,7 @@ package com.renterex.autohue.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renterex.autohue.prefs.TokenStore;
+import com.renterex.autohue.preferences.TokenStore;
 
 public class LifxTokenStore {
     /**

@@ -28,7 +28,7 @@ import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.bundle.BundleSanitizer;
 import com.renterex.autohue.bundle.LifxVariableBundle;
 import com.renterex.autohue.helpers.DialogUtils;
-import com.renterex.autohue.helpers.TokenStore;
+import com.renterex.autohue.preferences.TokenStore;
 import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.NetworkUtils;
 

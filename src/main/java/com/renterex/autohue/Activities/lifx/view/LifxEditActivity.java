@@ -44,7 +44,7 @@ import com.renterex.autohue.Receivers.ActionType;
 import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.bundle.BundleSanitizer;
 import com.renterex.autohue.helpers.DialogUtils;
-import com.renterex.autohue.helpers.TokenStore;
+import com.renterex.autohue.preferences.TokenStore;
 import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.NetworkUtils;
 import com.google.a.p;
