@@ -1,6 +1,6 @@
 package com.renterex.autohue.service;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.renterex.autohue.Objects.AuthorizationResponse;
 
@@ -20,5 +20,5 @@ public interface BridgeConnectService {
     Call<List<AuthorizationResponse>> connectToBridge(@Body HashMap<String, Object> message);
 
     @POST("api")
-    l<List<AuthorizationResponse>> connectToBridgeRx(@Body HashMap<String, Object> message);
+    Observable<List<AuthorizationResponse>> connectToBridgeRx(@Body HashMap<String, Object> message);
 }

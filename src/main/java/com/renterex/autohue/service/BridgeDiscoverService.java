@@ -1,6 +1,6 @@
 package com.renterex.autohue.service;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.renterex.autohue.AutoHueApplication;
 import com.renterex.autohue.db.Bridge;
@@ -19,14 +19,14 @@ public interface BridgeDiscoverService {
     Call<List<Bridge>> findBridges();
 
     @GET("nupnp")
-    l<List<Bridge>> findBridgesRx();
+    Observable<List<Bridge>> findBridgesRx();
 
     /**
      * Interface fields are static, so this is built once, when the field is first used. The app's
      * HTTP client must be available by then.
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://www.meethue.com/api/")
+            .baseUrl(com.renterex.autohue.Objects.Constants.HUE_DISCOVERY_BASE)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(AutoHueApplication.getHttpClient())

@@ -1,6 +1,6 @@
 package com.renterex.autohue.service;
 
-import a.a.t;
+import io.reactivex.Single;
 
 import com.renterex.autohue.Objects.LifxState;
 
@@ -24,13 +24,13 @@ public interface LifxService {
      */
     @GET("lights/all")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    t<List<LifxState>> getLights(@Header("Authorization") String authorization);
+    Single<List<LifxState>> getLights(@Header("Authorization") String authorization);
 
     /**
      * Retrofit URL-encodes the selector value into the path.
      */
     @PUT("lights/{selector}/state")
-    t<ResponseBody> setState(
+    Single<ResponseBody> setState(
             @Header("Authorization") String authorization,
             @Path("selector") String group,
             @Body RequestBody body);
@@ -39,19 +39,19 @@ public interface LifxService {
      * The RequestBody is sent unconverted, so its media type comes from the caller.
      */
     @POST("lights/{selector}/toggle")
-    t<ResponseBody> toggle(
+    Single<ResponseBody> toggle(
             @Header("Authorization") String authorization,
             @Path("selector") String id,
             @Body RequestBody body);
 
     @POST("lights/{selector}/effects/breathe")
-    t<ResponseBody> breathe(
+    Single<ResponseBody> breathe(
             @Header("Authorization") String authorization,
             @Path("selector") String id,
             @Body RequestBody body);
 
     @POST("lights/{selector}/effects/pulse")
-    t<ResponseBody> pulse(
+    Single<ResponseBody> pulse(
             @Header("Authorization") String authorization,
             @Path("selector") String id,
             @Body RequestBody body);

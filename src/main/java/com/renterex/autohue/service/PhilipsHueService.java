@@ -1,6 +1,6 @@
 package com.renterex.autohue.service;
 
-import a.a.t;
+import io.reactivex.Single;
 
 import com.renterex.autohue.Objects.BridgeInfo;
 import com.renterex.autohue.Objects.HueBridgeConfig;
@@ -32,7 +32,7 @@ public interface PhilipsHueService {
 
     // get the lights (RX)
     @GET("lights")
-    t<Map<String, HueLight>> getLightsRx();
+    Single<Map<String, HueLight>> getLightsRx();
 
     // set the state of the group of lights
     @PUT("groups/{groupId}/action")
@@ -46,12 +46,12 @@ public interface PhilipsHueService {
 
     // set the state of the group of lights (RX)
     @PUT("groups/{groupId}/action")
-    t<ResponseBody> setGroupStateRx(@Path("groupId") String id,
+    Single<ResponseBody> setGroupStateRx(@Path("groupId") String id,
                                     @Body Map<String, Object> state);
 
     // set the state of the group of lights (RX)
     @PUT("groups/{groupId}/action")
-    t<ResponseBody> setGroupStateRx(@Path("groupId") String id,
+    Single<ResponseBody> setGroupStateRx(@Path("groupId") String id,
                                     @Body RequestBody state);
 
     // set the state of 1 lamp
@@ -67,17 +67,17 @@ public interface PhilipsHueService {
 
     // set the state of 1 lamp (RX)
     @PUT("lights/{lightId}/state")
-    t<ResponseBody> setLightStateRx(@Path("lightId") String id,
+    Single<ResponseBody> setLightStateRx(@Path("lightId") String id,
                                         @Body RequestBody state);
 
     // set the state of 1 lamp (RX)
     @PUT("lights/{lightId}/state")
-    t<ResponseBody> setLightStateRx(@Path("lightId") String id,
+    Single<ResponseBody> setLightStateRx(@Path("lightId") String id,
                                         @Body Map<String, Object> state);
 
     // get the bridge info (RX)
     @GET(".")
-    t<BridgeInfo> getBridgeInfoRx();
+    Single<BridgeInfo> getBridgeInfoRx();
 
     // get the bridge config
     @GET("config")
@@ -87,7 +87,7 @@ public interface PhilipsHueService {
      * Same endpoint as getConfig. Only the return wrapper differs.
      */
     @GET("config")
-    t<HueBridgeConfig> getConfigRx();
+    Single<HueBridgeConfig> getConfigRx();
 
     // get Scenes
     @GET("scenes")
@@ -95,11 +95,11 @@ public interface PhilipsHueService {
 
     // get the scene (RX)
     @GET("scenes")
-    t<Map<String, HueScene>> getScenesRx();
+    Single<Map<String, HueScene>> getScenesRx();
 
     // get the groups (RX)
     @GET("groups")
-    t<Map<String, HueGroup>> getGroupsRx();
+    Single<Map<String, HueGroup>> getGroupsRx();
 
     // get groups
     @GET("groups")

@@ -1,9 +1,9 @@
 package com.renterex.autohue.Activities.hue.bridge;
 
-import a.a.b_2;
-import a.a.l;
-import a.a.t;
-import a.a.v;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import android.accounts.AuthenticatorException;
 import android.os.Build;
@@ -37,7 +37,7 @@ public class HueBridgeRepository {
     public HueBridgeRepository() {
     }
 
-    public l<Bridge> connectToBridge(final String ip) {
+    public Observable<Bridge> connectToBridge(final String ip) {
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://" + ip + "/api/newdeveloper/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -53,30 +53,30 @@ public class HueBridgeRepository {
                 .build()
                 .create(BridgeConnectService.class);
 
-        final Map<String, String> body = new HashMap<>();
+        final HashMap<String, Object> body = new HashMap<>();
         // GsonConverterFactory sends this map as a JSON object. For example, a model string "X1"
         // gives {"devicetype":"autohue#X1"}.
         body.put("devicetype", "autohue#" + Build.MODEL);
 
         return connectService.connectToBridgeRx(body)
-                .map(new a.a.d.g<List<AuthorizationResponse>, AuthorizationResponse>() {
+                .map(new io.reactivex.functions.Function<List<AuthorizationResponse>, AuthorizationResponse>() {
                     @Override
-                    public AuthorizationResponse a(List<AuthorizationResponse> authorizationResponses) throws Exception {
+                    public AuthorizationResponse apply(List<AuthorizationResponse> authorizationResponses) throws Exception {
                         // Only the first response is used. An empty list makes get(0) throw
                         // IndexOutOfBoundsException, and that error reaches retryWhen below.
                         return authorizationResponses.get(0);
                     }
                 })
-                .map(new a.a.d.g<AuthorizationResponse, Bridge>() {
+                .map(new io.reactivex.functions.Function<AuthorizationResponse, Bridge>() {
                     @Override
-                    public Bridge a(AuthorizationResponse authorizationResponse) throws Exception {
+                    public Bridge apply(AuthorizationResponse authorizationResponse) throws Exception {
                         // An unauthorised response throws instead of emitting a Bridge, so the
                         // failure reaches retryWhen like a network error.
                         if (authorizationResponse.isAuthorized()) {
                             // The bridge id comes from a config read through the newdeveloper base
                             // URL, not from the username just granted.
                             return new Bridge(ip, authorizationResponse.getSuccess().getUsername(),
-                                    ((HueBridgeConfig) hueService.getConfigRx().a()).getBridgeid());
+                                    ((HueBridgeConfig) hueService.getConfigRx().blockingGet()).getBridgeid());
                         } else {
                             throw new AuthenticatorException("Could not authorize with bridge");
                         }
@@ -88,24 +88,24 @@ public class HueBridgeRepository {
     /**
      * The DAO call sits inside the Runnable and does not run when this method is called.
      */
-    public b_2 deleteBridge(final Bridge bridge) {
-        return b_2.a(new Runnable() {
+    public Completable deleteBridge(final Bridge bridge) {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 AutoHueApplication.getDatabase()
                         .getBridgeDao()
-                        .b(bridge);
+                        .save(bridge);
             }
         });
     }
 
-    public b_2 saveBridge(final Bridge bridge) {
-        return b_2.a(new Runnable() {
+    public Completable saveBridge(final Bridge bridge) {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 AutoHueApplication.getDatabase()
                         .getBridgeDao()
-                        .c(bridge);
+                        .delete(bridge);
             }
         });
     }
@@ -113,13 +113,13 @@ public class HueBridgeRepository {
     /**
      * The DAO query sits inside the Callable and does not run when this method is called.
      */
-    public l<List<Bridge>> getBridges() {
-        return l.fromCallable(new Callable<List<Bridge>>() {
+    public Observable<List<Bridge>> getBridges() {
+        return Observable.fromCallable(new Callable<List<Bridge>>() {
             @Override
             public List<Bridge> call() throws Exception {
                 return AutoHueApplication.getDatabase()
                         .getBridgeDao()
-                        .a();
+                        .loadAll();
             }
         });
     }
@@ -128,7 +128,7 @@ public class HueBridgeRepository {
      * Sends the same state to each light id in lightPositions, converting state to a request body
      * separately for each id.
      */
-    public t<List<ResponseBody>> setLightStates(Bridge bridge, List<String> lightPositions, final String state) {
+    public Single<List<ResponseBody>> setLightStates(Bridge bridge, List<String> lightPositions, final String state) {
         final PhilipsHueService listHueService = new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -137,11 +137,11 @@ public class HueBridgeRepository {
                 .build()
                 .create(PhilipsHueService.class);
 
-        return l.fromIterable(lightPositions)
-                .map(new a.a.d.g<String, ResponseBody>() {
+        return Observable.fromIterable(lightPositions)
+                .map(new io.reactivex.functions.Function<String, ResponseBody>() {
                     @Override
-                    public ResponseBody a(String light) throws Exception {
-                        return (ResponseBody) listHueService.setLightStateRx(light, NetworkUtils.jsonBody(state)).a();
+                    public ResponseBody apply(String light) throws Exception {
+                        return (ResponseBody) listHueService.setLightStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
                 .toList(lightPositions.size());
@@ -151,7 +151,7 @@ public class HueBridgeRepository {
      * Same as setLightStates, but each id in lightPositions goes to setGroupStateRx, so the ids
      * are group keys.
      */
-    public t<List<ResponseBody>> setGroupStates(Bridge bridge, List<String> lightPositions, final String state) {
+    public Single<List<ResponseBody>> setGroupStates(Bridge bridge, List<String> lightPositions, final String state) {
         final PhilipsHueService listHueService = new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -160,11 +160,11 @@ public class HueBridgeRepository {
                 .build()
                 .create(PhilipsHueService.class);
 
-        return l.fromIterable(lightPositions)
-                .map(new a.a.d.g<String, ResponseBody>() {
+        return Observable.fromIterable(lightPositions)
+                .map(new io.reactivex.functions.Function<String, ResponseBody>() {
                     @Override
-                    public ResponseBody a(String light) throws Exception {
-                        return (ResponseBody) listHueService.setGroupStateRx(light, NetworkUtils.jsonBody(state)).a();
+                    public ResponseBody apply(String light) throws Exception {
+                        return (ResponseBody) listHueService.setGroupStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
                 .toList(lightPositions.size());
@@ -174,7 +174,7 @@ public class HueBridgeRepository {
      * Map keys are light ids. Unlike getBridgeInfo, this method does not copy the keys into each
      * light's position.
      */
-    public t<Map<String, HueLight>> getLights(final Bridge bridge) {
+    public Single<Map<String, HueLight>> getLights(final Bridge bridge) {
         return new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -185,7 +185,7 @@ public class HueBridgeRepository {
                 .getLightsRx();
     }
 
-    public t<Map<String, HueGroup>> getGroups(Bridge bridge) {
+    public Single<Map<String, HueGroup>> getGroups(Bridge bridge) {
         return new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -196,7 +196,7 @@ public class HueBridgeRepository {
                 .getGroupsRx();
     }
 
-    public t<Map<String, HueScene>> getScenes(final Bridge bridge) {
+    public Single<Map<String, HueScene>> getScenes(final Bridge bridge) {
         return new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -207,8 +207,8 @@ public class HueBridgeRepository {
                 .getScenesRx();
     }
 
-    public t<BridgeInfo> getBridgeInfo(final Bridge bridge) {
-        c.a.a_2.a(bridge.toString());
+    public Single<BridgeInfo> getBridgeInfo(final Bridge bridge) {
+        timber.log.Timber.d(bridge.toString());
         return new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -217,9 +217,9 @@ public class HueBridgeRepository {
                 .build()
                 .create(PhilipsHueService.class)
                 .getBridgeInfoRx()
-                .b(new a.a.d.g<BridgeInfo, BridgeInfo>() {
+                .map(new io.reactivex.functions.Function<BridgeInfo, BridgeInfo>() {
                     @Override
-                    public BridgeInfo a(BridgeInfo bridgeInfo) throws Exception {
+                    public BridgeInfo apply(BridgeInfo bridgeInfo) throws Exception {
                         // Copies each map key into the object's position, so later calls can send
                         // the key back as the light id.
                         for (Map.Entry<String, HueLight> light : bridgeInfo.getLights().entrySet()) {
@@ -236,7 +236,7 @@ public class HueBridgeRepository {
                 });
     }
 
-    public t<Boolean> isWhitelisted(final Bridge bridge) {
+    public Single<Boolean> isWhitelisted(final Bridge bridge) {
         return new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -245,10 +245,10 @@ public class HueBridgeRepository {
                 .build()
                 .create(PhilipsHueService.class)
                 .getConfigRx()
-                .a(new a.a.d.g<HueBridgeConfig, v<? extends Boolean>>() {
+                .flatMap(new io.reactivex.functions.Function<HueBridgeConfig, SingleSource<? extends Boolean>>() {
                     @Override
-                    public v<? extends Boolean> a(final HueBridgeConfig config) throws Exception {
-                        return t.a(new Callable<Boolean>() {
+                    public SingleSource<? extends Boolean> apply(final HueBridgeConfig config) throws Exception {
+                        return Single.fromCallable(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
                                 // A missing whitelist gives false rather than an error. Otherwise
