@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.renterex.autohue.Activities.InfoActivity;
+import com.renterex.autohue.db.Bridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
+import stubs.HueBridgeServer;
+import stubs.LifxCloudServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dfire=<file>}: sends the stored bundle to the receiver as the host's FIRE broadcast and
  * prints the result code and %variables that come back.</li>
  * </ul>
+ * The screen and fire modes start the stand-in Hue bridge ({@code -Dhue.port}, default 18080) and LIFX cloud
+ * ({@code -Dlifx.port}, default 18081, token {@value #LIFX_TOKEN}) and point the plug-in at them; the bridge is
+ * already linked and the token entered, as a user would have done. Tests use the same pieces with port 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,14 +74,60 @@ public class HostExample {
     static final String VARIABLES = "net.dinglisch.android.tasker.extras.VARIABLES";
     /** Returns variables (2), replaces variables (8), waits for the result (32). */
     static final int CAPABILITIES = 2 | 8 | 32;
+    static final String LIFX_TOKEN = "example-token";
+    static final String COMPLETION_ACTION = "com.renterex.autohue.example.COMPLETION";
+
+    static HueBridgeServer hue;
+    static LifxCloudServer lifx;
+
+    /**
+     * Starts the stand-ins once per JVM and points the plug-in's host settings at them. Must run before
+     * Objects.Constants is loaded, which reads the settings once.
+     */
+    static void startStandIns(int huePort, int lifxPort) throws IOException {
+        if (hue == null) {
+            hue = HueBridgeServer.start(huePort);
+            lifx = LifxCloudServer.start(lifxPort, LIFX_TOKEN);
+            System.setProperty("autohue.lifx.api", "http://127.0.0.1:" + lifx.getPort());
+            System.setProperty("autohue.hue.discovery", "http://127.0.0.1:" + hue.getPort() + "/api/");
+        }
+    }
+
+    /** The stand-in bridge's address as the plug-in stores it. */
+    static String bridgeAddress() {
+        return "127.0.0.1:" + hue.getPort();
+    }
+
+    /** What the user has done before: the stand-in bridge linked and saved, the LIFX token entered. */
+    static Bridge exampleSetup() {
+        Context app = RuntimeEnvironment.getApplication();
+        Bridge bridge = new Bridge(bridgeAddress(), "autohueuser", "001788FFFE000001");
+        AutoHueApplication.getDatabase().getBridgeDao().insert(bridge);
+        app.getSharedPreferences("TOKEN", Context.MODE_PRIVATE).edit().putString("lifx_tok", LIFX_TOKEN).commit();
+        return bridge;
+    }
+
+    /** The host's EDIT intent for a screen, with a stored bundle or none. */
+    static Intent editIntent(Class<? extends Activity> screen, Bundle bundle) {
+        Intent edit = new Intent(ACTION_EDIT).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), screen));
+        edit.putExtra(HOST_CAPABILITIES, CAPABILITIES);
+        if (bundle != null) {
+            edit.putExtra(EXTRA_BUNDLE, bundle);
+        }
+        return edit;
+    }
 
     @Test
     public void run() throws Exception {
         String screen = System.getProperty("screen");
         String fire = System.getProperty("fire");
         if (fire != null && !fire.isEmpty()) {
-            fire(new File(fire));
+            startStandIns(Integer.getInteger("hue.port", 18080), Integer.getInteger("lifx.port", 18081));
+            exampleSetup();
+            printCompletion(fire(readBundle(new File(fire))));
         } else if (screen != null && !screen.isEmpty()) {
+            startStandIns(Integer.getInteger("hue.port", 18080), Integer.getInteger("lifx.port", 18081));
+            exampleSetup();
             openScreen(screen, System.getProperty("bundle"));
         } else {
             Activity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -84,12 +137,8 @@ public class HostExample {
 
     private void openScreen(String className, String bundlePath) throws Exception {
         Class<? extends Activity> screen = Class.forName(className).asSubclass(Activity.class);
-        Intent edit = new Intent(ACTION_EDIT).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), screen));
-        edit.putExtra(HOST_CAPABILITIES, CAPABILITIES);
         File bundleFile = bundlePath == null || bundlePath.isEmpty() ? null : new File(bundlePath);
-        if (bundleFile != null && bundleFile.isFile()) {
-            edit.putExtra(EXTRA_BUNDLE, readBundle(bundleFile));
-        }
+        Intent edit = editIntent(screen, bundleFile != null && bundleFile.isFile() ? readBundle(bundleFile) : null);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, edit).setup();
         Activity activity = controller.get();
         settle(Long.getLong("wait", 3000));
@@ -115,40 +164,42 @@ public class HostExample {
         }
     }
 
-    private void fire(File bundleFile) throws Exception {
+    /**
+     * Fires a bundle at the plug-in as the host does: an ordered FIRE broadcast with a completion intent.
+     * Returns the completion intent that comes back (result code and %variables), or null after 15 s.
+     */
+    static Intent fire(Bundle bundle) throws InterruptedException {
         final Context app = RuntimeEnvironment.getApplication();
         final Intent[] completion = new Intent[1];
-        String completionAction = "com.renterex.autohue.example.COMPLETION";
-        app.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver completionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 completion[0] = intent;
             }
-        }, new IntentFilter(completionAction), Context.RECEIVER_EXPORTED);
+        };
+        app.registerReceiver(completionReceiver, new IntentFilter(COMPLETION_ACTION), Context.RECEIVER_EXPORTED);
 
         Intent fire = new Intent(ACTION_FIRE).setPackage(app.getPackageName());
-        fire.putExtra(EXTRA_BUNDLE, readBundle(bundleFile));
+        fire.putExtra(EXTRA_BUNDLE, bundle);
         fire.putExtra(HOST_CAPABILITIES, CAPABILITIES);
-        fire.putExtra(COMPLETION_INTENT, new Intent(completionAction).toUri(Intent.URI_INTENT_SCHEME));
-        final int[] orderedCode = new int[1];
-        app.sendOrderedBroadcast(fire, null, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                orderedCode[0] = getResultCode();
-            }
-        }, null, 0, null, null);
+        fire.putExtra(COMPLETION_INTENT, new Intent(COMPLETION_ACTION).toUri(Intent.URI_INTENT_SCHEME));
+        app.sendOrderedBroadcast(fire, null);
 
-        long end = System.currentTimeMillis() + Long.getLong("wait", 15000);
+        long end = System.currentTimeMillis() + 15000;
         while (completion[0] == null && System.currentTimeMillis() < end) {
-            settle(100);
+            settle(50);
         }
-        System.out.println("Ordered broadcast result code: " + orderedCode[0]);
-        if (completion[0] == null) {
+        app.unregisterReceiver(completionReceiver);
+        return completion[0];
+    }
+
+    private static void printCompletion(Intent completion) {
+        if (completion == null) {
             System.out.println("No completion intent came back");
             return;
         }
-        System.out.println("Result code: " + completion[0].getIntExtra(RESULT_CODE, 0));
-        Bundle vars = completion[0].getBundleExtra(VARIABLES);
+        System.out.println("Result code: " + completion.getIntExtra(RESULT_CODE, 0));
+        Bundle vars = completion.getBundleExtra(VARIABLES);
         if (vars != null) {
             for (String key : vars.keySet()) {
                 System.out.println(key + " = " + vars.get(key));
@@ -195,7 +246,7 @@ public class HostExample {
         Files.write(file.toPath(), gson.toJson(stored).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Bundle readBundle(File file) throws IOException {
+    static Bundle readBundle(File file) throws IOException {
         JsonObject stored = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         Bundle bundle = new Bundle();
         for (Map.Entry<String, JsonElement> e : stored.getAsJsonObject("bundle").entrySet()) {
