@@ -29,7 +29,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.renterex.autohue.Objects.Constants;
-import com.renterex.autohue.Objects.HueBridge;
+import com.renterex.autohue.db.Bridge;
 import com.renterex.autohue.Objects.HueLight;
 import com.renterex.autohue.R;
 import com.renterex.autohue.bundle.BundleSanitizer;
@@ -267,7 +267,7 @@ public final class EditActivity extends BasePluginActivity
     private void restoreState(Bundle savedInstanceState, Bundle twofortyFortyBundle) throws Exception
     {
         // Restore out state
-        if (savedInstanceState == null && HueBundleManager.isBundleValid(twofortyFortyBundle))
+        if (savedInstanceState == null && HueBundleManager.isValidHueBundle(twofortyFortyBundle))
         {
             ((EditText)findViewById(R.id.customJSONET)).setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
             this.allLightsSelected = twofortyFortyBundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean");
@@ -1075,7 +1075,7 @@ public final class EditActivity extends BasePluginActivity
     private Bundle buildResultBundle()
     {
         // HueBundleManager creates the base bundle, and restoreState only accepts bundles that
-        // isBundleValid passes.
+        // isValidHueBundle passes.
         Bundle resultBundle = HueBundleManager.createHueBundle();
         // The version code is stored with every saved bundle, alongside the command fields.
         resultBundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", Constants.getVersionCode(this));
@@ -1091,7 +1091,7 @@ public final class EditActivity extends BasePluginActivity
 
         // Only JSON_COMMAND is registered for variable replacement, so host variables inside a
         // custom JSON command can be expanded when the action runs.
-        if (TaskerHelper.TaskerResult.supportsVariableReplacement(this))
+        if (TaskerHelper.TaskerResult.hostSupportsVariableReplacement(this))
             TaskerHelper.TaskerResult.setVariableReplaceKeys(resultBundle, new String[]{"com.renterex.autohue.extra.JSON_COMMAND"});
 
         return resultBundle;
@@ -1124,7 +1124,7 @@ public final class EditActivity extends BasePluginActivity
     private void updateActionBarSubtitle()
     {
         getActionBar().setSubtitle(
-                com.a.a.a_2.a(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
+                com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1186,12 +1186,12 @@ public final class EditActivity extends BasePluginActivity
             {
                 // Parse the response
                 try {
-                    HueBridge[] nUpnPBridges = NetworkUtils.getGson().a(response, HueBridge[].class);
+                    Bridge[] nUpnPBridges = NetworkUtils.getGson().a(response, Bridge[].class);
                     // Only the first discovered bridge's address is used, and it overwrites
                     // whatever the user typed.
                     if(nUpnPBridges != null && nUpnPBridges.length > 0)
                     {
-                        String internalIpAddr = nUpnPBridges[0].getInternalipaddress();
+                        String internalIpAddr = nUpnPBridges[0].getIpAddress();
                         ipAddressField.setText(internalIpAddr);
                     }
                     else
@@ -1381,7 +1381,7 @@ public final class EditActivity extends BasePluginActivity
         else
         {
             setTitle(
-                    com.a.a.a_2.a(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
+                    com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
         }
 
         setCallingAppTitle();
@@ -1465,8 +1465,8 @@ public final class EditActivity extends BasePluginActivity
 
             // The host is asked to wait up to 5000 ms for the action to finish, but only when it
             // reports timeout support.
-            if(TaskerHelper.TaskerResult.supportsTimeout(getIntent().getExtras()))
-                TaskerHelper.TaskerResult.requestTimeout(resultIntent, 5000);
+            if(TaskerHelper.TaskerResult.hostSupportsSynchronousExecution(getIntent().getExtras()))
+                TaskerHelper.TaskerResult.requestTimeoutMS(resultIntent, 5000);
 
             setResult(RESULT_OK, resultIntent);
         }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.renterex.autohue.Activities.hue.bridge.HueBridgeRepository;
 import com.renterex.autohue.Objects.HueLight;
 import com.renterex.autohue.Objects.HueStateConfig;
-import com.renterex.autohue.Tasker.TaskerPlugin;
+import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.util.NetworkUtils;
 
 import java.security.InvalidParameterException;
@@ -82,13 +82,13 @@ public class HueActionReceiver {
                 bundlePlugin.putString("%hue_colormode", String.valueOf(response.getState().getColormode()));
                 bundlePlugin.putString("%hue_reachable", String.valueOf(response.getState().getReachable()));
                 // Success finishes with -1. Both failure paths in this file finish with 2.
-                TaskerPlugin.Setting.signalFinish(context, intent, -1, bundlePlugin);
+                TaskerHelper.TaskerResult.setResult(context, intent, -1, bundlePlugin);
             }
 
             @Override
             public void onError(Throwable e) {
                 bundlePlugin.putString("%hue_error", e.getClass().getSimpleName() + ": " + e.getMessage());
-                TaskerPlugin.Setting.signalFinish(context, intent, 2, bundlePlugin);
+                TaskerHelper.TaskerResult.setResult(context, intent, 2, bundlePlugin);
             }
 
             @Override

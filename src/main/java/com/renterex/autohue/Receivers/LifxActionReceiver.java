@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.renterex.autohue.AutoHueApplication;
 import com.renterex.autohue.Objects.LifxActionConfig;
-import com.renterex.autohue.Tasker.TaskerPlugin;
+import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.service.LifxService;
 import com.renterex.autohue.util.NetworkUtils;
 
@@ -42,7 +42,7 @@ public class LifxActionReceiver {
     }
 
     /**
-     * One observer is shared by all four modes. Each outcome ends in exactly one signalFinish
+     * One observer is shared by all four modes. Each outcome ends in exactly one setResult
      * call, with -1 on success and 2 on failure.
      */
     private static d<ResponseBody> createLifxCallback(final Context context, final Intent intent, final Bundle bundle) {
@@ -54,10 +54,10 @@ public class LifxActionReceiver {
                     // succeeds or throws.
                     String response = value.string();
                     bundle.putString("%lifx_response", response);
-                    TaskerPlugin.Setting.signalFinish(context, intent, -1, bundle);
+                    TaskerHelper.TaskerResult.setResult(context, intent, -1, bundle);
                 } catch (IOException e) {
                     bundle.putString("%lifx_error", e.getClass().getSimpleName() + ": " + e.getMessage());
-                    TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+                    TaskerHelper.TaskerResult.setResult(context, intent, 2, bundle);
                 } finally {
                     NetworkUtils.closeBody(value);
                 }
@@ -66,7 +66,7 @@ public class LifxActionReceiver {
             @Override
             public void onError(Throwable e) {
                 bundle.putString("%lifx_error", e.getClass().getSimpleName() + ": " + e.getMessage());
-                TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+                TaskerHelper.TaskerResult.setResult(context, intent, 2, bundle);
             }
         };
     }
@@ -98,7 +98,7 @@ public class LifxActionReceiver {
     private static void reportConfigError(Context context, Intent intent) {
         Bundle bundle = new Bundle();
         bundle.putString("%lifx_error", "Configuration error. Please reconfigure this action.");
-        TaskerPlugin.Setting.signalFinish(context, intent, 2, bundle);
+        TaskerHelper.TaskerResult.setResult(context, intent, 2, bundle);
         c.a.a_2.c("Failed to grab valid LifxActionConfig from bundle");
     }
 

@@ -206,7 +206,7 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
             // marks failure.
             if(intent != null && context != null) {
                 // 2 reports a failure to Tasker
-                TaskerHelper.TaskerResult.sendResult(context, intent, 2, new Bundle());
+                TaskerHelper.TaskerResult.setResult(context, intent, 2, new Bundle());
             }
 
             return null;
@@ -235,7 +235,7 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
 
         if(intent != null && context != null) {
             // -1 reports success to Tasker
-            TaskerHelper.TaskerResult.sendResult(context, intent, -1, new Bundle());
+            TaskerHelper.TaskerResult.setResult(context, intent, -1, new Bundle());
         }
     }
 

@@ -248,11 +248,11 @@ public class HueBridgeStateActivity extends AppCompatActivity implements HueBrid
 		Intent returnIntent = new Intent();
 		Bundle b = new Bundle();
 
-		if (TaskerHelper.TaskerResult.isLocaleInstalled(this)) {
-			TaskerHelper.TaskerResult.addStringArgs(b, new String[0]);
+		if (TaskerHelper.TaskerResult.hostSupportsVariableReplacement(this)) {
+			TaskerHelper.TaskerResult.setVariableReplaceKeys(b, new String[0]);
 		}
 
-		TaskerHelper.TaskerResult.setResultCode(returnIntent, 10000);
+		TaskerHelper.TaskerResult.requestTimeoutMS(returnIntent, 10000);
 
 		b.putString("ACTION_TYPE:String", ActionType.HueBridgeStateAction.label);
 		b.putString("com.soldevo.locale.intent.extra.BLURB", createBlurb());

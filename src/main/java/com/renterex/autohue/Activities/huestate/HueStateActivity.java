@@ -470,7 +470,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
             TaskerHelper.TaskerResult.setVariableReplaceKeys(intentBundle, new String[0]);
 
         // 10000 ms, i.e. ten seconds, is the timeout requested for this action.
-        TaskerHelper.TaskerResult.requestTimeoutMs(resultIntent, 10000);
+        TaskerHelper.TaskerResult.requestTimeoutMS(resultIntent, 10000);
 
         // isLegacyBundle reads this key when the configuration is opened again.
         intentBundle.putString("ACTION_TYPE:String", ActionType.HueStateAction.label);

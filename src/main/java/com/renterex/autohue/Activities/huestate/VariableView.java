@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renterex.autohue.R;
-import com.renterex.autohue.Styleables;
 
 /**
  * A labelled row with a name text, a value text and a copy button, inflated from variable_view.
@@ -45,7 +44,7 @@ public class VariableView extends RelativeLayout {
 		valueView = (TextView) findViewById(R.id.variable_value);
 
 		// Apply the variable name attribute from XML to the nameView
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.VariableViewStyleable.VariableView, 0 , 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VariableView, 0 , 0);
 		try {
 			// Read values from the "a" TypedArray above.
 			String variableName = a.getString(0);

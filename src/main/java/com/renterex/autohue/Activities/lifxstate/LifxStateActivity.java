@@ -245,10 +245,10 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
             Intent intent = new Intent();
             intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", buildResultBundle());
             intent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildBlurb());
-            if (TaskerHelper.TaskerResult.hostSupportsTimeout(getIntent().getExtras())) {
+            if (TaskerHelper.TaskerResult.hostSupportsSynchronousExecution(getIntent().getExtras())) {
                 // 10000 ms, i.e. a 10 second timeout, requested only when the host says it
                 // supports one.
-                TaskerHelper.TaskerResult.requestTimeout(intent, 10000);
+                TaskerHelper.TaskerResult.requestTimeoutMS(intent, 10000);
             }
             setResult(-1, intent);
         }

@@ -53,9 +53,9 @@ public abstract class LifxAsyncTask extends AsyncTask<Void, Void, Boolean> {
         if(context != null && intent != null && success != null) {
             // -1 reports success to Tasker, 2 a failure
             if (success) {
-                TaskerHelper.TaskerResult.sendResult(context, intent, -1, new Bundle());
+                TaskerHelper.TaskerResult.setResult(context, intent, -1, new Bundle());
             } else {
-                TaskerHelper.TaskerResult.sendResult(context, intent, 2, new Bundle());
+                TaskerHelper.TaskerResult.setResult(context, intent, 2, new Bundle());
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renterex.autohue.Objects.HueGroup;
 import com.renterex.autohue.R;
-import com.renterex.autohue.util.MapUtils;
+import com.renterex.autohue.util.MapLookup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,7 +93,7 @@ public class GroupSelectorAdapter extends RecyclerView.Adapter implements Select
     public List<String> getSelectedIds() {
         List<String> ids = new ArrayList<>();
         for (HueGroup group : selectedGroups) {
-            ids.add(MapUtils.findKeyByValue(groupsById, group));
+            ids.add(MapLookup.findKeyByValue(groupsById, group));
         }
         return ids;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renterex.autohue.Objects.HueLight;
 import com.renterex.autohue.R;
-import com.renterex.autohue.util.MapUtils;
+import com.renterex.autohue.util.MapLookup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +89,7 @@ public class LightSelectorAdapter extends RecyclerView.Adapter implements Select
     public List<String> getSelectedIds() {
         List<String> ids = new ArrayList<>();
         for (HueLight light : selectedLights) {
-            ids.add(MapUtils.findKeyByValue(lightsById, light));
+            ids.add(MapLookup.findKeyByValue(lightsById, light));
         }
         return ids;
     }

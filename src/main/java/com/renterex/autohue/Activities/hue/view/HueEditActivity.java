@@ -330,11 +330,11 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
 
         // Asks the host to replace variables in ACTION_EXTRA only, and only when the host supports
         // replace keys. The UI state JSON is left literal.
-        if (TaskerHelper.TaskerResult.hostSupportsReplaceKeys(this)) {
-            TaskerHelper.TaskerResult.setReplaceKeys(bundle, new String[]{"ACTION_EXTRA"});
+        if (TaskerHelper.TaskerResult.hostSupportsVariableReplacement(this)) {
+            TaskerHelper.TaskerResult.setVariableReplaceKeys(bundle, new String[]{"ACTION_EXTRA"});
         }
 
-        TaskerHelper.TaskerResult.setTimeout(intent, 10000);
+        TaskerHelper.TaskerResult.requestTimeoutMS(intent, 10000);
 
         bundle.putString("ACTION_TYPE:String", ActionType.HueAction.label);
 

@@ -286,8 +286,8 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
 
         // The config extra is flagged for variable replacement only when the host reports support
         // for it.
-        if (TaskerHelper.TaskerResult.canReplaceVariables(this)) {
-            TaskerHelper.TaskerResult.setReplaceKeys(bundle, new String[]{"ACTION_EXTRA"});
+        if (TaskerHelper.TaskerResult.hostSupportsVariableReplacement(this)) {
+            TaskerHelper.TaskerResult.setVariableReplaceKeys(bundle, new String[]{"ACTION_EXTRA"});
         }
 
         return bundle;
@@ -434,10 +434,10 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", storageBundle);
         intent.putExtra("com.soldevo.locale.intent.extra.BLURB", blurb);
 
-        if (TaskerHelper.TaskerResult.canRequestTimeout(getIntent().getExtras())) {
+        if (TaskerHelper.TaskerResult.hostSupportsSynchronousExecution(getIntent().getExtras())) {
             // 10000 ms, i.e. a 10 s timeout, requested only when the launching extras say the host
             // accepts it.
-            TaskerHelper.TaskerResult.requestTimeout(intent, 10000);
+            TaskerHelper.TaskerResult.requestTimeoutMS(intent, 10000);
         }
 
         setResult(RESULT_OK, intent);

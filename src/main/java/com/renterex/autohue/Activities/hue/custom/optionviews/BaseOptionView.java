@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renterex.autohue.R;
-import com.renterex.autohue.Styleables;
 import com.renterex.autohue.helpers.DialogUtils;
 
 import java.util.Map;
@@ -57,7 +56,7 @@ public abstract class BaseOptionView extends LinearLayout implements CompoundBut
     }
 
     void showHelp() {
-        DialogUtils.showDialog(getContext(), helpKey, "Help");
+        DialogUtils.showInfoDialog(getContext(), helpKey, "Help");
     }
 
     /**
@@ -83,7 +82,7 @@ public abstract class BaseOptionView extends LinearLayout implements CompoundBut
             checkBox = (CheckBox) headerRow.findViewById(R.id.option_view_checkbox);
             checkBox.setOnCheckedChangeListener(this);
 
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.VariableViewStyleable.OptionContainerView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OptionContainerView, 0, 0);
             try {
                 // Index 1 is read as the title and index 0 as the help key.
                 String titleString = a.getString(1);

@@ -1,0 +1,29 @@
+package com.plugin.helper;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.renterex.autohue.R;
+
+/**
+ * Screen title of a plug-in screen opened by the host.
+ */
+public final class PackageUtils {
+
+    private PackageUtils() {
+        throw new UnsupportedOperationException("This class is non-instantiable");
+    }
+
+    /**
+     * Puts the host's breadcrumb (extra com.soldevo.locale.intent.extra.BREADCRUMB) before
+     * currentCrumb; without a breadcrumb, currentCrumb alone.
+     */
+    public static CharSequence isPlugin(Context context, Intent intent, String currentCrumb) {
+        String breadcrumb = intent.getStringExtra("com.soldevo.locale.intent.extra.BREADCRUMB");
+        if (breadcrumb == null) {
+            return currentCrumb;
+        }
+        return context.getString(R.string.soldevo_locale_breadcrumb_format, breadcrumb,
+                context.getString(R.string.soldevo_locale_breadcrumb_separator), currentCrumb);
+    }
+}
