@@ -14,13 +14,13 @@ public class AuthorizationResponse {
 
     @SerializedName("success")
     @Expose
-    private AuthorizationSuccess success;
+    private com.renterex.autohue.hue.AuthorizeUserAsyncTask.SuccessData success;
 
     public AuthorizationError getError() {
         return error;
     }
 
-    public AuthorizationSuccess getSuccess() {
+    public com.renterex.autohue.hue.AuthorizeUserAsyncTask.SuccessData getSuccess() {
         return success;
     }
 

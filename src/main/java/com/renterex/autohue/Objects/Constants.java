@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renterex.autohue.hue.AuthorizeUserAsyncTask;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.p;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.MediaType;
 
 public final class Constants {
@@ -48,19 +48,19 @@ public final class Constants {
      */
     public static boolean isAuthorized(String json) {
         // Returns false when the parsed error reports unauthorized, or when the raw text contains
-        // "unauthorized user". That phrase search is case-sensitive. A parse failure, caught as p,
+        // "unauthorized user". That phrase search is case-sensitive. A parse failure, caught as JsonParseException,
         // falls back to the phrase search alone. A null json makes contains throw.
         try {
             // try to find error response in json response
             AuthorizeUserAsyncTask.ErrorResponse response = NetworkUtils.getGson()
                     .fromJson(json, AuthorizeUserAsyncTask.ErrorResponse.class);
 
-            if (response != null && response.getError() != null && response.getError().getError() != null
+            if (response != null && response.getError() != null && response.getError().getDescription() != null
                     && response.isUnauthorized()) {
                 return false; // json might be an authorization error response
             }
 
-        } catch (p e) {
+        } catch (JsonParseException e) {
             // malformed json, try to find phrase 'unauthorized user' in json response
             return !json.contains("unauthorized user");
         }

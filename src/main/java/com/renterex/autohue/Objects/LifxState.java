@@ -1,7 +1,5 @@
 package com.renterex.autohue.Objects;
 
-import android.location.Location;
-
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -23,7 +21,7 @@ public class LifxState {
     @Expose
     private LifxGroup group;
     @Expose
-    private Location location;
+    private LifxGroup location;
     @Expose
     @SerializedName("seconds_since_seen")
     private Double secondsSinceSeen;
@@ -86,7 +84,7 @@ public class LifxState {
         return lastSeen;
     }
 
-    public Location getLocation() {
+    public LifxGroup getLocation() {
         return location;
     }
 
@@ -134,7 +132,7 @@ public class LifxState {
         this.lastSeen = lastSeen;
     }
 
-    public void setLocation(Location location) {
+    public void setLocation(LifxGroup location) {
         this.location = location;
     }
 

@@ -3,7 +3,7 @@ package com.renterex.autohue.bundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import logging.core.Logger;
+import android.util.Log;
 import com.renterex.autohue.Objects.Constants;
 import com.renterex.autohue.util.NetworkUtils;
 import com.google.gson.Gson;
@@ -73,13 +73,13 @@ public final class HueBundleManager {
                 // Other action types are rejected here, before upgradeBundle, which clears and
                 // rebuilds the bundle it is given.
                 if (action.equals("LIFX_ACTION")) {
-                    Logger.debug("AutoHue", "Not a Hue but a Lifx Bundle detected.");
+                    Log.d("AutoHue", "Not a Hue but a Lifx Bundle detected.");
                     return isValid;
                 } else if (action.equals("HUE_VARIABLE_ACTION")) {
-                    Logger.debug("AutoHue", "Not a Hue but a Hue Variable Bundle detected.");
+                    Log.d("AutoHue", "Not a Hue but a Hue Variable Bundle detected.");
                     return isValid;
                 } else if (action.equals("LIFX_VARIABLE_ACTION")) {
-                    Logger.debug("AutoHue", "Not a Hue but a LIFX Variable Bundle detected.");
+                    Log.d("AutoHue", "Not a Hue but a LIFX Variable Bundle detected.");
                     return isValid;
                 }
             }
@@ -115,7 +115,7 @@ public final class HueBundleManager {
                         }
                     }
                 } else {
-                    Logger.info("HueBundleManager", "Bundle not compatible, reconfigure within Tasker");
+                    Log.i("HueBundleManager", "Bundle not compatible, reconfigure within Tasker");
                 }
             }
         }
@@ -139,14 +139,14 @@ public final class HueBundleManager {
         int bundleVersionCode = bundle.getInt("com.renterex.AutoHue.extra.INT_VERSION_CODE");
 
         if (bundleVersionCode >= currentVersion) {
-            Logger.debug(TAG_LOCAL, "Bundle already up to date");
+            Log.d(TAG_LOCAL, "Bundle already up to date");
             return true;
         }
 
         // Bundle.clone copies the map but not the values; the copy is needed because the original
         // is cleared next and all old values are read from the copy.
         Bundle oldBundle = (Bundle) bundle.clone(); // clone bundle because of reference;
-        Logger.debug(TAG_LOCAL, "Bundle to be converted: " + oldBundle.toString());
+        Log.d(TAG_LOCAL, "Bundle to be converted: " + oldBundle.toString());
 
         // From here on, each return false leaves only the keys copied so far.
         bundle.clear();
@@ -248,7 +248,7 @@ public final class HueBundleManager {
             bundle.putString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS", oldBundle.getString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS"));
         }
 
-        Logger.debug(TAG_LOCAL, "%% TASKER BUNDLE SUCCESSFULLY UPDATED TO NEWEST VERSION %%");
+        Log.d(TAG_LOCAL, "%% TASKER BUNDLE SUCCESSFULLY UPDATED TO NEWEST VERSION %%");
         success = true;
 
         return success;

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.renterex.autohue.util.HueUtils;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
-import com.google.a.p;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -64,7 +64,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
      */
     public static boolean isLinkButtonNotPressed(String response) {
         try {
-            ErrorResponse[] errorResponses = NetworkUtils.getGson().a(response, ErrorResponse[].class);
+            ErrorResponse[] errorResponses = NetworkUtils.getGson().fromJson(response, ErrorResponse[].class);
 
             //If this supposed error is not an error, return false
             if (errorResponses == null || errorResponses.length == 0)
@@ -72,7 +72,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
 
             if (errorResponses[0].getError() != null && errorResponses[0].getError().getType() == 101)
                 return true;
-        } catch (p e) {
+        } catch (JsonParseException e) {
             return false;
         }
         return response.contains("link button not pressed");
@@ -133,7 +133,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
      */
     public boolean handleAuthResponse(String response) {
         try {
-            SuccessResponse[] successResponses = NetworkUtils.getGson().a(response, SuccessResponse[].class);
+            SuccessResponse[] successResponses = NetworkUtils.getGson().fromJson(response, SuccessResponse[].class);
 
             //If the bridge answered with an empty array or an unauthorized user, do nothing
             if (successResponses == null || successResponses.length == 0)
@@ -145,7 +145,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
             String username = successResponses[0].getSuccess().getUsername();
 
             HueUtils.saveUsername(context, bridgeIp, username);
-        } catch (p ex) {
+        } catch (JsonParseException ex) {
             return false;
         }
 
@@ -167,8 +167,8 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public class SuccessResponse {
-        @a_2
-        @c_2(a = "success")
+        @Expose
+        @SerializedName("success")
         private SuccessData success;
 
         public SuccessData getSuccess() {
@@ -177,8 +177,8 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public class SuccessData {
-        @a_2
-        @c_2(a = "username")
+        @Expose
+        @SerializedName("username")
         private String username;
 
         public String getUsername() {
@@ -187,8 +187,8 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public class ErrorResponse {
-        @a_2
-        @c_2(a = "error")
+        @Expose
+        @SerializedName("error")
         private AuthorizationError error;
 
         public AuthorizationError getError() {
@@ -206,16 +206,16 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public class AuthorizationError {
-        @a_2
-        @c_2(a = "type")
+        @Expose
+        @SerializedName("type")
         private int type;
 
-        @a_2
-        @c_2(a = "address")
+        @Expose
+        @SerializedName("address")
         private String address;
 
-        @a_2
-        @c_2(a = "description")
+        @Expose
+        @SerializedName("description")
         private String description;
 
         public String getDescription() {

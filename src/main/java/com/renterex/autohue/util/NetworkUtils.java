@@ -46,8 +46,8 @@ public class NetworkUtils {
         // that can view it.
         if (Build.VERSION.SDK_INT >= 15) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(context, R.color.colorPrimary));
-            builder.b(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            builder.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(context, Uri.parse(url));
@@ -66,7 +66,7 @@ public class NetworkUtils {
         }
     }
 
-    public synchronized static com.google.a.f getGson() {
+    public synchronized static com.google.gson.Gson getGson() {
         return AutoHueApplication.getGson();
     }
 }

@@ -1,11 +1,12 @@
 package com.renterex.autohue.util;
 
-import a.a.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public class RetryWithDelay implements a.a.d.g<l<? extends Throwable>,
-        l<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>,
+        Observable<?>> {
 
     private final int maxRetries;
     private final int delayMillis;
@@ -19,21 +20,21 @@ public class RetryWithDelay implements a.a.d.g<l<? extends Throwable>,
 
 
     @Override
-    public l<?> a(l<? extends Throwable> errors) {
-        return errors.flatMap(new a.a.d.g<Throwable, l<?>>() {
+    public Observable<?> apply(Observable<? extends Throwable> errors) {
+        return errors.flatMap(new Function<Throwable, Observable<?>>() {
 
             @Override
-            public l<?> a(Throwable throwable) {
+            public Observable<?> apply(Throwable throwable) {
                 // attempts counts every error and maxRetries caps the total number of runs. With
                 // maxRetries 3, the first two errors each retry after delayMillis and the third
                 // error is passed on.
                 if (++attempts < maxRetries) {
                     // Emitting after the delay makes the source get retried
-                    return l.timer(delayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                 }
 
                 // Max retries hit. Just pass the error along.
-                return l.error(throwable);
+                return Observable.error(throwable);
             }
         });
     }
