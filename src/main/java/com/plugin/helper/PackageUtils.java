@@ -10,10 +10,6 @@ import com.renterex.autohue.R;
  */
 public final class PackageUtils {
 
-    private PackageUtils() {
-        throw new UnsupportedOperationException("This class is non-instantiable");
-    }
-
     /**
      * Puts the host's breadcrumb (extra com.soldevo.locale.intent.extra.BREADCRUMB) before
      * currentCrumb; without a breadcrumb, currentCrumb alone.

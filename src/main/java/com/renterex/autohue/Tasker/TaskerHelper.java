@@ -14,10 +14,6 @@ import java.net.URISyntaxException;
  */
 public final class TaskerHelper {
 
-    private TaskerHelper() {
-        throw new UnsupportedOperationException("This class is non-instantiable");
-    }
-
     public static class TaskerResult {
 
         private static final String EXTRAS_PREFIX = "net.dinglisch.android.tasker.extras.";

@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public final class DialogUtils {
 
-    private DialogUtils() {
-        throw new UnsupportedOperationException("This class is non-instantiable");
-    }
-
     /**
      * Shows a dialog with the title, the message and an OK button that closes it.
      */

@@ -8,10 +8,6 @@ import android.graphics.Color;
  */
 public final class ColorUtils {
 
-    private ColorUtils() {
-        throw new UnsupportedOperationException("This class is non-instantiable");
-    }
-
     /**
      * Converts an RGB colour to CIE xy. Black, which has no chromaticity, gives the white point.
      */
