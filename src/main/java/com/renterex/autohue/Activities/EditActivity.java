@@ -1168,7 +1168,7 @@ public final class EditActivity extends BasePluginActivity
             // Any IOException becomes null, which handleBridgeResult reports as bridge not found.
             try
             {
-                nUPnPResponse = fetchUrl("http://www.meethue.com/api/nupnp");
+                nUPnPResponse = fetchUrl(Constants.HUE_DISCOVERY_BASE + "nupnp");
             } catch (IOException e)
             {
                 Log.e("EditActivity", "Failed find bridge with nUpnp");

@@ -713,7 +713,7 @@ public class EditLifxActivity extends BasePluginActivity {
 
 			Request request = new Request.Builder()
 					.headers(headers)
-					.url("https://api.lifx.com/v1/lights/all")
+					.url(Constants.LIFX_API_BASE + "/v1/lights/all")
 					.build();
 
 			// execute() blocks until the response arrives, which is why this is only called from

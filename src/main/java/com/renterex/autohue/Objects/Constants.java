@@ -21,6 +21,10 @@ public final class Constants {
     public static int ALL_LIGHTS_GROUP = -99;
     public static int CUSTOM_LIGHTS_GROUP = -100;
 
+    // Host settings: read once from system properties, today's hosts by default
+    public static final String LIFX_API_BASE = System.getProperty("autohue.lifx.api", "https://api.lifx.com");
+    public static final String HUE_DISCOVERY_BASE = System.getProperty("autohue.hue.discovery", "https://www.meethue.com/api/");
+
     // Constants for HTTP requests
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType WWW_FORM = MediaType.parse("application/x-www-form-urlencoded");

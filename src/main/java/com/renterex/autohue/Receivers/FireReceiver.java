@@ -346,7 +346,7 @@ public final class FireReceiver extends BroadcastReceiver {
             Request request = new Request.Builder()
                     .cacheControl(cacheBuilder.build())
                     .headers(headerBuilder.build())
-                    .url(String.format("https://api.lifx.com/v1/lights/%s", lightId))
+                    .url(String.format(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/lights/%s", lightId))
                     .build();
 
             Response response = NetworkUtils.getClient().newCall(request).execute();

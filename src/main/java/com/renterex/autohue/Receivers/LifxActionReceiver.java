@@ -84,7 +84,7 @@ public class LifxActionReceiver {
      */
     private static LifxService createLifxService() {
         return new Retrofit.Builder()
-                .baseUrl("https://api.lifx.com/v1/")
+                .baseUrl(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(AutoHueApplication.getHttpClient())

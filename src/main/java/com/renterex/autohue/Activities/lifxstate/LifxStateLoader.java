@@ -29,7 +29,7 @@ public class LifxStateLoader {
         // Retrofit requires the base URL to end in '/'. Relative paths declared in LifxService
         // resolve against it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.lifx.com/v1/")
+                .baseUrl(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(AutoHueApplication.getHttpClient())

@@ -42,7 +42,7 @@ public class LifxBreatheTask extends LifxAsyncTask {
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)
-                .url(String.format("https://api.lifx.com/v1/lights/%s/effects/breathe", light_id))
+                .url(String.format(Constants.LIFX_API_BASE + "/v1/lights/%s/effects/breathe", light_id))
                 .post(rqbody)
                 .build();
         Response response = getHttpClient().newCall(request).execute();

@@ -43,7 +43,7 @@ public class LifxColorTask extends LifxAsyncTask {
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)
-                .url(String.format("https://api.lifx.com/v1/lights/%s/state", light_id))
+                .url(String.format(Constants.LIFX_API_BASE + "/v1/lights/%s/state", light_id))
                 .put(rqbody)
                 .build();
         Response response = getHttpClient().newCall(request).execute();

@@ -42,7 +42,7 @@ public class LifxPulseTask extends LifxAsyncTask {
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)
-                .url(String.format("https://api.lifx.com/v1beta1/lights/%s/effects/pulse", light_id))
+                .url(String.format(Constants.LIFX_API_BASE + "/v1beta1/lights/%s/effects/pulse", light_id))
                 .post(rqbody)
                 .build();
         Response response = NetworkUtils.getClient().newCall(request).execute();

@@ -40,7 +40,7 @@ public class LifxToggleTask extends LifxAsyncTask {
         Headers headers = buildHeaders();
         Request request = new Request.Builder()
                 .headers(headers)
-                .url(String.format("https://api.lifx.com/v1/lights/%s/toggle", light_id))
+                .url(String.format(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/lights/%s/toggle", light_id))
                 .post(null)
                 .build();
         // The response is read only for logging. Only an IOException counts as failure.

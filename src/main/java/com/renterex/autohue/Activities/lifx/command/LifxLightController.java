@@ -39,7 +39,7 @@ public class LifxLightController {
 	public LifxLightController(SelectorCallback view) {
 		this.view = view;
 		service = new Retrofit.Builder()
-				.baseUrl("https://api.lifx.com/v1/")
+				.baseUrl(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/")
 				.addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.client(AutoHueApplication.getHttpClient())
