@@ -41,7 +41,7 @@ import com.renterex.autohue.Tasker.TaskerHelper;
 import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.HueUtils;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -271,9 +271,9 @@ public final class EditActivity extends BasePluginActivity
         {
             ((EditText)findViewById(R.id.customJSONET)).setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
             this.allLightsSelected = twofortyFortyBundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean");
-            this.selectedPositions = NetworkUtils.getGson().a(twofortyFortyBundle.getString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST"), new com.google.a.c.a_2<ArrayList<Integer>>()
+            this.selectedPositions = NetworkUtils.getGson().fromJson(twofortyFortyBundle.getString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST"), new com.google.gson.reflect.TypeToken<ArrayList<Integer>>()
             {
-            }.b());
+            }.getType());
             this.selectLightButton.setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.LIGHT_NAME"));
             this.restoreFromJson(twofortyFortyBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
             this.commandId = twofortyFortyBundle.getInt("com.renterex.autohue.extra.COMMAND_ID");
@@ -884,16 +884,16 @@ public final class EditActivity extends BasePluginActivity
 
     private void showColorPicker()
     {
-        final afzkl.development.colorpickerview.a.a_2 picker = new afzkl.development.colorpickerview.a.a_2(this, selectedColor);
-        picker.a(false);
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog picker = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(this, selectedColor);
+        picker.setAlphaSliderVisible(false);
         picker.setTitle("Pick a Color");
         picker.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                hsvValues = colorToHsv(picker.a());
-                selectedColor = picker.a();
+                hsvValues = colorToHsv(picker.getColor());
+                selectedColor = picker.getColor();
                 selectColorButton.setBackgroundColor(selectedColor);
                 selectColorButton.setTextColor(selectedColor);
                 selectedColorTV.setText("Hue: " + hsvValues[0] + "\nSat: " + hsvValues[1]);
@@ -959,16 +959,23 @@ public final class EditActivity extends BasePluginActivity
             }
 
             @Override
-            public void onAborted(boolean userCancelled)
+            public void onAborted(final boolean userCancelled)
             {
-                if(progressDialog != null)
-                    progressDialog.dismiss();
-                // Failed to authorize user
-                // Show toast
-                if (userCancelled)
-                    Toast.makeText(EditActivity.this, "Authorization process cancelled", Toast.LENGTH_SHORT).show();
-                else
-                    Toast.makeText(EditActivity.this, "Failed to authorize with bridge, check bridge Ip", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if(progressDialog != null)
+                            progressDialog.dismiss();
+                        // Failed to authorize user
+                        // Show toast
+                        if (userCancelled)
+                            Toast.makeText(EditActivity.this, "Authorization process cancelled", Toast.LENGTH_SHORT).show();
+                        else
+                            Toast.makeText(EditActivity.this, "Failed to authorize with bridge, check bridge Ip", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
         authorizeUserAsyncTask.execute(ipAddressField.getText().toString());
@@ -1087,7 +1094,7 @@ public final class EditActivity extends BasePluginActivity
         resultBundle.putBoolean("ALL_LIGHTS_SELECTED:Boolean", allLightsSelected);
         // This is stored as a serialized string, not a Bundle list, like LIGHT_POSITIONS_LIST.
         resultBundle.putString("LIGHT_UNIQUE_IDS:ArrayList<String>", buildUniqueIds()); // Need to cache ids as well to add further resilience
-        resultBundle.putString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST", NetworkUtils.getGson().a(this.selectedPositions));
+        resultBundle.putString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST", NetworkUtils.getGson().toJson(this.selectedPositions));
 
         // Only JSON_COMMAND is registered for variable replacement, so host variables inside a
         // custom JSON command can be expanded when the action runs.
@@ -1116,7 +1123,7 @@ public final class EditActivity extends BasePluginActivity
                 if(isInteger(light.getPosition()) && selectedPositions.contains(Integer.parseInt(light.getPosition())))
                     ids.add(light.getUniqueid());
             }
-            return NetworkUtils.getGson().a(ids);
+            return NetworkUtils.getGson().toJson(ids);
         }
     }
 
@@ -1186,7 +1193,7 @@ public final class EditActivity extends BasePluginActivity
             {
                 // Parse the response
                 try {
-                    Bridge[] nUpnPBridges = NetworkUtils.getGson().a(response, Bridge[].class);
+                    Bridge[] nUpnPBridges = NetworkUtils.getGson().fromJson(response, Bridge[].class);
                     // Only the first discovered bridge's address is used, and it overwrites
                     // whatever the user typed.
                     if(nUpnPBridges != null && nUpnPBridges.length > 0)
@@ -1197,7 +1204,7 @@ public final class EditActivity extends BasePluginActivity
                     else
                         Toast.makeText(getApplicationContext(), getString(R.string.bridge_not_found), Toast.LENGTH_SHORT).show();
                 }
-                catch (t ex)
+                catch (JsonSyntaxException ex)
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.bridge_not_found), Toast.LENGTH_SHORT).show();
                 }
@@ -1270,7 +1277,7 @@ public final class EditActivity extends BasePluginActivity
                     {
                         String pos = positions.next();
                         String lightJson = obj.getString(pos);
-                        HueLight light = NetworkUtils.getGson().a(lightJson, HueLight.class);
+                        HueLight light = NetworkUtils.getGson().fromJson(lightJson, HueLight.class);
                         // The light's position is taken from the JSON key of the response object.
                         // selectedPositions stores these keys as integers.
                         light.setPosition(pos);
@@ -1289,7 +1296,7 @@ public final class EditActivity extends BasePluginActivity
                 } catch (JSONException e)
                 {
                     Log.e("EditActivity", "Failed to parse hue lights: " + response);
-                } catch (t ex)
+                } catch (JsonSyntaxException ex)
                 {
                     Log.e("EditActivity", "Failed to parse hue lights: " + response);
                 }
