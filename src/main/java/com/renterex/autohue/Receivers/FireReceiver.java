@@ -28,8 +28,8 @@ import com.renterex.autohue.hue.lifx.LifxPulseTask;
 import com.renterex.autohue.hue.lifx.LifxToggleTask;
 import com.renterex.autohue.util.HueUtils;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.p;
-import com.google.a.t;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 import com.google.firebase.crash.FirebaseCrash;
 import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.Headers;
@@ -106,10 +106,10 @@ public final class FireReceiver extends BroadcastReceiver {
      */
     private void sendLifxCommand(final Bundle localeBundle,
                                  Context context, Intent intent) {
-        c.a.a_2.a("AutoHue", String.format("FireLifxCommand called with Bundle: %s", localeBundle.toString()));
+        timber.log.Timber.d("AutoHue", String.format("FireLifxCommand called with Bundle: %s", localeBundle.toString()));
 
         int selector = localeBundle.getInt("BUNDLE_SELECTED_COMMAND:Int");
-        LifxConfig config = NetworkUtils.getGson().a(localeBundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String"), LifxConfig.class);
+        LifxConfig config = NetworkUtils.getGson().fromJson(localeBundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String"), LifxConfig.class);
 
         //GET LIGHTS SELECTED
         String selectedLights;
@@ -121,7 +121,7 @@ public final class FireReceiver extends BroadcastReceiver {
             selectedLights = "all";
         } else {
             String selectedIdsLabel = localeBundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String");
-            ArrayList<String> lifxIdList = NetworkUtils.getGson().a(selectedIdsLabel, new com.google.a.c.a_2<ArrayList<String>>(){}.b());
+            ArrayList<String> lifxIdList = NetworkUtils.getGson().fromJson(selectedIdsLabel, new com.google.gson.reflect.TypeToken<ArrayList<String>>(){}.getType());
             selectedLights = "id:" + TextUtils.join(",id:", lifxIdList);
         }
 
@@ -202,7 +202,7 @@ public final class FireReceiver extends BroadcastReceiver {
                             // after it is never reached.
                             lightJson = jobj.getString(iterator.next());
 
-                            HueLight hueLight = NetworkUtils.getGson().a(lightJson, HueLight.class);
+                            HueLight hueLight = NetworkUtils.getGson().fromJson(lightJson, HueLight.class);
                             //Stop at the light whose unique id matches.
                             if (hueLight.getUniqueid().equals(uniqueId)) {
                                 resultLight = hueLight;
@@ -211,7 +211,7 @@ public final class FireReceiver extends BroadcastReceiver {
                         }
                     } catch (JSONException e) {
                         Log.e("FireReceiver", "Failed to retrieve light status from: " + ipAddress);
-                    } catch (t e) {
+                    } catch (JsonSyntaxException e) {
                         Log.e("FireReceiver", "Failed to retrieve light status from: " + ipAddress);
                     } catch (Exception e) {
                         Log.e("FireReceiver", "Unknown error while retrieving light status from: " + ipAddress);
@@ -316,7 +316,7 @@ public final class FireReceiver extends BroadcastReceiver {
 
                 // The reply is parsed as an array even for a single id. Only the first element is
                 // used, and an empty array leaves the result null.
-                lightStates = NetworkUtils.getGson().a(response, LifxState[].class);
+                lightStates = NetworkUtils.getGson().fromJson(response, LifxState[].class);
 
                 if (lightStates != null && lightStates.length >= 1) {
                     result = lightStates[0];
@@ -325,7 +325,7 @@ public final class FireReceiver extends BroadcastReceiver {
 
             } catch (IOException e) {
                 Log.e("FireReceiver", "Failed to retrieve lifx light status! " + e);
-            } catch (p e) {
+            } catch (JsonParseException e) {
                 Log.e("FireReceiver", "Failed to retrieve lifx light status! " + e);
             }
 
@@ -406,7 +406,7 @@ public final class FireReceiver extends BroadcastReceiver {
         String ipAddress = localeBundle.getString("com.renterex.autohue.extra.IPADDRESS");
         String jsonCommand = localeBundle.getString("com.renterex.autohue.extra.JSON_COMMAND");
         String selectedLightsInString = localeBundle.getString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST");
-        ArrayList<Integer> selectedLightPositions = NetworkUtils.getGson().a(selectedLightsInString, new com.google.a.c.a_2<ArrayList<Integer>>(){}.b());
+        ArrayList<Integer> selectedLightPositions = NetworkUtils.getGson().fromJson(selectedLightsInString, new com.google.gson.reflect.TypeToken<ArrayList<Integer>>(){}.getType());
         boolean allSelected = localeBundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean");
 
         String username = HueUtils.getUsername(context, ipAddress);
@@ -434,28 +434,28 @@ public final class FireReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 
         final Bundle localeBundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-        c.a.a_2.a(
+        timber.log.Timber.d(
                 "onReceive with HueRuleAction: " +
                         (localeBundle == null ? "NONE" : localeBundle.getString("ACTION_TYPE:String")));
         // Each rejection below reports code 2 before returning.
         if (null == localeBundle){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
-            FirebaseCrash.a("EXTRA_BUNDLE empty inside FireReceiver");
+            FirebaseCrash.log("EXTRA_BUNDLE empty inside FireReceiver");
             return;
         }
 
         final String intentAction = intent.getAction();
         if (!"com.soldevo.locale.intent.action.FIRE_SETTING".equals(intentAction)) {
-            c.a.a_2.c("AutoHue", String.format("Received unexpected Intent action %s", intentAction)); //$NON-NLS-1$
+            timber.log.Timber.e("AutoHue", String.format("Received unexpected Intent action %s", intentAction)); //$NON-NLS-1$
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
-            FirebaseCrash.a("Unexpected intent: " + intentAction + " in FireReceiver");
+            FirebaseCrash.log("Unexpected intent: " + intentAction + " in FireReceiver");
             return;
         }
 
         // Both the intent and its extra bundle are checked, and either failure aborts with code 2.
         if (BundleSanitizer.isIntentBundleCorrupt(intent) || BundleSanitizer.clearIfCorrupt(intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"))){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
-            FirebaseCrash.a("Prevented serializable classloader attack by scrubbing intent in FireReceiver");
+            FirebaseCrash.log("Prevented serializable classloader attack by scrubbing intent in FireReceiver");
             return;
         }
 
@@ -468,7 +468,7 @@ public final class FireReceiver extends BroadcastReceiver {
         // This fallback runs before markFailed, so these bundles never get the preset code 3.
         if(actionType == null) {
             //Bundles without a known action type go through the older bundle checks
-            c.a.a_2.c("Could not determine action for bundle: " + bundle.toString());
+            timber.log.Timber.e("Could not determine action for bundle: " + bundle.toString());
             dispatchCommand(context, intent, bundle);
             return;
         }

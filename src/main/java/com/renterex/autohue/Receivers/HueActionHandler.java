@@ -1,6 +1,6 @@
 package com.renterex.autohue.Receivers;
 
-import a.a.u;
+import io.reactivex.SingleObserver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,12 +31,12 @@ public class HueActionHandler {
      * Maps the "error" object of a bridge reply. Only type and description are used.
      */
     private static final class ErrorResponse {
-        @com.google.a.a.c_2(a = "type")
-        @com.google.a.a.a_2
+        @com.google.gson.annotations.SerializedName("type")
+        @com.google.gson.annotations.Expose
         private Integer type;
 
-        @com.google.a.a.c_2(a = "description")
-        @com.google.a.a.a_2
+        @com.google.gson.annotations.SerializedName("description")
+        @com.google.gson.annotations.Expose
         private String description;
 
         public ErrorResponse() {
@@ -73,19 +73,19 @@ public class HueActionHandler {
 
         HueBridgeRepository bridgeRepository = new HueBridgeRepository();
 
-        HueActionConfig config = NetworkUtils.getGson().a(localeBundle.getString("ACTION_EXTRA"), HueActionConfig.class);
+        HueActionConfig config = NetworkUtils.getGson().fromJson(localeBundle.getString("ACTION_EXTRA"), HueActionConfig.class);
 
         final Bundle result = buildHueBundle(config);
 
-        u singleObserver = new u<List<ResponseBody>>() {
+        SingleObserver singleObserver = new SingleObserver<List<ResponseBody>>() {
 
             @Override
-            public void onSubscribe(a.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a(List<ResponseBody> responseBodies) {
+            public void onSuccess(List<ResponseBody> responseBodies) {
                 ArrayList<String> responses = readBodies(responseBodies);
                 result.putStringArrayList("%hue_response", responses);
 
@@ -112,19 +112,19 @@ public class HueActionHandler {
         // ignored.
         if (config.getSelectedLightIds().isEmpty()) {
             bridgeRepository.setGroupStates(config.getBridge(), config.getSelectedGroupIds(), config.getJson())
-                .a(9, TimeUnit.SECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(singleObserver);
+                .timeout(9, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(singleObserver);
 
         } else {
 
 
             bridgeRepository.setLightStates(config.getBridge(), config.getSelectedLightIds(), config.getJson())
-                .a(9, TimeUnit.SECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(singleObserver);
+                .timeout(9, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(singleObserver);
         }
     }
 
@@ -137,16 +137,16 @@ public class HueActionHandler {
     private static String findError(List<String> responses) {
         for (String resp : responses) {
             try {
-                Type listType = new com.google.a.c.a_2<List<Map<String, ErrorResponse>>>() {
-                }.b();
-                List<Map<String, ErrorResponse>> responseAsObjectList = AutoHueApplication.getGson().a(resp, listType);
+                Type listType = new com.google.gson.reflect.TypeToken<List<Map<String, ErrorResponse>>>() {
+                }.getType();
+                List<Map<String, ErrorResponse>> responseAsObjectList = AutoHueApplication.getGson().fromJson(resp, listType);
                 Map<String, ErrorResponse> map = responseAsObjectList.get(0);
 
                 if (map.get("error").type > 0) {
                     return map.get("error").getDescription();
                 }
             } catch (Throwable e) {
-                c.a.a_2.a(e, "Could not be parsed as an error, so all seems good!");
+                timber.log.Timber.d(e, "Could not be parsed as an error, so all seems good!");
             }
         }
         return null;

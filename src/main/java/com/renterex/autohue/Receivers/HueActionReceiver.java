@@ -1,8 +1,8 @@
 package com.renterex.autohue.Receivers;
 
-import a.a.b.b_2;
-import a.a.d.g;
-import a.a.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.SingleObserver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,14 +38,14 @@ public class HueActionReceiver {
 
     static void reportHueLightState(Bundle bundleExtra, final Context context, final Intent intent) {
         HueBridgeRepository bridgeRepository = new HueBridgeRepository();
-        final HueStateConfig hueConfig = NetworkUtils.getGson().a(bundleExtra.getString("ACTION_EXTRA"), HueStateConfig.class);
+        final HueStateConfig hueConfig = NetworkUtils.getGson().fromJson(bundleExtra.getString("ACTION_EXTRA"), HueStateConfig.class);
         final Bundle bundlePlugin = createHueBundle(hueConfig);
         bridgeRepository.getLights(hueConfig.getBridge())
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new g<Map<String, HueLight>, HueLight>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<Map<String, HueLight>, HueLight>() {
             @Override
-            public HueLight a(Map<String, HueLight> hueLightMap) throws Exception {
+            public HueLight apply(Map<String, HueLight> hueLightMap) throws Exception {
                 // Matching is on the light's unique id, not on the map key, and the first entry
                 // with that id wins. An empty map or an unknown id falls through to the exception.
                 for (Map.Entry<String, HueLight> entry : hueLightMap.entrySet()) {
@@ -56,9 +56,9 @@ public class HueActionReceiver {
                 // This message reaches the caller as %hue_error through onError.
                 throw new InvalidParameterException("Light with id: " + hueConfig.getLightUniqueId() + " not found, consider reconfiguring.");
             }
-        }).a(9, TimeUnit.SECONDS).a(new u<HueLight>() {
+        }).timeout(9, TimeUnit.SECONDS).subscribe(new SingleObserver<HueLight>() {
             @Override
-            public void a(HueLight response) {
+            public void onSuccess(HueLight response) {
                 // String.valueOf writes "null" for a missing field instead of throwing, so every
                 // %hue_ key is always present on success.
                 bundlePlugin.putString("%hue_type", String.valueOf(response.getType()));
@@ -92,7 +92,7 @@ public class HueActionReceiver {
             }
 
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
         });
     }

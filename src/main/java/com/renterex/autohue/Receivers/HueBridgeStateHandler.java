@@ -1,6 +1,6 @@
 package com.renterex.autohue.Receivers;
 
-import a.a.u;
+import io.reactivex.SingleObserver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,24 +40,24 @@ public class HueBridgeStateHandler {
 
         HueBridgeRepository bridgeRepository = new HueBridgeRepository();
 
-        Bridge bridge = NetworkUtils.getGson().a(localeBundle.getString("ACTION_EXTRA"), Bridge.class);
+        Bridge bridge = NetworkUtils.getGson().fromJson(localeBundle.getString("ACTION_EXTRA"), Bridge.class);
 
         // The bridge id and IP go in first, so they also reach Tasker on the error path.
         final Bundle result = buildBridgeBundle(bridge);
 
-        bridgeRepository.getBridgeInfo(bridge).b(a.a.i.a_2.b())
-            .a(a.a.a.b.a_2.a())
-            .a(9, TimeUnit.SECONDS)
-            .a(new u<BridgeInfo>() {
+        bridgeRepository.getBridgeInfo(bridge).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .timeout(9, TimeUnit.SECONDS)
+            .subscribe(new SingleObserver<BridgeInfo>() {
                 @Override
-                public void onSubscribe(a.a.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
                 @Override
-                public void a(BridgeInfo bridgeInfo) {
+                public void onSuccess(BridgeInfo bridgeInfo) {
 
-                    result.putString("%hue_bridge_config", AutoHueApplication.getGson().a(bridgeInfo.getConfig()));
+                    result.putString("%hue_bridge_config", AutoHueApplication.getGson().toJson(bridgeInfo.getConfig()));
                     result.putString("%hue_bridge_light_count", String.valueOf(bridgeInfo.getLights().size()));
                     // The name, position and state lists come from separate passes over the same
                     // maps. Index i in each list therefore refers to the same light, provided the
@@ -71,7 +71,7 @@ public class HueBridgeStateHandler {
                     result.putStringArrayList("%hue_bridge_group_position", groupIds(bridgeInfo));
                     result.putStringArrayList("%hue_bridge_group_state", groupStates(bridgeInfo));
 
-                    result.putString("%hue_bridge_json_response", AutoHueApplication.getGson().a(bridgeInfo));
+                    result.putString("%hue_bridge_json_response", AutoHueApplication.getGson().toJson(bridgeInfo));
 
                     TaskerHelper.TaskerResult.setResult(context, intent, -1, result);
                 }
@@ -99,7 +99,7 @@ public class HueBridgeStateHandler {
     private static ArrayList<String> lightStates(BridgeInfo bridgeInfo) {
         ArrayList<String> result = new ArrayList<>(bridgeInfo.getLights().size());
         for (Map.Entry<String, HueLight> light : bridgeInfo.getLights().entrySet()) {
-            result.add(AutoHueApplication.getGson().a(light.getValue()));
+            result.add(AutoHueApplication.getGson().toJson(light.getValue()));
         }
         return result;
     }
@@ -107,7 +107,7 @@ public class HueBridgeStateHandler {
     private static ArrayList<String> groupStates(BridgeInfo bridgeInfo) {
         ArrayList<String> result = new ArrayList<>(bridgeInfo.getGroups().size());
         for (Map.Entry<String, HueGroup> group : bridgeInfo.getGroups().entrySet()) {
-            result.add(AutoHueApplication.getGson().a(group.getValue()));
+            result.add(AutoHueApplication.getGson().toJson(group.getValue()));
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.renterex.autohue.Receivers;
 
-import a.a.g.d;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,10 +45,10 @@ public class LifxActionReceiver {
      * One observer is shared by all four modes. Each outcome ends in exactly one setResult
      * call, with -1 on success and 2 on failure.
      */
-    private static d<ResponseBody> createLifxCallback(final Context context, final Intent intent, final Bundle bundle) {
-        return new d<ResponseBody>() {
+    private static DisposableSingleObserver<ResponseBody> createLifxCallback(final Context context, final Intent intent, final Bundle bundle) {
+        return new DisposableSingleObserver<ResponseBody>() {
             @Override
-            public void a(ResponseBody value) {
+            public void onSuccess(ResponseBody value) {
                 try {
                     // The body is read in full here. The finally block closes it whether the read
                     // succeeds or throws.
@@ -99,11 +99,11 @@ public class LifxActionReceiver {
         Bundle bundle = new Bundle();
         bundle.putString("%lifx_error", "Configuration error. Please reconfigure this action.");
         TaskerHelper.TaskerResult.setResult(context, intent, 2, bundle);
-        c.a.a_2.c("Failed to grab valid LifxActionConfig from bundle");
+        timber.log.Timber.e("Failed to grab valid LifxActionConfig from bundle");
     }
 
     static void sendLifxCommand(Bundle bundleExtra, final Context context, final Intent intent) {
-        LifxActionConfig config = NetworkUtils.getGson().a(bundleExtra.getString("ACTION_EXTRA"), LifxActionConfig.class);
+        LifxActionConfig config = NetworkUtils.getGson().fromJson(bundleExtra.getString("ACTION_EXTRA"), LifxActionConfig.class);
         // A null or invalid config stops here, before any service or request body is built.
         if (config == null || !config.isValid()) {
             reportConfigError(context, intent);
@@ -115,32 +115,32 @@ public class LifxActionReceiver {
             // This gives the same value stored as %lifx_selector, so the reported selector matches
             // the one sent.
             String selector = buildSelector(config);
-            d<ResponseBody> callback = createLifxCallback(context, intent, bundle);
+            DisposableSingleObserver<ResponseBody> callback = createLifxCallback(context, intent, bundle);
 
             switch (config.getMode()) {
                 case STATE:
                     service.setState(bearerToken(config.getToken()), selector, body)
-                            .b(a.a.i.a_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .a(callback);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(callback);
                     break;
                 case TOGGLE:
                     service.toggle(bearerToken(config.getToken()), selector, body)
-                            .b(a.a.i.a_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .a(callback);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(callback);
                     break;
                 case BREATHE:
                     service.breathe(bearerToken(config.getToken()), selector, body)
-                            .b(a.a.i.a_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .a(callback);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(callback);
                     break;
                 case PULSE:
                     service.pulse(bearerToken(config.getToken()), selector, body)
-                            .b(a.a.i.a_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .a(callback);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(callback);
                     break;
             }
         }

@@ -22,7 +22,7 @@ import retrofit2.http.Path;
 /**
  * Paths have no leading slash, so Retrofit appends them to the base URL's path; a leading slash
  * would drop that path. "." resolves to the base URL itself. Overloads differ only in body type: a
- * Map goes through the converter, while a RequestBody is sent unconverted. Call and t variants
+ * Map goes through the converter, while a RequestBody is sent unconverted. Call and Single variants
  * with the same path hit the same endpoint.
  */
 public interface PhilipsHueService {

@@ -64,7 +64,7 @@ public abstract class LifxAsyncTask extends AsyncTask<Void, Void, Boolean> {
         return NetworkUtils.getClient();
     }
 
-    public com.google.a.f getGson() {
+    public com.google.gson.Gson getGson() {
         return NetworkUtils.getGson();
     }
 

@@ -38,7 +38,7 @@ public class LifxBreatheTask extends LifxAsyncTask {
         //Create, parse and format the body
         Headers headers = buildHeaders();
         // The whole config is serialized, so the body carries whatever applyDefaults left in it.
-        String body = getGson().a(config);
+        String body = getGson().toJson(config);
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)

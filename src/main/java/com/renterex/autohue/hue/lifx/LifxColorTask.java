@@ -39,7 +39,7 @@ public class LifxColorTask extends LifxAsyncTask {
         Headers headers = buildHeaders();
         // Serializes the whole config. The effect fields nulled in applyDefaults leave only state
         // fields such as power, duration and color.
-        String body = getGson().a(config);
+        String body = getGson().toJson(config);
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)

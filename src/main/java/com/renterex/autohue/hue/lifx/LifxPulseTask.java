@@ -38,7 +38,7 @@ public class LifxPulseTask extends LifxAsyncTask {
      */
     public void sendPulse(String light_id) throws IOException {
         Headers headers = buildHeaders();
-        String body = getGson().a(config);
+        String body = getGson().toJson(config);
         RequestBody rqbody = RequestBody.create(Constants.JSON, body);
         Request request = new Request.Builder()
                 .headers(headers)

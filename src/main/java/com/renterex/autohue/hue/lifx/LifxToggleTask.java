@@ -7,6 +7,7 @@ import android.util.Log;
 import com.renterex.autohue.Objects.LifxConfig;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class LifxToggleTask extends LifxAsyncTask {
     }
 
     /**
-     * There is no body, so the light's new state depends only on its state when the request
+     * The body is empty, so the light's new state depends only on its state when the request
      * arrives.
      */
     void sendToggle(String light_id) throws IOException {
@@ -41,7 +42,7 @@ public class LifxToggleTask extends LifxAsyncTask {
         Request request = new Request.Builder()
                 .headers(headers)
                 .url(String.format(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/lights/%s/toggle", light_id))
-                .post(null)
+                .post(RequestBody.create(null, new byte[0]))
                 .build();
         // The response is read only for logging. Only an IOException counts as failure.
         Response response = getHttpClient().newCall(request).execute();
