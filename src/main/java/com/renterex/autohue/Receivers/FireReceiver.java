@@ -434,9 +434,6 @@ public final class FireReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 
         final Bundle localeBundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-        timber.log.Timber.d(
-                "onReceive with HueRuleAction: " +
-                        (localeBundle == null ? "NONE" : localeBundle.getString("ACTION_TYPE:String")));
         // Each rejection below reports code 2 before returning.
         if (null == localeBundle){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
@@ -458,6 +455,11 @@ public final class FireReceiver extends BroadcastReceiver {
             FirebaseCrash.log("Prevented serializable classloader attack by scrubbing intent in FireReceiver");
             return;
         }
+
+        // Logged only after the checks: reading a corrupt bundle throws before it can be refused.
+        timber.log.Timber.d(
+                "onReceive with HueRuleAction: " +
+                        (localeBundle == null ? "NONE" : localeBundle.getString("ACTION_TYPE:String")));
 
         // The bundle is read again after the checks, so the following steps see it as it stands
         // once those checks are done.
