@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job S1: the legacy Hue editor against the stand-in bridge (find bridge, link-button flow, lights,
- * commands, test, save and restore).
+ * commands, test, save and restore, and the saved bundle fired).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -196,6 +196,11 @@ public class EditActivityTest {
         assertEquals(View.GONE, restored.findViewById(R.id.lightToggleButton).getVisibility());
         assertEquals(bundle.getString(EXTRA + "JSON_COMMAND"),
                 save(restored).getBundleExtra(HostExample.EXTRA_BUNDLE).getString(EXTRA + "JSON_COMMAND"));
+
+        // fired by the host, the saved bundle sets the stand-in light
+        assertEquals(-1, HostExample.fire(bundle).getIntExtra(HostExample.RESULT_CODE, 0));
+        assertEquals(200, HostExample.hue.lightState("1").get("bri").getAsInt());
+        assertEquals(21840, HostExample.hue.lightState("1").get("hue").getAsInt());
 
         // a new action starts at the address saved last time
         assertEquals(HostExample.bridgeAddress(), ((EditText) open(null).findViewById(R.id.IpAddressET)).getText().toString());
