@@ -255,7 +255,7 @@ public class HueBridgeStateActivity extends AppCompatActivity implements HueBrid
 		TaskerHelper.TaskerResult.requestTimeoutMS(returnIntent, 10000);
 
 		b.putString("ACTION_TYPE:String", ActionType.HueBridgeStateAction.label);
-		b.putString("com.soldevo.locale.intent.extra.BLURB", createBlurb());
+		returnIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", createBlurb());
 		b.putString("ACTION_EXTRA", AutoHueApplication.getGson().toJson(selectedBridge));
 		b.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", 187);
 		returnIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", b);

@@ -449,7 +449,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
         // comes back null, nothing is preselected.
         String serializedBundle = restoreBundle.getString("ACTION_EXTRA");
 
-        HueStateConfig config = AutoHueApplication.getGson().a(serializedBundle, HueStateConfig.class);
+        HueStateConfig config = AutoHueApplication.getGson().fromJson(serializedBundle, HueStateConfig.class);
 
         if (config != null)
         {
@@ -474,11 +474,11 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
 
         // isLegacyBundle reads this key when the configuration is opened again.
         intentBundle.putString("ACTION_TYPE:String", ActionType.HueStateAction.label);
-        intentBundle.putString("com.soldevo.locale.intent.extra.BLURB", buildBlurb());
+        resultIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildBlurb());
 
         HueStateConfig config = new HueStateConfig(selectedBridge, selectedLight);
 
-        String serialized = AutoHueApplication.getGson().a(config);
+        String serialized = AutoHueApplication.getGson().toJson(config);
 
         intentBundle.putString("ACTION_EXTRA", serialized);
 

@@ -1,8 +1,8 @@
 package com.renterex.autohue.Activities.managehuebridge;
 
-import a.a.d.f;
-import a.a.d.p;
-import a.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -122,7 +122,7 @@ public class ManageHueBridgeActivity extends AppCompatActivity implements Bridge
     public void showBridges(List<Bridge> data) {
         views.recyclerView.setVisibility(View.VISIBLE);
         views.emptyView.setVisibility(View.GONE);
-        views.addButton.a();
+        views.addButton.show();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -157,16 +157,16 @@ public class ManageHueBridgeActivity extends AppCompatActivity implements Bridge
         });
 
         // Count down the dialog title once per second while the dialog is showing
-        l.interval(1L, TimeUnit.SECONDS).timeInterval().observeOn(a.a.a.b.a_2.a())
-                .takeWhile(new p<a.a.i.b_2<Long>>() {
+        Observable.interval(1L, TimeUnit.SECONDS).timeInterval().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .takeWhile(new Predicate<io.reactivex.schedulers.Timed<Long>>() {
                     @Override
-                    public boolean a(a.a.i.b_2<Long> timeIntervalLong) throws Exception {
+                    public boolean test(io.reactivex.schedulers.Timed<Long> timeIntervalLong) throws Exception {
                         return progressDialog != null && progressDialog.isShowing();
                     }
-                }).subscribe(new f<a.a.i.b_2<Long>>() {
+                }).subscribe(new Consumer<io.reactivex.schedulers.Timed<Long>>() {
             @Override
-            public void a(a.a.i.b_2<Long> timeIntervalLong) throws Exception {
-                progressDialog.setTitle("Connecting ("+(29L - timeIntervalLong.a().longValue())+")");
+            public void accept(io.reactivex.schedulers.Timed<Long> timeIntervalLong) throws Exception {
+                progressDialog.setTitle("Connecting ("+(29L - timeIntervalLong.value().longValue())+")");
             }
         });
     }
@@ -211,7 +211,7 @@ public class ManageHueBridgeActivity extends AppCompatActivity implements Bridge
     public void showEmptyView() {
         views.recyclerView.setVisibility(View.GONE);
         views.emptyView.setVisibility(View.VISIBLE);
-        views.addButton.b();
+        views.addButton.hide();
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.renterex.autohue.Activities.hue.presenter;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.d.g;
-import a.a.g.d;
-import a.a.t;
-import a.a.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import com.renterex.autohue.Activities.hue.repository.HueBridgeRepository;
+import com.renterex.autohue.Activities.hue.bridge.HueBridgeRepository;
 import com.renterex.autohue.Activities.hue.view.HueEditView;
 import com.renterex.autohue.Objects.HueGroup;
 import com.renterex.autohue.Objects.HueLight;
@@ -28,7 +28,7 @@ public class SelectorPresenterImpl implements SelectorPresenter {
     private HueBridgeRepository repository;
     private HueEditView view;
 
-    private b_2 subscription;
+    private Disposable subscription;
 
     public SelectorPresenterImpl(HueEditView view) {
         this.view = view;
@@ -37,12 +37,12 @@ public class SelectorPresenterImpl implements SelectorPresenter {
 
     // Finds out whether a failed load was a connection or an authorization problem
     private void checkConnection(final Bridge bridge) {
-        repository.isAuthorized(bridge)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new u<Boolean>() {
+        repository.isWhitelisted(bridge)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void a(Boolean value) {
+                    public void onSuccess(Boolean value) {
                         // The view is null after detach(), and the check can finish after that.
                         if (view != null)
                             if (value)
@@ -58,7 +58,7 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
 
@@ -66,13 +66,13 @@ public class SelectorPresenterImpl implements SelectorPresenter {
 
     @Override
     public void loadBridges() {
-        view.showBridgesLoading();
+        view.showNoBridges();
         repository.getBridges()
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<List<Bridge>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Bridge>>() {
                     @Override
-                    public void a(List<Bridge> bridges) throws Exception {
+                    public void accept(List<Bridge> bridges) throws Exception {
                         // Can complete after detach(), so a null view has to be tolerated.
                         if (view != null)
                             view.showBridges(bridges);
@@ -82,19 +82,19 @@ public class SelectorPresenterImpl implements SelectorPresenter {
 
     @Override
     public void loadBridge(final Bridge bridge) {
-        view.showBridgeLoading(bridge);
+        view.showBridgeSelected(bridge);
 
         // Dispose of old subscription if still busy
         if (subscription != null)
             subscription.dispose();
 
         // Load lights
-        t<Map<String, HueLight>> lights =
+        Single<Map<String, HueLight>> lights =
                 repository
                         .getLights(bridge)
-                        .b(new g<Map<String, HueLight>, Map<String, HueLight>>() {
+                        .map(new Function<Map<String, HueLight>, Map<String, HueLight>>() {
                             @Override
-                            public Map<String, HueLight> a(Map<String, HueLight> lights1) throws Exception {
+                            public Map<String, HueLight> apply(Map<String, HueLight> lights1) throws Exception {
                                 // Each light stores its own map key. This keeps the id available
                                 // once the light is taken out of the map.
                                 for (Map.Entry<String, HueLight> entry : lights1.entrySet()) {
@@ -106,12 +106,12 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                         });
 
         // Load groups, with an extra group "0" that stands for all lights
-        t<Map<String, HueGroup>> groups =
+        Single<Map<String, HueGroup>> groups =
                 repository
                         .getGroups(bridge)
-                        .b(new g<Map<String, HueGroup>, Map<String, HueGroup>>() {
+                        .map(new Function<Map<String, HueGroup>, Map<String, HueGroup>>() {
                             @Override
-                            public Map<String, HueGroup> a(Map<String, HueGroup> groups) throws Exception {
+                            public Map<String, HueGroup> apply(Map<String, HueGroup> groups) throws Exception {
                                 HueGroup allLights = new HueGroup();
                                 allLights.setName("All Lights");
                                 List<String> lightsIds = new ArrayList<>();
@@ -129,22 +129,22 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                             }
                         });
 
-        t<Map<String, HueScene>> scenes =
+        Single<Map<String, HueScene>> scenes =
                 repository
                         .getScenes(bridge);
 
         // The order matters: the combiner below casts objects[0] to lights, objects[1] to groups
         // and objects[2] to scenes.
-        List<t<?>> sources = new ArrayList<>(3);
+        List<Single<?>> sources = new ArrayList<>(3);
         sources.add(lights);
         sources.add(groups);
         sources.add(scenes);
 
         subscription =
-                t.a(sources, new g<Object[], HueEditView.BridgeData>() {
+                Single.zip(sources, new Function<Object[], HueEditView.BridgeData>() {
                     @SuppressWarnings("unchecked")
                     @Override
-                    public HueEditView.BridgeData a(Object[] objects) throws Exception {
+                    public HueEditView.BridgeData apply(Object[] objects) throws Exception {
                         Map<String, HueLight> hueLights = (Map<String, HueLight>) objects[0];
                         Map<String, HueGroup> groups = (Map<String, HueGroup>) objects[1];
                         Map<String, HueScene> scenes = (Map<String, HueScene>) objects[2];
@@ -152,13 +152,13 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                         return new HueEditView.BridgeData(hueLights, groups, scenes);
                     }
                 })
-                        .b(a.a.i.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .c(new d<HueEditView.BridgeData>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableSingleObserver<HueEditView.BridgeData>() {
                             @Override
-                            public void a(HueEditView.BridgeData bridgeData) {
+                            public void onSuccess(HueEditView.BridgeData bridgeData) {
                                 if (view != null)
-                                    view.showBridgeData(bridgeData);
+                                    view.showData(bridgeData);
                             }
 
                             @Override
@@ -178,11 +178,11 @@ public class SelectorPresenterImpl implements SelectorPresenter {
         // An empty selection never reaches the repository; the view is told that nothing is
         // selected.
         if (lightIds.isEmpty()) {
-            view.showNothingSelected(HueEditView.TestTargetType.LIGHT);
+            view.showTestError(HueEditView.TestTargetType.LIGHT);
         } else {
-            repository.testLights(bridge, lightIds, bridgeName)
-                    .b(a.a.i.a_2.b())
-                    .b();
+            repository.setLightStates(bridge, lightIds, bridgeName)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe();
         }
     }
 
@@ -203,11 +203,11 @@ public class SelectorPresenterImpl implements SelectorPresenter {
     public void selectGroups(Bridge bridge, List<String> groupIds, String bridgeName) {
 
         if (groupIds.isEmpty()) {
-            view.showNothingSelected(HueEditView.TestTargetType.GROUP);
+            view.showTestError(HueEditView.TestTargetType.GROUP);
         } else {
-            repository.testGroups(bridge, groupIds, bridgeName)
-                    .b(a.a.i.a_2.b())
-                    .b();
+            repository.setGroupStates(bridge, groupIds, bridgeName)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -34,10 +34,10 @@ import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.BatteryOptimisationDialog;
 import com.renterex.autohue.util.NetworkUtils;
 import com.renterex.autohue.db.Bridge;
-import c.a.a_2;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.p;
+import timber.log.Timber;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
     //Selection data;
     private Bridge selectedBridge;
 
-    private f gson = new g().a().b();
+    private Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         // A bundle that BundleSanitizer reports as corrupt is abandoned, and the screen starts
         // empty.
         if (BundleSanitizer.clearIfCorrupt(fromBundle)) {
-            a_2.c("Bundle scrubbed! Failed to restore state.");
+            Timber.e("Bundle scrubbed! Failed to restore state.");
             return;
         }
 
@@ -169,8 +169,8 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         try {
             // A parse failure is swallowed on purpose, leaving configFromObject null so the toast
             // below runs.
-            configFromObject = gson.a(fromBundle.getString("ACTION_EXTRA"), HueActionConfig.class);
-        } catch (p e) {
+            configFromObject = gson.fromJson(fromBundle.getString("ACTION_EXTRA"), HueActionConfig.class);
+        } catch (JsonParseException e) {
 
         }
 
@@ -181,10 +181,10 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
 
         // The Type comes from an anonymous subclass so the Map<String, Object> type argument is
         // kept. Map.class alone would lose it.
-        Type typeOfHashMap = new com.google.a.c.a_2<Map<String, Object>>() {}.b();
-        Map<String, Object> oldJsonCommands = gson.a(fromBundle.getString("HUE_2.0_UI_STATE_JSON"), typeOfHashMap);
+        Type typeOfHashMap = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType();
+        Map<String, Object> oldJsonCommands = gson.fromJson(fromBundle.getString("HUE_2.0_UI_STATE_JSON"), typeOfHashMap);
 
-        a_2.a(fromBundle.getString("HUE_2.0_UI_STATE_JSON"));
+        Timber.d(fromBundle.getString("HUE_2.0_UI_STATE_JSON"));
 
         for (BaseOptionView view : viewHolder.optionViews) {
             view.restoreState(oldJsonCommands);
@@ -196,10 +196,10 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
 
         if (configFromObject.getSelectedGroupIds().isEmpty()) {
             viewHolder.lightSelector.setSelection(configFromObject.getSelectedLightIds(), LightSelectorLayout.Mode.LIGHT);
-            a_2.a("Restoring lights: " + configFromObject.getSelectedLightIds());
+            Timber.d("Restoring lights: " + configFromObject.getSelectedLightIds());
         } else {
             viewHolder.lightSelector.setSelection(configFromObject.getSelectedGroupIds(), LightSelectorLayout.Mode.GROUP);
-            a_2.a("Restoring groups: " + configFromObject.getSelectedGroupIds());
+            Timber.d("Restoring groups: " + configFromObject.getSelectedGroupIds());
         }
 
         this.selectedBridge = configFromObject.getBridge();
@@ -235,7 +235,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        viewHolder.scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        viewHolder.scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Measures against the last child, which is taken to be the scrolled content.
@@ -245,14 +245,14 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
                 // 0 when scrolled to the very bottom
                 int diff = (ngroup.getBottom() - (v.getHeight() + v.getScrollY()));
 
-                // At the very bottom a() is always called, whatever the scroll direction.
-                // Otherwise b() runs on downward scrolls and a() on upward ones.
+                // At the very bottom show() is always called, whatever the scroll direction.
+                // Otherwise hide() runs on downward scrolls and show() on upward ones.
                 if (diff == 0) {
-                    viewHolder.testButton.a();
+                    viewHolder.testButton.show();
                 } else if (scrollY > oldScrollY) {
-                    viewHolder.testButton.b();
+                    viewHolder.testButton.hide();
                 } else {
-                    viewHolder.testButton.a();
+                    viewHolder.testButton.show();
                 }
 
             }
@@ -300,8 +300,8 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         // view. If two views return the same key, the one later in optionViews wins.
         for (BaseOptionView view : viewHolder.optionViews) {
             if (view.isEnabled() && view.getKeyValue() != null) {
-                i<String, Object> pair = view.getKeyValue();
-                jsonMap.put(pair.a, pair.b);
+                Pair<String, Object> pair = view.getKeyValue();
+                jsonMap.put(pair.first, pair.second);
             }
         }
         return jsonMap;
@@ -338,7 +338,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
 
         bundle.putString("ACTION_TYPE:String", ActionType.HueAction.label);
 
-        String json = AutoHueApplication.getGson().a(collectOptionState());
+        String json = AutoHueApplication.getGson().toJson(collectOptionState());
 
         //save actual state data
         bundle.putString("HUE_2.0_UI_STATE_JSON", json);
@@ -353,9 +353,9 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
                 viewHolder.lightSelector.getSelectedIds() : Collections.EMPTY_LIST;
 
         HueActionConfig resultObject = new HueActionConfig(selectedBridge, lightIds, groupIds, viewHolder.finalJsonEdit.getText().toString());
-        bundle.putString("ACTION_EXTRA", AutoHueApplication.getGson().a(resultObject));
+        bundle.putString("ACTION_EXTRA", AutoHueApplication.getGson().toJson(resultObject));
 
-        bundle.putString("com.soldevo.locale.intent.extra.BLURB", buildSummary(resultObject));
+        intent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildSummary(resultObject));
 
         bundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", 187);
 
@@ -375,8 +375,8 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void showBridgeMissingSnackbar() {
-        Snackbar snackbar = Snackbar.a(viewHolder.rootView, R.string.bridge_no_longer_available_snackbar, Snackbar.LENGTH_LONG)
-                .a(R.string.bridge_no_longer_available_snackbar_action, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(viewHolder.rootView, R.string.bridge_no_longer_available_snackbar, Snackbar.LENGTH_LONG)
+                .setAction(R.string.bridge_no_longer_available_snackbar_action, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new android.support.v7.app.AlertDialog.Builder(HueEditActivity.this)
@@ -387,8 +387,8 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
                     }
                 });
 
-        ((TextView) snackbar.b().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-        snackbar.c();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        snackbar.show();
     }
 
     // @formatter:off
@@ -429,7 +429,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
     @Override public void onDataChanged() {
         // Every option change rebuilds the whole command from the enabled options, replacing any
         // text typed into the final JSON field.
-        viewHolder.finalJsonEdit.setText(gson.a(collectOptionState()));
+        viewHolder.finalJsonEdit.setText(gson.toJson(collectOptionState()));
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -508,7 +508,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         viewHolder.noBridgeView.setVisibility(View.GONE);
         viewHolder.contentView.setVisibility(View.VISIBLE);
         viewHolder.loadingView.setVisibility(View.GONE);
-        viewHolder.testButton.a();
+        viewHolder.testButton.show();
 
         viewHolder.lightSelector.setGroups(data.groups);
         viewHolder.lightSelector.setLights(data.lights);
@@ -520,7 +520,7 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
      * Loading state: only loadingView stays visible while the bridge's data is fetched.
      */
     @Override public void showBridgeSelected(Bridge bridge) {
-        viewHolder.testButton.b();
+        viewHolder.testButton.hide();
         viewHolder.loadingView.setVisibility(View.VISIBLE);
         viewHolder.contentView.setVisibility(View.GONE);
         viewHolder.noBridgeView.setVisibility(View.GONE);
@@ -531,13 +531,13 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         Snackbar snackbar = null;
         switch (type) {
             case LIGHT:
-                snackbar = Snackbar.a(viewHolder.rootView, "Select light to target before testing", Snackbar.LENGTH_SHORT);
+                snackbar = Snackbar.make(viewHolder.rootView, "Select light to target before testing", Snackbar.LENGTH_SHORT);
                 break;
             case GROUP:
-                snackbar = Snackbar.a(viewHolder.rootView, "Select group to target before testing", Snackbar.LENGTH_SHORT);
+                snackbar = Snackbar.make(viewHolder.rootView, "Select group to target before testing", Snackbar.LENGTH_SHORT);
         }
-        ((TextView) snackbar.b().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-        snackbar.c();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        snackbar.show();
     }
 
     // @formatter:on
@@ -545,9 +545,11 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
     @Override protected void onSaveInstanceState(Bundle outState) {
         // Saves the same bundle the result would carry, under the same key, so onCreate restores
         // it through restoreState.
-        Intent intent = buildResultIntent();
-        Bundle bundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-        outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", bundle);
+        if (selectedBridge != null) {
+            Intent intent = buildResultIntent();
+            Bundle bundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+            outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", bundle);
+        }
         super.onSaveInstanceState(outState);
     }
 }

@@ -1,9 +1,9 @@
 package com.renterex.autohue.Activities.huebridgestate.presenter;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.g.d;
-import a.a.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.SingleObserver;
 
 import com.renterex.autohue.Activities.hue.bridge.HueBridgeRepository;
 import com.renterex.autohue.Activities.huebridgestate.HueBridgeStateView;
@@ -20,7 +20,7 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
     private HueBridgeStateView view;
     private HueBridgeRepository repository;
 
-    private d<BridgeInfo> infoObserver;
+    private DisposableSingleObserver<BridgeInfo> infoObserver;
 
     public BridgeStatePresenterImpl(HueBridgeStateView hueEditView)
     {
@@ -31,16 +31,16 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
     @Override
     public void loadBridges()
     {
-        view.showLoadingBridges();
+        view.showLoading();
 
         repository
                 .getBridges()
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<List<Bridge>>()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Bridge>>()
                 {
                     @Override
-                    public void a(List<Bridge> bridges) throws Exception
+                    public void accept(List<Bridge> bridges) throws Exception
                     {
                         // The bridge list can arrive after detach() has cleared the view; this
                         // subscription is not kept, so detach() does not cancel it.
@@ -53,17 +53,17 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
     @Override
     public void loadBridgeInfo(final Bridge bridge)
     {
-        view.showBridgeSelected(bridge);
+        view.showLoadingForBridge(bridge);
 
         // Disposing the previous observer keeps a slow answer for an earlier bridge from
         // overwriting the info of the bridge just selected.
         if (infoObserver != null)
             infoObserver.dispose();
 
-        infoObserver = new d<BridgeInfo>()
+        infoObserver = new DisposableSingleObserver<BridgeInfo>()
         {
             @Override
-            public void a(BridgeInfo bridgeInfo)
+            public void onSuccess(BridgeInfo bridgeInfo)
             {
                 if (view != null)
                     view.showBridgeInfo(bridgeInfo);
@@ -72,7 +72,7 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
             @Override
             public void onError(Throwable e)
             {
-                c.a.a_2.b(e, "Failed to retrieve bridge info");
+                timber.log.Timber.e(e, "Failed to retrieve bridge info");
 
                 // The else pairs with the instanceof test, so nothing is shown once the view is
                 // gone. An IllegalStateException may mean missing authorization, so it is checked
@@ -87,9 +87,9 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
 
         repository
                 .getBridgeInfo(bridge)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .c(infoObserver);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(infoObserver);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
     {
         repository
                 .isWhitelisted(bridge)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new u<Boolean>()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>()
                 {
                     @Override
-                    public void a(Boolean authorized)
+                    public void onSuccess(Boolean authorized)
                     {
                         if (view != null)
                         {
@@ -136,7 +136,7 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable)
+                    public void onSubscribe(Disposable disposable)
                     {
                     }
                 });

@@ -39,10 +39,10 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
 
     @Override
     public void loadBridges() {
-        // The query runs on the Schedulers.b() scheduler, and results come back on the Android
+        // The query runs on the Schedulers.io() scheduler, and results come back on the Android
         // main thread so the view is touched only from the UI thread.
         hueConnector.getBridges()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Bridge>>() {
                     @Override
@@ -53,7 +53,7 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                             if (bridges.isEmpty()) {
                                 view.showEmptyView();
                             } else {
-                                c.a.a_2.a("Bridges: " + bridges);
+                                timber.log.Timber.d("Bridges: " + bridges);
                                 view.showBridges(bridges);
                             }
                         }
@@ -65,9 +65,9 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
     public void linkBridge(Bridge bridge) {
         // When the save completes, the list is reloaded so the new bridge appears.
         hueConnector.saveBridge(bridge)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         loadBridges();
@@ -86,7 +86,7 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
             // Stored so cancelConnection and destroy can dispose it while the connection is
             // pending.
             connectionSubscription = hueConnector.connectToBridge(ip)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Bridge>() {
                         @Override
@@ -95,9 +95,9 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                                 // The delete and the reload that follows run only while a view is
                                 // still attached.
                                 hueConnector.deleteBridge(bridge)
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(new Action() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action() {
                                             @Override
                                             public void run() throws Exception {
                                                 loadBridges();
@@ -110,7 +110,7 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                         public void accept(Throwable err) throws Exception {
                             // Every failure is logged and shown as an auth error, whatever its
                             // cause.
-                            c.a.a_2.b(err, "Could not connect to bridge");
+                            timber.log.Timber.e(err, "Could not connect to bridge");
                             if (view != null) {
                                 view.showAuthError();
                             }
@@ -127,9 +127,9 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
         // chooser or the discovery error.
         view.showScanning();
         discoverService.findBridgesRx()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new a.a.g.b_2<List<Bridge>>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<List<Bridge>>() {
                     public void handleBridges(List<Bridge> bridges) {
                         if (view != null) {
                             view.showBridgeChooser(bridges);

@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class AlertOptionView extends BaseOptionView implements AdapterView.OnIte
                     spinner.setSelection(listPosition);
                 }
             } catch (Throwable e){
-                c.a.a_2.b(e, "Failed to restore state for key: alert");
+                timber.log.Timber.e(e, "Failed to restore state for key: alert");
             }
         }
     }
@@ -74,10 +74,10 @@ public class AlertOptionView extends BaseOptionView implements AdapterView.OnIte
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // The spinner position indexes the key array directly, so the two must have the same
         // length.
-        return new i<String, Object>("alert", optionKeys[spinner.getSelectedItemPosition()]);
+        return new Pair<String, Object>("alert", optionKeys[spinner.getSelectedItemPosition()]);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ public class BrightnessOptionView extends BaseOptionView implements SeekBar.OnSe
                 // Enabled after the progress is set. Both steps notify the listener.
                 setEnabled(true);
             } catch (Throwable e) {
-                c.a.a_2.c("Failed to cast: " + restoredState.get("bri").getClass() + " to Integer", e);
+                timber.log.Timber.e("Failed to cast: " + restoredState.get("bri").getClass() + " to Integer", e);
             }
 
         }
@@ -56,9 +56,9 @@ public class BrightnessOptionView extends BaseOptionView implements SeekBar.OnSe
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // Mirrors the restore offset: progress 253 is sent as 254.
-        return new i<String, Object>("bri", brightnessSeekBar.getProgress() + 1);
+        return new Pair<String, Object>("bri", brightnessSeekBar.getProgress() + 1);
     }
 
     @Override

@@ -5,7 +5,7 @@ import afzkl.development.colorpickerview.view.ColorPickerView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Holds one color picked in a dialog and reports it under "xy" as the two-element float array from
  * ColorUtils.colorToXy.
  */
-public class ColorOptionView extends BaseOptionView implements ColorPickerView.b_2 {
+public class ColorOptionView extends BaseOptionView implements ColorPickerView.OnColorChangedListener {
 
     private View colorSwatch;
     private int color = Color.WHITE;
@@ -29,15 +29,15 @@ public class ColorOptionView extends BaseOptionView implements ColorPickerView.b
     public ColorOptionView(Context context) {
         super(context);
         // This overrides the WHITE initializer, which itself runs only after initView.
-        color = android.support.v4.c.a_2.c(context, R.color.default_hue_color);
+        color = android.support.v4.content.ContextCompat.getColor(context, R.color.default_hue_color);
     }
     public ColorOptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        color = android.support.v4.c.a_2.c(context, R.color.default_hue_color);
+        color = android.support.v4.content.ContextCompat.getColor(context, R.color.default_hue_color);
     }
     public ColorOptionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        color = android.support.v4.c.a_2.c(context, R.color.default_hue_color);
+        color = android.support.v4.content.ContextCompat.getColor(context, R.color.default_hue_color);
     }
 
     /**
@@ -45,13 +45,13 @@ public class ColorOptionView extends BaseOptionView implements ColorPickerView.b
      * and notifies. Cancel changes nothing.
      */
     private void showColorPicker() {
-        final afzkl.development.colorpickerview.a.a_2 colorDialog = new afzkl.development.colorpickerview.a.a_2(getContext(), color);
-        colorDialog.a(false);
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog colorDialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(getContext(), color);
+        colorDialog.setAlphaSliderVisible(false);
         colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        color = colorDialog.a();
+                        color = colorDialog.getColor();
                         colorSwatch.setBackgroundColor(color);
 
                         notifyDataChanged();
@@ -67,10 +67,10 @@ public class ColorOptionView extends BaseOptionView implements ColorPickerView.b
     }
 
     @Override
-    public void a(int newColor) {
-        c.a.a_2.a("Color: " + newColor);
+    public void onColorChanged(int newColor) {
+        timber.log.Timber.d("Color: " + newColor);
         float[] xy = ColorUtils.colorToXy(newColor, null);
-        c.a.a_2.a("X: " + xy[0] + " Y:" + xy[1]);
+        timber.log.Timber.d("X: " + xy[0] + " Y:" + xy[1]);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ColorOptionView extends BaseOptionView implements ColorPickerView.b
                 colorSwatch.setBackgroundColor(color);
                 setEnabled(true);
             } catch (Throwable e) {
-                c.a.a_2.c("Failed to cast: " + restoredState.get("xy").getClass() + " to float[]", e);
+                timber.log.Timber.e("Failed to cast: " + restoredState.get("xy").getClass() + " to float[]", e);
             }
 
         }
@@ -107,9 +107,9 @@ public class ColorOptionView extends BaseOptionView implements ColorPickerView.b
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // Converts on every call, so the result always follows the current color.
-        return new i<String, Object>("xy", ColorUtils.colorToXy(color, null));
+        return new Pair<String, Object>("xy", ColorUtils.colorToXy(color, null));
     }
 
 }

@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +57,7 @@ public class EffectOptionView extends BaseOptionView implements AdapterView.OnIt
                     spinner.setSelection(listPosition);
                 }
             } catch (Throwable e){
-                c.a.a_2.b(e, "Failed to restore state for key: effect");
+                timber.log.Timber.e(e, "Failed to restore state for key: effect");
             }
         }
     }
@@ -73,10 +73,10 @@ public class EffectOptionView extends BaseOptionView implements AdapterView.OnIt
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // The spinner position indexes the key array directly, so the two must have the same
         // length.
-        return new i<String, Object>("effect", effectKeys[spinner.getSelectedItemPosition()]);
+        return new Pair<String, Object>("effect", effectKeys[spinner.getSelectedItemPosition()]);
     }
 
     @Override

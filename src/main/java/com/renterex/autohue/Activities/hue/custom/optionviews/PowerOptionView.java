@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class PowerOptionView extends BaseOptionView {
                 // listener.
                 setEnabled(true);
             } catch (Throwable e) {
-                c.a.a_2.c("Failed to cast: " + restoredState.get("on").getClass() + " to Boolean", e);
+                timber.log.Timber.e("Failed to cast: " + restoredState.get("on").getClass() + " to Boolean", e);
             }
         }
     }
@@ -63,8 +63,8 @@ public class PowerOptionView extends BaseOptionView {
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
-        return new i<String, Object>("on", powerCheckBox.isChecked());
+    public Pair<String, Object> getKeyValue() {
+        return new Pair<String, Object>("on", powerCheckBox.isChecked());
     }
 
 }

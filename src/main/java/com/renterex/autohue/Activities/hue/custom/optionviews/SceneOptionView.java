@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -79,7 +79,7 @@ public class SceneOptionView extends BaseOptionView implements AdapterView.OnIte
                     selectScene();
                 }
             } catch (Throwable e) {
-                c.a.a_2.c("Failed to cast: " + restoredState.get("scene").getClass() + " to String", e);
+                timber.log.Timber.e("Failed to cast: " + restoredState.get("scene").getClass() + " to String", e);
             }
         }
     }
@@ -95,9 +95,9 @@ public class SceneOptionView extends BaseOptionView implements AdapterView.OnIte
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // Returns null when no scene is chosen, so callers must handle a null pair.
-        return TextUtils.isEmpty(selectedSceneId) ? null : new i<String, Object>("scene", selectedSceneId);
+        return TextUtils.isEmpty(selectedSceneId) ? null : new Pair<String, Object>("scene", selectedSceneId);
     }
 
     @Override

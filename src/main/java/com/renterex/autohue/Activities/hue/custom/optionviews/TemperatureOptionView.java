@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ public class TemperatureOptionView extends BaseOptionView implements SeekBar.OnS
 
                 setEnabled(true);
             } catch (Throwable e) {
-                c.a.a_2.b(e, "Failed to cast: " + restoredState.get("ct").getClass() + " to int");
+                timber.log.Timber.e(e, "Failed to cast: " + restoredState.get("ct").getClass() + " to int");
             }
         }
     }
@@ -64,9 +64,9 @@ public class TemperatureOptionView extends BaseOptionView implements SeekBar.OnS
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
+    public Pair<String, Object> getKeyValue() {
         // The result is truncated: 6500 K gives 153 (from 153.8), and 2000 K gives 500.
-        return new i<String, Object>("ct", new Double(1E6 / kelvin).intValue());
+        return new Pair<String, Object>("ct", new Double(1E6 / kelvin).intValue());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.hue.custom.optionviews;
 
 import android.content.Context;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class TransitionTimeOptionView extends BaseOptionView implements SeekBar.
                 seekBar.setProgress(savedValue);
                 setEnabled(true);
             } catch (Throwable e) {
-                c.a.a_2.c("Failed to cast: " + restoredState.get("transitiontime").getClass() + " to Integer", e);
+                timber.log.Timber.e("Failed to cast: " + restoredState.get("transitiontime").getClass() + " to Integer", e);
             }
 
         }
@@ -59,8 +59,8 @@ public class TransitionTimeOptionView extends BaseOptionView implements SeekBar.
     }
 
     @Override
-    public i<String, Object> getKeyValue() {
-        return new i<String, Object>("transitiontime", seekBar.getProgress());
+    public Pair<String, Object> getKeyValue() {
+        return new Pair<String, Object>("transitiontime", seekBar.getProgress());
     }
 
     @Override
