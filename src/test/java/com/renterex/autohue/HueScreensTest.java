@@ -154,6 +154,12 @@ public class HueScreensTest {
         assertEquals(HostExample.bridgeAddress(), config.getAsJsonObject("bridge").get("internalipaddress").getAsString());
         assertTrue(result.getStringExtra(EXTRA_BLURB).contains("Selected Lights: Lamp 2"));
 
+        // fired by the host, the saved action sets the stand-in light again
+        hue.lightState("2").addProperty("on", true);
+        Intent fired = HostExample.fire(bundle);
+        assertEquals(-1, fired.getIntExtra(HostExample.RESULT_CODE, 0));
+        assertFalse(hue.lightState("2").get("on").getAsBoolean());
+
         HueEditActivity reopened = open(HueEditActivity.class, bundle);
         RecyclerView restoredLights = (RecyclerView) reopened.findViewById(R.id.light_selector_layout).findViewById(R.id.recycler_view);
         assertTrue(((android.widget.CheckBox) restoredLights.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.light_checkbox)).isChecked());
@@ -208,6 +214,10 @@ public class HueScreensTest {
         JsonObject config = new JsonParser().parse(bundle.getString("ACTION_EXTRA")).getAsJsonObject();
         assertEquals("00:17:88:01:00:00:00:02-0b", config.get("lightUniqueId").getAsString());
         assertTrue(result.getStringExtra(EXTRA_BLURB).startsWith("Bridge: " + HostExample.bridgeAddress() + "\nLight: Lamp 2"));
+
+        Intent fired = HostExample.fire(bundle);
+        assertEquals(-1, fired.getIntExtra(HostExample.RESULT_CODE, 0));
+        assertEquals("Lamp 2", fired.getBundleExtra(HostExample.VARIABLES).getString("%hue_name"));
     }
 
     @Test
@@ -237,5 +247,9 @@ public class HueScreensTest {
         assertEquals(HostExample.bridgeAddress(), bridge.get("internalipaddress").getAsString());
         assertEquals("autohueuser", bridge.get("secret").getAsString());
         assertTrue(result.getStringExtra(EXTRA_BLURB).startsWith("Bridge: " + HostExample.bridgeAddress()));
+
+        Intent fired = HostExample.fire(bundle);
+        assertEquals(-1, fired.getIntExtra(HostExample.RESULT_CODE, 0));
+        assertEquals("2", fired.getBundleExtra(HostExample.VARIABLES).getString("%hue_bridge_light_count"));
     }
 }
