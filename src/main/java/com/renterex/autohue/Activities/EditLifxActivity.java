@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import afzkl.development.colorpickerview.a.a_2;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 
 import com.renterex.autohue.Objects.Constants;
 import com.renterex.autohue.Objects.LifxConfig;
@@ -49,7 +49,7 @@ import com.renterex.autohue.hue.lifx.LifxPulseTask;
 import com.renterex.autohue.hue.lifx.LifxToggleTask;
 import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.p;
+import com.google.gson.JsonParseException;
 import com.plugin.helper.PackageUtils;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Request;
@@ -216,7 +216,7 @@ public class EditLifxActivity extends BasePluginActivity {
 
 		selectLightsButton.setText(bundle.getString("BUNDLE_SELECTED_LIGHT_NAME:String"));
 
-		LifxConfig config = NetworkUtils.getGson().a(bundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String"), LifxConfig.class);
+		LifxConfig config = NetworkUtils.getGson().fromJson(bundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String"), LifxConfig.class);
 		colorEditText.setText(config.color);
 		fromColorEditText.setText(config.from_color);
 		powerEditText.setText(config.power);
@@ -229,8 +229,8 @@ public class EditLifxActivity extends BasePluginActivity {
 		brightnessEditText.setText(config.brightness);
 
 		allLights = bundle.getBoolean("BUNDLE_ALL_LIGHTS_BOOLEAN:Boolean");
-		selectedLightIds = NetworkUtils.getGson().a(bundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"), new com.google.a.c.a_2<ArrayList<String>>() {
-		}.b());
+		selectedLightIds = NetworkUtils.getGson().fromJson(bundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+		}.getType());
 		if (selectedLightIds == null) {
 			selectedLightIds = new ArrayList<>();
 		}
@@ -244,14 +244,14 @@ public class EditLifxActivity extends BasePluginActivity {
 	private void showColorPicker(boolean fromPicker) {
 		// The dialog starts from the stored color, so the from-color and main color pickers each
 		// reopen at their last choice.
-		final a_2 colorDialog;
+		final ColorPickerDialog colorDialog;
 		if (fromPicker) {
-			colorDialog = new a_2(this, fromColor);
+			colorDialog = new ColorPickerDialog(this, fromColor);
 		} else {
-			colorDialog = new a_2(this, color);
+			colorDialog = new ColorPickerDialog(this, color);
 		}
 
-		colorDialog.a(false);
+		colorDialog.setAlphaSliderVisible(false);
 
 		colorDialog.setTitle("Pick a Color");
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -260,20 +260,20 @@ public class EditLifxActivity extends BasePluginActivity {
 				// The mask drops the alpha byte so the field holds a plain RGB hex. For example,
 				// 0xFF336699 becomes "#336699". The int color itself keeps its alpha for the
 				// button background and the bundle.
-				String hexColor = String.format("#%06X", (0xFFFFFF & colorDialog.a()));
+				String hexColor = String.format("#%06X", (0xFFFFFF & colorDialog.getColor()));
 				Button button;
 				EditText text;
 				if (fromPicker) {
 					button = (Button) findViewById(R.id.lifx_select_from_color_button);
 					text = (EditText) findViewById(R.id.lifx_from_color_et);
-					fromColor = colorDialog.a();
+					fromColor = colorDialog.getColor();
 				} else {
 					button = (Button) findViewById(R.id.lifx_select_color_button);
 					text = (EditText) findViewById(R.id.lifx_color_et);
-					color = colorDialog.a();
+					color = colorDialog.getColor();
 				}
 
-				button.setBackgroundColor(colorDialog.a());
+				button.setBackgroundColor(colorDialog.getColor());
 				text.setText(hexColor);
 			}
 		});
@@ -688,12 +688,12 @@ public class EditLifxActivity extends BasePluginActivity {
 		protected Boolean loadLights(String... tokens) {
 			try {
 				String lifxResponse = requestLights(tokens[0]);
-				lights = NetworkUtils.getGson().a(lifxResponse, LifxState[].class);
+				lights = NetworkUtils.getGson().fromJson(lifxResponse, LifxState[].class);
 
 			} catch (IOException e) {
 				Log.e("EditLifxActivity", "Could not retrieve lifx lights");
 				return false;
-			} catch (p e) {
+			} catch (JsonParseException e) {
 				Log.e("EditLifxActivity", "Could not parse lifx lights");
 				return false;
 			}
@@ -762,13 +762,13 @@ public class EditLifxActivity extends BasePluginActivity {
 
 		LifxConfig config = getConfigFromViews();
 
-		result.putString("BUNDLE_CONFIG_OBJECT_JSON:String", NetworkUtils.getGson().a(config));
+		result.putString("BUNDLE_CONFIG_OBJECT_JSON:String", NetworkUtils.getGson().toJson(config));
 		result.putInt("BUNDLE_COLOR:Int", color);
 		result.putInt("BUNDLE_FROM_COLOR:Int", fromColor);
 
 		result.putInt("BUNDLE_SELECTED_COMMAND:Int", commandSpinner.getSelectedItemPosition());
 		result.putBoolean("BUNDLE_ALL_LIGHTS_BOOLEAN:Boolean", allLights);
-		result.putString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String", NetworkUtils.getGson().a(selectedLightIds));
+		result.putString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String", NetworkUtils.getGson().toJson(selectedLightIds));
 		result.putString("BUNDLE_SELECTED_LIGHT_NAME:String", selectLightsButton.getText().toString());
 
 		// Only the config JSON is marked for variable replacement, so host variables typed into

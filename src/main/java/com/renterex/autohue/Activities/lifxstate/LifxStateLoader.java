@@ -1,6 +1,6 @@
 package com.renterex.autohue.Activities.lifxstate;
 
-import a.a.g.d;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import com.renterex.autohue.AutoHueApplication;
 import com.renterex.autohue.Objects.LifxState;
@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class LifxStateLoader {
 
     private final LifxService lifxService;
-    private a.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private LifxStateListener listener;
 
     public LifxStateLoader(LifxStateListener listener) {
@@ -53,11 +53,11 @@ public class LifxStateLoader {
 
         listener.showLoading();
         disposable = lifxService.getLights(authorizationHeader(token))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .c(new d<List<LifxState>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<List<LifxState>>() {
                     @Override
-                    public void a(List<LifxState> data) {
+                    public void onSuccess(List<LifxState> data) {
                         if (listener != null) {
                             // An empty list is its own state. The token is passed back only when
                             // at least one light was returned.
@@ -72,7 +72,7 @@ public class LifxStateLoader {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        c.a.a_2.b(throwable, "Failed to retrieve lifx lights");
+                        timber.log.Timber.e(throwable, "Failed to retrieve lifx lights");
                         if (listener != null) {
                             // Only HTTP 401 gets the token hint. Every other failure, including
                             // network errors, gets the generic message.

@@ -1,7 +1,7 @@
 package com.renterex.autohue.Activities.lifx.command;
 
-import a.a.b.b_2;
-import a.a.g.d;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import android.text.TextUtils;
 
@@ -33,7 +33,7 @@ public class LifxLightController {
 	 * client.
 	 */
 	private final LifxService service;
-	private b_2 pendingRequest;
+	private Disposable pendingRequest;
 	private SelectorCallback view;
 
 	public LifxLightController(SelectorCallback view) {
@@ -65,10 +65,10 @@ public class LifxLightController {
 		// The view is reset before the new request starts.
 		view.onEmpty();
 		pendingRequest = service.getLights(bearer(token))
-				.b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-				.c(new d<List<LifxState>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeWith(new DisposableSingleObserver<List<LifxState>>() {
 					@Override
-					public void a(List<LifxState> lifxStates) {
+					public void onSuccess(List<LifxState> lifxStates) {
 						if (view != null) {
 							if (lifxStates.isEmpty()) {
 								view.onLoading();
@@ -82,7 +82,7 @@ public class LifxLightController {
 
 					@Override
 					public void onError(Throwable e) {
-						c.a.a_2.b(e, "Failed to retrieve lifx lights");
+						timber.log.Timber.e(e, "Failed to retrieve lifx lights");
 						if (view != null) {
 							// Only a 401 gets the message that points at the token; every other
 							// failure gets the generic one.
@@ -106,14 +106,14 @@ public class LifxLightController {
 			// gives "id:a".
 			String selector = "id:" + TextUtils.join(",id:", lightIds);
 			RequestBody body = NetworkUtils.jsonBody(jsonObject);
-			d<ResponseBody> observer = new d<ResponseBody>() {
+			DisposableSingleObserver<ResponseBody> observer = new DisposableSingleObserver<ResponseBody>() {
 				@Override
-				public void a(ResponseBody responseBody) {
+				public void onSuccess(ResponseBody responseBody) {
 				}
 
 				@Override
 				public void onError(Throwable e) {
-					c.a.a_2.b(e, "Failed to set lifx light state");
+					timber.log.Timber.e(e, "Failed to set lifx light state");
 				}
 			};
 			// There is no default branch, so a command added to LifxCommand without a case here
@@ -121,27 +121,27 @@ public class LifxLightController {
 			switch (command) {
 				case STATE:
 					service.setState(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case TOGGLE:
 					service.toggle(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case BREATHE:
 					service.breathe(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case PULSE:
 					service.pulse(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 			}
 		}
@@ -159,41 +159,41 @@ public class LifxLightController {
 			// e.g. ["g1","g2"] becomes "group_id:g1,group_id:g2".
 			String selector = "group_id:" + TextUtils.join(",group_id:", groupIds);
 			RequestBody body = NetworkUtils.jsonBody(jsonObject);
-			d<ResponseBody> observer = new d<ResponseBody>() {
+			DisposableSingleObserver<ResponseBody> observer = new DisposableSingleObserver<ResponseBody>() {
 				@Override
-				public void a(ResponseBody responseBody) {
+				public void onSuccess(ResponseBody responseBody) {
 
 				}
 
 				@Override
 				public void onError(Throwable e) {
-					c.a.a_2.b(e, "Failed to set lifx group state");
+					timber.log.Timber.e(e, "Failed to set lifx group state");
 				}
 			};
 			switch (command) {
 				case STATE:
 					service.setState(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case TOGGLE:
 					service.toggle(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case BREATHE:
 					service.breathe(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 				case PULSE:
 					service.pulse(bearer(bearer), selector, body)
-							.b(a.a.i.a_2.b())
-							.a(a.a.a.b.a_2.a())
-							.a(observer);
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(observer);
 					break;
 			}
 		}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 
@@ -46,7 +46,7 @@ public class LifxBrightnessOptionView extends BaseOptionView implements SeekBar.
 
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.error("Failed to cast: " + String.valueOf(value.get("brightness").getClass()) + " to Integer", e);
+                Timber.e("Failed to cast: " + String.valueOf(value.get("brightness").getClass()) + " to Integer", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Edits the "color" entry as an "#RRGGBB" string, chosen through a color picker dialog.
  */
-public class LifxColorOptionView extends BaseOptionView implements ColorPickerView.b_2 {
+public class LifxColorOptionView extends BaseOptionView implements ColorPickerView.OnColorChangedListener {
 
     private View selector;
 
@@ -49,12 +49,12 @@ public class LifxColorOptionView extends BaseOptionView implements ColorPickerVi
      * unchanged.
      */
     private void showColorDialog() {
-        final afzkl.development.colorpickerview.a.a_2 dialog = new afzkl.development.colorpickerview.a.a_2(getContext(), color);
-        dialog.a(false);
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog dialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(getContext(), color);
+        dialog.setAlphaSliderVisible(false);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                color = dialog.a();
+                color = dialog.getColor();
                 selector.setBackgroundColor(color);
                 notifyDataChanged();
             }
@@ -68,9 +68,9 @@ public class LifxColorOptionView extends BaseOptionView implements ColorPickerVi
     }
 
     @Override
-    public void a(int color) {
-        Logger.debug("Color: " + color);
-        Logger.debug("HexColor: " + String.format("#%06X", (0xFFFFFF & color)));
+    public void onColorChanged(int color) {
+        Timber.d("Color: " + color);
+        Timber.d("HexColor: " + String.format("#%06X", (0xFFFFFF & color)));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LifxColorOptionView extends BaseOptionView implements ColorPickerVi
 
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.error("Failed to cast: " + String.valueOf(value.get("color").getClass()) + " to float[]", e);
+                Timber.e("Failed to cast: " + String.valueOf(value.get("color").getClass()) + " to float[]", e);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 
@@ -46,7 +46,7 @@ public class LifxDurationOptionView extends BaseOptionView implements SeekBar.On
 
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.error("Failed to cast: " + String.valueOf(value.get("duration").getClass()) + " to Integer", e);
+                Timber.e("Failed to cast: " + String.valueOf(value.get("duration").getClass()) + " to Integer", e);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 
@@ -45,7 +45,7 @@ public class LifxPowerOnOptionView extends BaseOptionView {
                 checkBox2.setChecked(powerOn);
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.error("Failed to cast: " + String.valueOf(value.get("power_on").getClass()) + " to Boolean", e);
+                Timber.e("Failed to cast: " + String.valueOf(value.get("power_on").getClass()) + " to Boolean", e);
             }
         }
 

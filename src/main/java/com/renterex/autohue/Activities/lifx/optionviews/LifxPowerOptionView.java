@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 
@@ -44,7 +44,7 @@ public class LifxPowerOptionView extends BaseOptionView {
                 checkBox3.setChecked(powerOn);
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.error("Failed to cast: " + String.valueOf(value.get("power").getClass()) + " to Boolean", e);
+                Timber.e("Failed to cast: " + String.valueOf(value.get("power").getClass()) + " to Boolean", e);
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.logging.Logger;
+import timber.log.Timber;
 import com.renterex.autohue.Activities.hue.custom.optionviews.BaseOptionView;
 import com.renterex.autohue.R;
 import com.renterex.autohue.util.ColorUtils;
@@ -58,7 +58,7 @@ public class LifxTemperatureOptionView extends BaseOptionView implements SeekBar
 
                 setEnabled(true);
             } catch (Throwable e) {
-                Logger.exception(e, "Failed to cast: " + String.valueOf(value.get("color").getClass()) + " to int");
+                Timber.e(e, "Failed to cast: " + String.valueOf(value.get("color").getClass()) + " to int");
             }
         }
     }

@@ -47,7 +47,7 @@ import com.renterex.autohue.helpers.DialogUtils;
 import com.renterex.autohue.preferences.TokenStore;
 import com.renterex.autohue.util.AnalyticsEvents;
 import com.renterex.autohue.util.NetworkUtils;
-import com.google.a.p;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -101,7 +101,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
 
     private LifxLightController actionPresenter;
 
-    private Gson gson = new GsonBuilder().a().create();
+    private Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     /**
      * Precondition: optionViews is already populated. If ACTION_EXTRA is missing or fails to
@@ -112,7 +112,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         LifxActionConfig config = null;
         try {
             config = gson.fromJson(savedBundle.getString("ACTION_EXTRA"), LifxActionConfig.class);
-        } catch (p e) {
+        } catch (JsonParseException e) {
             // an unreadable config is reported below like a missing one
         }
 
@@ -137,7 +137,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         // Gson returns null for a null string, so option views must accept a null map when the
         // UI-state extra is absent.
         Map<String, Object> mapCollection = gson.fromJson(savedBundle.getString("LIFX_2.0_UI_STATE_JSON"), typeToken.getType());
-        c.a.a_2.a(savedBundle.getString("LIFX_2.0_UI_STATE_JSON"));
+        timber.log.Timber.d(savedBundle.getString("LIFX_2.0_UI_STATE_JSON"));
 
         for (BaseOptionView optionView : optionViews) {
             optionView.restoreState(mapCollection);

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.v4.i.i;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.transition.TransitionManager;
 import android.util.AttributeSet;
@@ -120,7 +120,7 @@ public abstract class BaseOptionView extends LinearLayout implements CompoundBut
     }
 
     public abstract View getContentView();
-    public abstract i<String, Object> getKeyValue();
+    public abstract Pair<String, Object> getKeyValue();
 
     /**
      * Enabled means the header checkbox is checked, not the View's own enabled flag.
