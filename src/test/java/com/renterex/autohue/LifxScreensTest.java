@@ -1,0 +1,181 @@
+package com.renterex.autohue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renterex.autohue.Activities.EditLifxActivity;
+import com.renterex.autohue.Activities.EditLifxVariablesActivity;
+import com.renterex.autohue.Activities.huestate.VariableView;
+import com.renterex.autohue.Activities.lifx.view.LifxEditActivity;
+import com.renterex.autohue.Activities.lifxstate.LifxStateActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The three LIFX screens (legacy editor, action editor, light state) opened by the host's EDIT intent
+ * against the stand-in cloud, and the bundles they return fired at the receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifxScreensTest {
+
+    private static final String LAMP = "d073d5000001";
+    private static final String LAMP_2 = "d073d5000002";
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        HostExample.startStandIns(0, 0);
+    }
+
+    @Before
+    public void setUp() {
+        HostExample.exampleSetup();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Bundle bundle) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, HostExample.editIntent(screen, bundle)).setup().get();
+        HostExample.settle(800);
+        return activity;
+    }
+
+    private static Bundle resultBundle(Activity activity) {
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getBundleExtra(HostExample.EXTRA_BUNDLE);
+    }
+
+    private static String blurb(Activity activity) {
+        return shadowOf(activity).getResultIntent().getStringExtra(HostExample.EXTRA_BLURB);
+    }
+
+    private static void legacyMenu(EditLifxActivity activity, int id) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+    }
+
+    /** Opens the legacy light list (fetching it first) and ticks the given rows. */
+    private static void pickLegacyLights(EditLifxActivity activity, int... rows) throws InterruptedException {
+        activity.findViewById(R.id.select_lights_lifx_button).performClick();
+        HostExample.settle(800);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int row : rows) {
+            shadowOf(dialog).clickOnItem(row);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void setLegacyCommand(EditLifxActivity activity, int position) {
+        ((Spinner) activity.findViewById(R.id.lifx_command_spinner)).setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int code(Intent completion) {
+        assertNotNull("no completion intent", completion);
+        return completion.getIntExtra(HostExample.RESULT_CODE, 0);
+    }
+
+    // ---- S6 legacy LIFX editor ----
+
+    @Test
+    public void legacyEditorPicksLightSavesColourAndFires() throws Exception {
+        EditLifxActivity activity = open(EditLifxActivity.class, null);
+        pickLegacyLights(activity, 0);
+        setLegacyCommand(activity, 2);
+        ((EditText) activity.findViewById(R.id.lifx_color_et)).setText("#0000FF");
+        ((EditText) activity.findViewById(R.id.lifx_power_et)).setText("true");
+        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+
+        Bundle bundle = resultBundle(activity);
+        assertEquals("LIFX_ACTION", bundle.getString("ACTION_TYPE:String"));
+        assertEquals(2, bundle.getInt("BUNDLE_SELECTED_COMMAND:Int"));
+        assertEquals("[\"" + LAMP + "\"]", bundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
+        JsonObject config = new JsonParser().parse(bundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String")).getAsJsonObject();
+        assertEquals("#0000FF", config.get("color").getAsString());
+        assertEquals("on", config.get("power").getAsString());
+        assertEquals("Lamp\nColor", blurb(activity));
+
+        HostExample.lifx.light(LAMP).addProperty("power", "off");
+        assertEquals(-1, code(HostExample.fire(bundle)));
+        assertEquals("on", HostExample.lifx.light(LAMP).get("power").getAsString());
+        assertEquals(240.0, HostExample.lifx.light(LAMP).getAsJsonObject("color").get("hue").getAsDouble(), 0.01);
+
+        // reopened with its bundle, the editor shows the saved command, colour and light
+        EditLifxActivity reopened = open(EditLifxActivity.class, bundle);
+        assertEquals(2, ((Spinner) reopened.findViewById(R.id.lifx_command_spinner)).getSelectedItemPosition());
+        assertEquals("#0000FF", ((EditText) reopened.findViewById(R.id.lifx_color_et)).getText().toString());
+        assertEquals("Lamp", ((TextView) reopened.findViewById(R.id.select_lights_lifx_button)).getText().toString());
+    }
+
+    @Test
+    public void legacyCommandsShowTheirFields() throws Exception {
+        EditLifxActivity activity = open(EditLifxActivity.class, null);
+        int[] rows = {R.id.lifx_transitiontime_ll, R.id.lifx_power_ll, R.id.lifx_color_ll, R.id.lifx_period_ll,
+                R.id.lifx_cycles_ll, R.id.lifx_from_color_ll, R.id.lifx_persist_ll, R.id.lifx_peak_ll,
+                R.id.lifx_dutycycle_ll, R.id.lifx_brightness_ll};
+        // per command (toggle, power, color, breathe, pulse, brightness): which rows show, in the order above
+        String[] shown = {"0000000000", "1100000000", "1110000000", "0111111100", "0111111010", "0000000001"};
+        for (int command = 0; command < shown.length; command++) {
+            setLegacyCommand(activity, command);
+            StringBuilder visible = new StringBuilder();
+            for (int row : rows) {
+                visible.append(activity.findViewById(row).getVisibility() == View.VISIBLE ? '1' : '0');
+            }
+            assertEquals("command " + command, shown[command], visible.toString());
+        }
+
+        // seek bars write their values: fractions for peak, whole numbers for cycles
+        ((android.widget.SeekBar) activity.findViewById(R.id.lifx_peak_seekbar)).setProgress(37);
+        ((android.widget.SeekBar) activity.findViewById(R.id.lifx_cycles_seekbar)).setProgress(4);
+        assertEquals("0.37", ((EditText) activity.findViewById(R.id.lifx_peak_et)).getText().toString());
+        assertEquals("4", ((EditText) activity.findViewById(R.id.lifx_cycles_et)).getText().toString());
+    }
+
+    @Test
+    public void legacyTestButtonReachesTheCloud() throws Exception {
+        EditLifxActivity activity = open(EditLifxActivity.class, null);
+        pickLegacyLights(activity, 1);
+        int before = HostExample.lifx.effects().size();
+        setLegacyCommand(activity, 3);
+        activity.findViewById(R.id.test_command_lifx_button).performClick();
+        HostExample.settle(1000);
+        assertEquals(before + 1, HostExample.lifx.effects().size());
+        assertEquals("/v1/lights/" + LAMP_2 + "/effects/breathe", HostExample.lifx.effects().get(before).path);
+    }
+
+    @Test
+    public void legacySaveWithoutLightCancels() throws Exception {
+        EditLifxActivity activity = open(EditLifxActivity.class, null);
+        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void legacyWrongTokenShowsFailureToast() throws Exception {
+        EditLifxActivity activity = open(EditLifxActivity.class, null);
+        ((EditText) activity.findViewById(R.id.lifx_token_et)).setText("wrong-token");
+        activity.findViewById(R.id.select_lights_lifx_button).performClick();
+        HostExample.settle(800);
+        assertEquals("Failed to retrieve lights, check token", ShadowToast.getTextOfLatestToast());
+    }
+}
