@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,49 @@ public class LifxScreensTest {
     private static void setLegacyCommand(EditLifxActivity activity, int position) {
         ((Spinner) activity.findViewById(R.id.lifx_command_spinner)).setSelection(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the row of the action editor's selector list whose name is {@code name}. */
+    private static void tick(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = row.findViewById(row.findViewById(R.id.light_name) != null ? R.id.light_name : R.id.group_name);
+            if (name.equals(label.getText().toString())) {
+                row.findViewById(R.id.light_checkbox).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Enables an option view of the action editor by its header check box. */
+    private static View enableOption(Activity activity, int optionId) {
+        View option = activity.findViewById(optionId);
+        option.findViewById(R.id.option_view_checkbox).performClick();
+        return option;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String variable(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id).findViewById(R.id.variable_value)).getText().toString();
+    }
+
+    /**
+     * The action editor saves through onBackPressed. On a device Activity.onBackPressed then calls
+     * finish(); Robolectric's shadow only marks the activity finished, so the test makes that call.
+     */
+    private static void saveThroughBack(Activity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        assertTrue("save did not leave the screen", activity.isFinishing());
+        activity.finish();
+    }
+
+    private static void setToken(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TOKEN", 0).edit().putString("lifx_tok", token).commit();
     }
 
     private static int code(Intent completion) {
@@ -177,5 +221,130 @@ public class LifxScreensTest {
         activity.findViewById(R.id.select_lights_lifx_button).performClick();
         HostExample.settle(800);
         assertEquals("Failed to retrieve lights, check token", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- S7 LIFX action editor ----
+
+    @Test
+    public void actionEditorBuildsStateCommandSavesFiresAndRestores() throws Exception {
+        LifxEditActivity activity = open(LifxEditActivity.class, null);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        tick(activity, "Lamp");
+        ((Spinner) activity.findViewById(R.id.lifx_actions_spinner)).setSelection(0);
+        View power = enableOption(activity, R.id.power_option_view);
+        power.findViewById(R.id.option_view_power_checkbox).performClick();
+        View brightness = enableOption(activity, R.id.brightness_option_view);
+        android.widget.SeekBar bar = brightness.findViewById(R.id.option_view_brightness_seekbar);
+        bar.setProgress(bar.getMax());
+        JsonObject json = new JsonParser().parse(text(activity, R.id.final_json_edittext)).getAsJsonObject();
+        assertEquals("on", json.get("power").getAsString());
+        assertEquals(1.0, json.get("brightness").getAsDouble(), 0.001);
+
+        saveThroughBack(activity);
+        Bundle bundle = resultBundle(activity);
+        assertEquals("LIFX_2.0_ACTION", bundle.getString("ACTION_TYPE:String"));
+        JsonObject config = new JsonParser().parse(bundle.getString("ACTION_EXTRA")).getAsJsonObject();
+        assertEquals(HostExample.LIFX_TOKEN, config.get("token").getAsString());
+        assertEquals("STATE", config.get("mode").getAsString());
+        assertEquals("[\"" + LAMP + "\"]", config.get("selectedLightIds").toString());
+        assertEquals(json, new JsonParser().parse(config.get("json").getAsString()));
+        assertTrue(blurb(activity), blurb(activity).startsWith("Target: Lamp\n"));
+
+        HostExample.lifx.light(LAMP).addProperty("power", "off");
+        HostExample.lifx.light(LAMP).addProperty("brightness", 0.2);
+        Intent completion = HostExample.fire(bundle);
+        assertEquals(-1, code(completion));
+        assertEquals("id:" + LAMP, completion.getBundleExtra(HostExample.VARIABLES).getString("%lifx_selector"));
+        assertEquals("on", HostExample.lifx.light(LAMP).get("power").getAsString());
+        assertEquals(1.0, HostExample.lifx.light(LAMP).get("brightness").getAsDouble(), 0.001);
+
+        LifxEditActivity reopened = open(LifxEditActivity.class, bundle);
+        assertEquals(json, new JsonParser().parse(text(reopened, R.id.final_json_edittext)));
+        assertTrue(((CheckBox) reopened.findViewById(R.id.power_option_view).findViewById(R.id.option_view_checkbox)).isChecked());
+        assertTrue(((CheckBox) reopened.findViewById(R.id.power_option_view).findViewById(R.id.option_view_power_checkbox)).isChecked());
+        saveThroughBack(reopened);
+        assertEquals(bundle.getString("ACTION_EXTRA"), resultBundle(reopened).getString("ACTION_EXTRA"));
+    }
+
+    @Test
+    public void actionEditorTogglesGroupFromTestButtonAndFire() throws Exception {
+        LifxEditActivity activity = open(LifxEditActivity.class, null);
+        activity.findViewById(R.id.select_groups_button).performClick();
+        HostExample.settle(200);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        tick(activity, "Kitchen");
+        ((Spinner) activity.findViewById(R.id.lifx_actions_spinner)).setSelection(1);
+        HostExample.settle(100);
+
+        HostExample.lifx.light(LAMP_2).addProperty("power", "on");
+        activity.findViewById(R.id.test_button).performClick();
+        HostExample.settle(800);
+        assertEquals("off", HostExample.lifx.light(LAMP_2).get("power").getAsString());
+        assertEquals("on", HostExample.lifx.light(LAMP).get("power").getAsString());
+
+        saveThroughBack(activity);
+        Bundle bundle = resultBundle(activity);
+        JsonObject config = new JsonParser().parse(bundle.getString("ACTION_EXTRA")).getAsJsonObject();
+        assertEquals("TOGGLE", config.get("mode").getAsString());
+        assertEquals("[\"g2\"]", config.get("selectedGroupIds").toString());
+        assertEquals("[]", config.get("selectedLightIds").toString());
+        Intent completion = HostExample.fire(bundle);
+        assertEquals(-1, code(completion));
+        assertEquals("group_id:g2", completion.getBundleExtra(HostExample.VARIABLES).getString("%lifx_selector"));
+        assertEquals("on", HostExample.lifx.light(LAMP_2).get("power").getAsString());
+    }
+
+    @Test
+    public void actionEditorWrongTokenShowsUnauthorisedAndCannotSave() throws Exception {
+        setToken("wrong-token");
+        LifxEditActivity activity = open(LifxEditActivity.class, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
+        assertEquals("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.", text(activity, R.id.error_view_text));
+
+        // a token but no target: the user is asked, and discarding cancels
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Discard Config", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        HostExample.settle(0);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    // ---- S8 LIFX light state ----
+
+    @Test
+    public void lightStateShowsChosenLightSavesItsIdAndFires() throws Exception {
+        HostExample.lifx.light(LAMP_2).addProperty("power", "on");
+        LifxStateActivity activity = open(LifxStateActivity.class, null);
+        assertEquals("Lamp", variable(activity, R.id.variable_lifx_name));
+        ((Spinner) activity.findViewById(R.id.light_select_spinner)).setSelection(1);
+        HostExample.settle(100);
+        assertEquals("Lamp 2", variable(activity, R.id.variable_lifx_name));
+        assertEquals(LAMP_2, variable(activity, R.id.variable_lifx_id));
+        assertEquals("on", variable(activity, R.id.variable_lifx_on));
+        assertEquals("3500", variable(activity, R.id.variable_lifx_kelvin));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        Bundle bundle = resultBundle(activity);
+        assertEquals("LIFX_VARIABLE_ACTION", bundle.getString("ACTION_TYPE:String"));
+        assertEquals(LAMP_2, bundle.getString("UNIQUE_ID:String"));
+        assertTrue(blurb(activity).startsWith("Target: Lamp 2\n"));
+
+        Intent completion = HostExample.fire(bundle);
+        assertEquals(-1, code(completion));
+        Bundle vars = completion.getBundleExtra(HostExample.VARIABLES);
+        assertEquals("Lamp 2", vars.getString("%lifx_name"));
+        assertEquals("on", vars.getString("%lifx_on"));
+    }
+
+    @Test
+    public void lightStateWrongTokenShowsUnauthorisedAndCancels() throws Exception {
+        setToken("wrong-token");
+        EditLifxVariablesActivity activity = open(EditLifxVariablesActivity.class, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
+        assertEquals("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.", text(activity, R.id.error_view_text));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
