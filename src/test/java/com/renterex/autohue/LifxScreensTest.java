@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renterex.autohue.Activities.EditLifxActivity;
 import com.renterex.autohue.Activities.EditLifxVariablesActivity;
-import com.renterex.autohue.Activities.huestate.VariableView;
 import com.renterex.autohue.Activities.lifx.view.LifxEditActivity;
 import com.renterex.autohue.Activities.lifxstate.LifxStateActivity;
 
@@ -88,7 +89,7 @@ public class LifxScreensTest {
 
     private static void setLegacyCommand(EditLifxActivity activity, int position) {
         ((Spinner) activity.findViewById(R.id.lifx_command_spinner)).setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ticks the row of the action editor's selector list whose name is {@code name}. */
@@ -189,8 +190,8 @@ public class LifxScreensTest {
         }
 
         // seek bars write their values: fractions for peak, whole numbers for cycles
-        ((android.widget.SeekBar) activity.findViewById(R.id.lifx_peak_seekbar)).setProgress(37);
-        ((android.widget.SeekBar) activity.findViewById(R.id.lifx_cycles_seekbar)).setProgress(4);
+        ((SeekBar) activity.findViewById(R.id.lifx_peak_seekbar)).setProgress(37);
+        ((SeekBar) activity.findViewById(R.id.lifx_cycles_seekbar)).setProgress(4);
         assertEquals("0.37", ((EditText) activity.findViewById(R.id.lifx_peak_et)).getText().toString());
         assertEquals("4", ((EditText) activity.findViewById(R.id.lifx_cycles_et)).getText().toString());
     }
@@ -234,7 +235,7 @@ public class LifxScreensTest {
         View power = enableOption(activity, R.id.power_option_view);
         power.findViewById(R.id.option_view_power_checkbox).performClick();
         View brightness = enableOption(activity, R.id.brightness_option_view);
-        android.widget.SeekBar bar = brightness.findViewById(R.id.option_view_brightness_seekbar);
+        SeekBar bar = brightness.findViewById(R.id.option_view_brightness_seekbar);
         bar.setProgress(bar.getMax());
         JsonObject json = new JsonParser().parse(text(activity, R.id.final_json_edittext)).getAsJsonObject();
         assertEquals("on", json.get("power").getAsString());
