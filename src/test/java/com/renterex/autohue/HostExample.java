@@ -145,6 +145,11 @@ public class HostExample {
         screenshot(activity, className);
 
         activity.onBackPressed();
+        if (activity.isFinishing()) {
+            // Robolectric ends a back press in its own finish, past the screen's finish(), which is where
+            // several screens set their result; on a device the back press goes through finish().
+            activity.finish();
+        }
         settle(500);
         int code = shadowOf(activity).getResultCode();
         Intent result = shadowOf(activity).getResultIntent();
