@@ -1,6 +1,14 @@
 package com.renterex.autohue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import com.renterex.autohue.Activities.EditActivity;
+import com.renterex.autohue.Activities.huestate.HueStateActivity;
 
 import com.renterex.autohue.db.Bridge;
 import com.renterex.autohue.util.HueUtils;
@@ -9,16 +17,23 @@ import com.soldevo.resources.PluginResources;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A1: the application start (database with the seeding of an older saved bridge, HTTP client, Gson).
+ * Job A1: the application start (database with the seeding of an older saved bridge, HTTP client, Gson);
+ * job A2: the battery optimisation prompt and the help links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -52,5 +67,46 @@ public class AppStartTest {
     public void localeStringIdsEqualTheGeneratedOnes() {
         assertEquals(R.string.soldevo_locale_menu_save, PluginResources.Strings.soldevo_locale_menu_save);
         assertEquals(R.string.soldevo_locale_breadcrumb_format, PluginResources.Strings.soldevo_locale_breadcrumb_format);
+    }
+
+    @Test
+    public void batteryPromptOpensItsSettingsAndHelpOpensACustomTab() {
+        HueStateActivity activity = Robolectric.buildActivity(HueStateActivity.class,
+                HostExample.editIntent(HueStateActivity.class, null)).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Battery Optimisation", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, settings.getAction());
+        assertEquals("package:com.renterex.autohue", settings.getDataString());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("http://help.example/#tutorials", help.getDataString());
+        assertTrue(help.hasExtra("android.support.customtabs.extra.SESSION"));
+    }
+
+    @Test
+    public void pluginScreensPromptOnlyWhileTheAppIsNotExempt() {
+        Robolectric.buildActivity(EditActivity.class, HostExample.editIntent(EditActivity.class, null)).setup();
+        assertTrue(batteryPromptShown());
+
+        ShadowDialog.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations("com.renterex.autohue", true);
+        Robolectric.buildActivity(EditActivity.class, HostExample.editIntent(EditActivity.class, null)).setup();
+        assertFalse(batteryPromptShown());
+    }
+
+    private static boolean batteryPromptShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "Battery Optimisation".equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
