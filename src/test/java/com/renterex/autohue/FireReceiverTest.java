@@ -3,7 +3,6 @@ package com.renterex.autohue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 
 import com.google.gson.JsonObject;
 import com.renterex.autohue.Activities.lifx.LifxCommand;
@@ -424,19 +423,7 @@ public class FireReceiverTest {
         wrong.putExtra(HostExample.EXTRA_BUNDLE, legacyHueBundle(4, "{\"on\":false}", "[1]", false));
         assertEquals(2, code(send(wrong)));
 
-        // a parcelled bundle whose one entry has an unknown value type
-        Parcel payload = Parcel.obtain();
-        payload.writeInt(1);
-        payload.writeString("key");
-        payload.writeInt(-9999);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(payload.dataSize());
-        parcel.writeInt(0x4C444E42); // 'BNDL'
-        parcel.appendFrom(payload, 0, payload.dataSize());
-        parcel.setDataPosition(0);
-        assertEquals(2, code(HostExample.fire(parcel.readBundle())));
-        payload.recycle();
-        parcel.recycle();
+        assertEquals(2, code(HostExample.fire(SharedRulesTest.corruptBundle())));
         assertEquals(true, on("1"));
 
         // an untyped bundle of no known shape: a toast, nothing back to the host

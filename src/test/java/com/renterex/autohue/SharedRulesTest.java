@@ -106,9 +106,8 @@ public class SharedRulesTest {
         assertFalse(HueBundleManager.isValidHueBundle(hueBundle(50)));
     }
 
-    @Test
-    public void corruptBundleIsCaughtAndCleared() {
-        // a parcelled bundle whose one entry has an unknown value type
+    /** A parcelled bundle whose one entry has an unknown value type. */
+    static Bundle corruptBundle() {
         Parcel payload = Parcel.obtain();
         payload.writeInt(1);
         payload.writeString("key");
@@ -119,6 +118,14 @@ public class SharedRulesTest {
         parcel.appendFrom(payload, 0, payload.dataSize());
         parcel.setDataPosition(0);
         Bundle corrupt = parcel.readBundle();
+        payload.recycle();
+        parcel.recycle();
+        return corrupt;
+    }
+
+    @Test
+    public void corruptBundleIsCaughtAndCleared() {
+        Bundle corrupt = corruptBundle();
 
         Intent intent = new Intent().replaceExtras(corrupt);
         assertTrue(BundleSanitizer.isIntentBundleCorrupt(intent));
@@ -127,8 +134,6 @@ public class SharedRulesTest {
 
         assertFalse(BundleSanitizer.isIntentBundleCorrupt(new Intent().putExtras(hueBundle(187))));
         assertFalse(BundleSanitizer.isIntentBundleCorrupt(null));
-        payload.recycle();
-        parcel.recycle();
     }
 
     @Test
