@@ -48,6 +48,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
      * -1 means no light is chosen, and finish then returns a cancelled result.
      */
     private int selectedIndex = -1;
+    private String selectedLightUniqueId;
     private LightSpinnerAdapter spinnerAdapter;
 
     @BindView(R.id.variable_lifx_hue)
@@ -197,6 +198,10 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
     public void showLights(List<LifxState> lifxLights) {
         lights = lifxLights;
         spinnerAdapter.setLifxStates(lifxLights);
+        for (int i = 0; i < lifxLights.size(); i++) {
+            if (lifxLights.get(i).getId().equals(selectedLightUniqueId))
+                mLightSpinner.setSelection(i);
+        }
         mContentView.setVisibility(View.VISIBLE);
         mErrorView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
@@ -278,6 +283,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
         setupButtons();
 
         if (localeBundle != null && LifxVariableBundle.isLifxVariableBundle(localeBundle)) {
+            selectedLightUniqueId = localeBundle.getString("UNIQUE_ID:String");
         }
 
         // Prefilling the field makes the first refresh use the stored token.
