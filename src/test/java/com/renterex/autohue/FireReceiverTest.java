@@ -371,7 +371,7 @@ public class FireReceiverTest {
     }
 
     /** LifxStateActivity.buildResultBundle */
-    private static Bundle lifxVariableBundle(String id) {
+    static Bundle lifxVariableBundle(String id) {
         Bundle b = LifxVariableBundle.createLifxVariableBundle();
         b.putInt("BUNDLE_VERSION_CODE:Int", 187);
         b.putString("CLOUD_API_KEY:String", HostExample.LIFX_TOKEN);

@@ -341,12 +341,7 @@ public class LifxScreensTest {
 
     @Test
     public void lightStateReopenedKeepsSavedLight() throws Exception {
-        Bundle saved = new Bundle();
-        saved.putString("ACTION_TYPE:String", "LIFX_VARIABLE_ACTION");
-        saved.putString("UNIQUE_ID:String", LAMP_2);
-        saved.putString("CLOUD_API_KEY:String", HostExample.LIFX_TOKEN);
-        saved.putInt("BUNDLE_VERSION_CODE:Int", 187);
-        LifxStateActivity activity = open(LifxStateActivity.class, saved);
+        LifxStateActivity activity = open(LifxStateActivity.class, FireReceiverTest.lifxVariableBundle(LAMP_2));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
         assertEquals(LAMP_2, resultBundle(activity).getString("UNIQUE_ID:String"));
     }
