@@ -110,6 +110,11 @@ public class HueBridgeServer {
         return lights.has(id) ? lights.getAsJsonObject(id).getAsJsonObject("state") : null;
     }
 
+    /** Removes a light ("1" or "2"), e.g. to stand for a bridge with no lights. */
+    public synchronized void removeLight(String id) {
+        lights.remove(id);
+    }
+
     private synchronized String handleRequest(String method, String path, String body) {
         if (path.equals("/api/nupnp")) {
             return "[{\"id\":\"001788fffe000001\",\"internalipaddress\":\"127.0.0.1:" + getPort() + "\"}]";

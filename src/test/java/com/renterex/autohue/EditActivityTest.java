@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubs.HueBridgeServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -231,6 +233,27 @@ public class EditActivityTest {
         assertTrue(bundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean"));
         assertEquals("[1,2]", bundle.getString(EXTRA + "LIGHT_POSITIONS_LIST"));
         assertEquals("All lights", bundle.getString(EXTRA + "LIGHT_NAME"));
+    }
+
+    @Test
+    public void bridgeWithoutLightsIsReportedAndNotAskedAgain() throws Exception {
+        HueBridgeServer empty = HueBridgeServer.start(0);
+        try {
+            empty.removeLight("1");
+            empty.removeLight("2");
+            String address = "127.0.0.1:" + empty.getPort();
+            HueUtils.saveUsername(RuntimeEnvironment.getApplication(), address, "autohueuser");
+            EditActivity activity = open(null);
+            ((EditText) activity.findViewById(R.id.IpAddressET)).setText(address);
+
+            click(activity, R.id.selectLightButton);
+            HostExample.settle(1500);
+
+            assertEquals("No lights found on this bridge", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,24 +17,35 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renterex.autohue.Activities.EditVariablesActivity;
+import com.renterex.autohue.Activities.hue.custom.LightSelectorLayout;
 import com.renterex.autohue.Activities.hue.view.HueEditActivity;
 import com.renterex.autohue.Activities.huebridgestate.HueBridgeStateActivity;
 import com.renterex.autohue.Activities.huestate.HueStateActivity;
 import com.renterex.autohue.Activities.managehuebridge.ManageHueBridgeActivity;
+import com.renterex.autohue.Objects.HueGroup;
+import com.renterex.autohue.Objects.HueLight;
 import com.renterex.autohue.db.Bridge;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static com.renterex.autohue.HostExample.EXTRA_BLURB;
 import static com.renterex.autohue.HostExample.EXTRA_BUNDLE;
@@ -107,6 +120,35 @@ public class HueScreensTest {
     }
 
     @Test
+    public void bridgeManagerClosedWhileDeletingDoesNotFail() throws Exception {
+        HostExample.exampleSetup();
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                errors.add(e);
+            }
+        });
+        final ActivityController<ManageHueBridgeActivity> controller = Robolectric.buildActivity(ManageHueBridgeActivity.class).setup();
+        HostExample.settle(500);
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the screen closes right after the confirmed delete starts, before its completion comes back
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                controller.pause().stop().destroy();
+            }
+        });
+        HostExample.settle(500);
+        RxJavaPlugins.reset();
+
+        assertTrue(storedBridges().isEmpty());
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
     public void bridgeManagerRefusesAnEmptyAddress() throws Exception {
         ManageHueBridgeActivity activity = open(ManageHueBridgeActivity.class, null);
         activity.findViewById(R.id.empty_view).performClick();
@@ -168,6 +210,48 @@ public class HueScreensTest {
     }
 
     @Test
+    public void hueEditorKeepsTheTargetsWhenTheBridgeListReloads() throws Exception {
+        HostExample.exampleSetup();
+        ActivityController<HueEditActivity> controller = Robolectric.buildActivity(HueEditActivity.class,
+                HostExample.editIntent(HueEditActivity.class, null)).setup();
+        HostExample.settle(1500);
+        RecyclerView lights = (RecyclerView) controller.get().findViewById(R.id.light_selector_layout).findViewById(R.id.recycler_view);
+        lights.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.light_checkbox).performClick();
+        controller.get().findViewById(R.id.power_option_view).findViewById(R.id.option_view_checkbox).performClick();
+
+        // back from the bridge manager or help: onStart reloads the bridges and the same bridge
+        controller.pause().stop().restart().resume();
+        HostExample.settle(1500);
+
+        JsonObject config = new JsonParser().parse(save(controller.get()).getBundleExtra(EXTRA_BUNDLE).getString("ACTION_EXTRA")).getAsJsonObject();
+        assertEquals("[\"2\"]", config.get("selectedLightIds").toString());
+    }
+
+    /** A mode whose data is still loading takes the selection once its data comes. */
+    @Test
+    public void lightSelectorKeepsASelectionForTheModeStillLoading() {
+        HueGroup room = new HueGroup();
+        room.setName("Living room");
+        Map<String, HueGroup> groups = Collections.singletonMap("1", room);
+        Map<String, HueLight> lights = Collections.singletonMap("2", AutoHueApplication.getGson().fromJson("{\"name\":\"Lamp 2\"}", HueLight.class));
+
+        LightSelectorLayout toLights = new LightSelectorLayout(RuntimeEnvironment.getApplication());
+        toLights.setGroups(groups);
+        toLights.setSelection(new ArrayList<>(Arrays.asList("1")), LightSelectorLayout.Mode.GROUP);
+        toLights.setSelection(new ArrayList<>(Arrays.asList("2")), LightSelectorLayout.Mode.LIGHT);
+        assertTrue(toLights.getSelectedNames().isEmpty());
+        toLights.setLights(lights);
+        assertEquals(Arrays.asList("Lamp 2"), toLights.getSelectedNames());
+
+        LightSelectorLayout toGroups = new LightSelectorLayout(RuntimeEnvironment.getApplication());
+        toGroups.setLights(lights);
+        toGroups.setSelection(new ArrayList<>(Arrays.asList("1")), LightSelectorLayout.Mode.GROUP);
+        assertTrue(toGroups.getSelectedNames().isEmpty());
+        toGroups.setGroups(groups);
+        assertEquals(Arrays.asList("Living room"), toGroups.getSelectedNames());
+    }
+
+    @Test
     public void hueEditorWithoutTargetOffersDiscardAndWithoutBridgeCancels() throws Exception {
         ActivityController<HueEditActivity> noBridge = Robolectric.buildActivity(HueEditActivity.class,
                 HostExample.editIntent(HueEditActivity.class, null)).setup();
@@ -218,6 +302,28 @@ public class HueScreensTest {
         Intent fired = HostExample.fire(bundle);
         assertEquals(-1, fired.getIntExtra(HostExample.RESULT_CODE, 0));
         assertEquals("Lamp 2", fired.getBundleExtra(HostExample.VARIABLES).getString("%hue_name"));
+    }
+
+    @Test
+    public void lightStateKeepsTheLightOnReturnAndDropsItForAnotherBridge() throws Exception {
+        HostExample.exampleSetup();
+        ActivityController<HueStateActivity> controller = Robolectric.buildActivity(HueStateActivity.class,
+                HostExample.editIntent(HueStateActivity.class, null)).setup();
+        HostExample.settle(1500);
+        HueStateActivity activity = controller.get();
+        ((Spinner) activity.findViewById(R.id.light_select_spinner)).setSelection(1);
+        HostExample.settle(300);
+        AutoHueApplication.getDatabase().getBridgeDao().insert(new Bridge("127.0.0.1:1", "autohueuser", "001788FFFE000002"));
+
+        controller.pause().stop().restart().resume();
+        HostExample.settle(1500);
+        assertEquals("Lamp 2", value(activity, R.id.variable_hue_name));
+
+        // another bridge that cannot be reached: no light of the first one is saved with it
+        ((Spinner) activity.findViewById(R.id.select_bridge_spinner)).setSelection(1);
+        HostExample.settle(1500);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

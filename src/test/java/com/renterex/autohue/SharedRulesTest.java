@@ -91,6 +91,9 @@ public class SharedRulesTest {
         single.putString(EXTRA + "LIGHT", "3");
         assertTrue(HueBundleManager.isValidHueBundle(single));
         assertEquals("[3]", single.getString(EXTRA + "LIGHT_POSITIONS_LIST"));
+        // checked again (e.g. when fired), the upgraded bundle stays as it is
+        assertTrue(HueBundleManager.isValidHueBundle(single));
+        assertEquals("[3]", single.getString(EXTRA + "LIGHT_POSITIONS_LIST"));
         assertFalse(single.getBoolean("ALL_LIGHTS_SELECTED:Boolean"));
 
         Bundle all = hueBundle(99);

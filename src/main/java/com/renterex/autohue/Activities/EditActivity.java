@@ -1291,8 +1291,11 @@ public final class EditActivity extends BasePluginActivity
 
                     statusTextView.setText("Connected");
 
-                    // show dialog to select light
-                    selectLight();
+                    // show dialog to select light; with no lights, selectLight would fetch again
+                    if (lights.isEmpty())
+                        Toast.makeText(getApplicationContext(), "No lights found on this bridge", Toast.LENGTH_SHORT).show();
+                    else
+                        selectLight();
                 } catch (JSONException e)
                 {
                     Log.e("EditActivity", "Failed to parse hue lights: " + response);

@@ -42,6 +42,12 @@ public class HueBridgeStateHandler {
 
         Bridge bridge = NetworkUtils.getGson().fromJson(localeBundle.getString("ACTION_EXTRA"), Bridge.class);
 
+        // Without a stored bridge there is nothing to ask, and Tasker is told of the failure.
+        if (bridge == null) {
+            TaskerHelper.TaskerResult.setResult(context, intent, 2, new Bundle());
+            return;
+        }
+
         // The bridge id and IP go in first, so they also reach Tasker on the error path.
         final Bundle result = buildBridgeBundle(bridge);
 

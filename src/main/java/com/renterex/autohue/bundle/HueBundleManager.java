@@ -151,9 +151,9 @@ public final class HueBundleManager {
         // From here on, each return false leaves only the keys copied so far.
         bundle.clear();
 
-        // version code
+        // version code: the upgraded bundle is current, so a later check does not upgrade it again
         if (oldBundle.containsKey("com.renterex.AutoHue.extra.INT_VERSION_CODE")) {
-            bundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", oldBundle.getInt("com.renterex.AutoHue.extra.INT_VERSION_CODE"));
+            bundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", currentVersion);
         } else {
             return false;
         }

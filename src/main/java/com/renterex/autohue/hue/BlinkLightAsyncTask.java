@@ -25,7 +25,7 @@ public class BlinkLightAsyncTask extends AsyncTask<String, Void, Void> {
 
     /**
      * params[0] is the bridge IP and params[1] the light id. One alert select is sent. The
-     * response is not read, and a failed call is only logged.
+     * response is closed unread, and a failed call is only logged.
      */
     protected Void blink(String... params) {
         String bridgeIp = params[0];
@@ -40,7 +40,7 @@ public class BlinkLightAsyncTask extends AsyncTask<String, Void, Void> {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

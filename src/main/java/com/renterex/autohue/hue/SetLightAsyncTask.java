@@ -116,7 +116,7 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
 
             @Override
             public void onResponse(Response response) throws IOException {
-
+                response.body().close();
             }
         });
     }
@@ -205,8 +205,9 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
             // Tasker is told only when the Tasker constructor supplied both intent and context. 2
             // marks failure.
             if(intent != null && context != null) {
-                // 2 reports a failure to Tasker
+                // 2 reports a failure to Tasker; cancelling skips onPostExecute and its -1
                 TaskerHelper.TaskerResult.setResult(context, intent, 2, new Bundle());
+                cancel(false);
             }
 
             return null;
@@ -227,8 +228,8 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Sends -1 whenever intent and context are set. This does not depend on what the bridge
-     * answered.
+     * Sends -1 whenever intent and context are set and the commands were sent. This does not
+     * depend on what the bridge answered.
      */
     protected void onTaskFinished(Void Void) {
         super.onPostExecute(Void);

@@ -186,7 +186,9 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
         super.onStart();
 
         // Reloaded on every start so bridges added or edited in ManageHueBridgeActivity appear on
-        // return.
+        // return; the chosen light is remembered so showData selects it again.
+        if (selectedLight != null)
+            selectedLightUniqueId = selectedLight.getUniqueid();
         presenter.loadBridges();
     }
 
@@ -399,6 +401,9 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
                 // the selected bridge's data.
                 Bridge bridge = (Bridge) bridgeAdapter.getItem(i);
 
+                // A light of another bridge is not kept; showData picks one of this bridge's.
+                if (!bridge.equals(selectedBridge))
+                    HueStateActivity.this.selectedLight = null;
                 HueStateActivity.this.selectedBridge = bridge;
                 presenter.loadBridge(selectedBridge);
             }
@@ -415,7 +420,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                // This is the only place selectedLight is set, and saving depends on it.
+                // This is the only place selectedLight gets a light, and saving depends on it.
                 HueLight light = (HueLight) lightAdapter.getItem(i);
 
                 showLight(light);

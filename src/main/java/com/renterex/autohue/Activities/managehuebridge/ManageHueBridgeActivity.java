@@ -276,6 +276,11 @@ public class ManageHueBridgeActivity extends AppCompatActivity implements Bridge
     protected void onDestroy() {
         super.onDestroy();
         discoveryPresenter.destroy();
+        // Dismissed without its listener, which would run after the field is cleared
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 

@@ -144,7 +144,7 @@ public class HueBridgeRepository {
                         return (ResponseBody) listHueService.setLightStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
-                .toList(lightPositions.size());
+                .toList();
     }
 
     /**
@@ -167,7 +167,7 @@ public class HueBridgeRepository {
                         return (ResponseBody) listHueService.setGroupStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
-                .toList(lightPositions.size());
+                .toList();
     }
 
     /**

@@ -110,7 +110,9 @@ public class LightSelectorLayout extends LinearLayout {
             // The pending selection is consumed here, so it is never applied to a second adapter.
             pendingSelection = null;
         } else {
-            // Lights not loaded yet, show the loading state
+            // Lights not loaded yet, show the loading state; the other mode's adapter goes, so a
+            // selection waits for the lights
+            adapter = null;
             errorView.setVisibility(GONE);
             recyclerView.setVisibility(GONE);
             progressBar.setVisibility(VISIBLE);
@@ -134,7 +136,9 @@ public class LightSelectorLayout extends LinearLayout {
             recyclerView.setAdapter((GroupSelectorAdapter) adapter);
             pendingSelection = null;
         } else {
-            // Groups not loaded yet, show the loading state
+            // Groups not loaded yet, show the loading state; the other mode's adapter goes, so a
+            // selection waits for the groups
+            adapter = null;
             recyclerView.setVisibility(GONE);
             progressBar.setVisibility(VISIBLE);
             errorView.setVisibility(GONE);

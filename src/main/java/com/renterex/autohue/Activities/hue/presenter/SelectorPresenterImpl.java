@@ -77,6 +77,12 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                         if (view != null)
                             view.showBridges(bridges);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        if (view != null)
+                            view.showError(HueEditView.LoadError.CONNECTION_ERROR);
+                    }
                 });
     }
 

@@ -40,6 +40,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -395,8 +396,11 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
     @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Bridge bridge = (Bridge) bridgeAdapter.getItem(position);
         // Switching bridges clears the targets, because the light and group ids come from the
-        // previously loaded bridge.
+        // previously loaded bridge. Reloading the same bridge keeps them for its new data.
+        List<String> keptIds = bridge.equals(selectedBridge) ? viewHolder.lightSelector.getSelectedIds() : null;
         viewHolder.lightSelector.clear();
+        if (keptIds != null && !keptIds.isEmpty())
+            viewHolder.lightSelector.setSelection(new ArrayList<>(keptIds), viewHolder.lightSelector.getCurrentMode());
 
         this.selectedBridge = bridge;
         presenter.loadBridge(selectedBridge);

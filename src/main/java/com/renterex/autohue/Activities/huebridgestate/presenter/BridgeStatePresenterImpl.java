@@ -47,6 +47,14 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
                         if (BridgeStatePresenterImpl.this.view != null)
                             BridgeStatePresenterImpl.this.view.showBridges(bridges);
                     }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable e) throws Exception
+                    {
+                        if (BridgeStatePresenterImpl.this.view != null)
+                            BridgeStatePresenterImpl.this.view.showError(HueBridgeStateView.ErrorType.CONNECTION_ERROR);
+                    }
                 });
     }
 

@@ -58,6 +58,11 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable err) throws Exception {
+                        timber.log.Timber.e(err, "Could not load bridges");
+                    }
                 });
     }
 
@@ -70,7 +75,9 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
-                        loadBridges();
+                        // destroy may have cleared the repository while the save ran
+                        if (view != null)
+                            loadBridges();
                     }
                 });
     }
@@ -100,7 +107,8 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                                         .subscribe(new Action() {
                                             @Override
                                             public void run() throws Exception {
-                                                loadBridges();
+                                                if (view != null)
+                                                    loadBridges();
                                             }
                                         });
                             }
