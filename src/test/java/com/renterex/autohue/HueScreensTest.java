@@ -69,10 +69,14 @@ public class HueScreensTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Bundle bundle) throws Exception {
-        T activity = Robolectric.buildActivity(screen, HostExample.editIntent(screen, bundle)).setup().get();
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen, Bundle bundle) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, HostExample.editIntent(screen, bundle)).setup();
         HostExample.settle(1500);
-        return activity;
+        return controller;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Bundle bundle) throws Exception {
+        return start(screen, bundle).get();
     }
 
     private static String value(Activity activity, int variableViewId) {
@@ -129,8 +133,7 @@ public class HueScreensTest {
                 errors.add(e);
             }
         });
-        final ActivityController<ManageHueBridgeActivity> controller = Robolectric.buildActivity(ManageHueBridgeActivity.class).setup();
-        HostExample.settle(500);
+        final ActivityController<ManageHueBridgeActivity> controller = start(ManageHueBridgeActivity.class, null);
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -212,9 +215,7 @@ public class HueScreensTest {
     @Test
     public void hueEditorKeepsTheTargetsWhenTheBridgeListReloads() throws Exception {
         HostExample.exampleSetup();
-        ActivityController<HueEditActivity> controller = Robolectric.buildActivity(HueEditActivity.class,
-                HostExample.editIntent(HueEditActivity.class, null)).setup();
-        HostExample.settle(1500);
+        ActivityController<HueEditActivity> controller = start(HueEditActivity.class, null);
         RecyclerView lights = (RecyclerView) controller.get().findViewById(R.id.light_selector_layout).findViewById(R.id.recycler_view);
         lights.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.light_checkbox).performClick();
         controller.get().findViewById(R.id.power_option_view).findViewById(R.id.option_view_checkbox).performClick();
@@ -307,9 +308,7 @@ public class HueScreensTest {
     @Test
     public void lightStateKeepsTheLightOnReturnAndDropsItForAnotherBridge() throws Exception {
         HostExample.exampleSetup();
-        ActivityController<HueStateActivity> controller = Robolectric.buildActivity(HueStateActivity.class,
-                HostExample.editIntent(HueStateActivity.class, null)).setup();
-        HostExample.settle(1500);
+        ActivityController<HueStateActivity> controller = start(HueStateActivity.class, null);
         HueStateActivity activity = controller.get();
         ((Spinner) activity.findViewById(R.id.light_select_spinner)).setSelection(1);
         HostExample.settle(300);

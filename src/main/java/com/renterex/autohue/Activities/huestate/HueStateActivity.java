@@ -340,7 +340,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
         }
 
         // Cleared after one use so later reloads do not jump back to this light unless the refresh
-        // button sets it again.
+        // button or onStart sets it again.
         selectedLightUniqueId = null;
 
         lightAdapter = new LightSpinnerAdapter(this, populaterList);
