@@ -282,10 +282,20 @@ public class FireReceiverTest {
         assertEquals("Configuration error. Please reconfigure this action.", vars(done).getString("%lifx_error"));
     }
 
+    @Test
+    public void lifxActionSavedWithoutGroupListStillRuns() throws Exception {
+        Bundle b = lifxActionBundle(HostExample.LIFX_TOKEN, LifxCommand.STATE, Arrays.asList(LIFX_1), Collections.<String>emptyList(), "{\"power\":\"off\"}");
+        JsonObject extra = new com.google.gson.JsonParser().parse(b.getString("ACTION_EXTRA")).getAsJsonObject();
+        extra.remove("selectedGroupIds");
+        b.putString("ACTION_EXTRA", extra.toString());
+        assertEquals(-1, code(HostExample.fire(b)));
+        assertEquals("off", HostExample.lifx.light(LIFX_1).get("power").getAsString());
+    }
+
     // ---- F6 LIFX_ACTION (legacy editor) ----
 
     /** EditLifxActivity.createResultBundle, with the views' text. */
-    private static Bundle legacyLifxBundle(int command, boolean all, String color, String power, String brightness) {
+    static Bundle legacyLifxBundle(int command, boolean all, String color, String power, String brightness) {
         LifxConfig config = new LifxConfig();
         config.color = color;
         config.from_color = "";
@@ -339,6 +349,15 @@ public class FireReceiverTest {
         assertNull(breathe.get("power"));
         assertEquals("/v1beta1/lights/id:" + LIFX_1 + "/effects/pulse", calls.get(before + 1).path);
         assertTrue(calls.get(before + 1).body.contains("\"dutyCycle\":\"0.5\""));
+    }
+
+    @Test
+    public void legacyLifxCloudErrorGivesCodeTwo() throws Exception {
+        for (int command = 0; command <= 5; command++) {
+            Bundle unknown = legacyLifxBundle(command, false, "#ff0000", "on", "0.2");
+            unknown.putString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String", "[\"d073d5000099\"]");
+            assertEquals("command " + command, 2, code(HostExample.fire(unknown)));
+        }
     }
 
     // ---- F7 HUE_VARIABLE_ACTION, F8 LIFX_VARIABLE_ACTION ----

@@ -94,7 +94,7 @@ public class LifxActionConfig {
      * but may be empty.
      */
     public boolean isValid() {
-        return (!selectedGroupIds.isEmpty() || !selectedLightIds.isEmpty())
+        return (!getSelectedGroupIds().isEmpty() || !getSelectedLightIds().isEmpty())
                 && !TextUtils.isEmpty(token)
                 && mode != null
                 && json != null;

@@ -46,8 +46,12 @@ public class LifxBreatheTask extends LifxAsyncTask {
                 .post(rqbody)
                 .build();
         Response response = getHttpClient().newCall(request).execute();
-        // The body is read only for logging. Only an IOException makes runRequest return false.
+        // The body is read only for logging. An error status is thrown as an IOException, so
+        // runRequest returns false.
         Log.d(TAG, "Body: " + body + "\nURL: " + String.format("https://api.lifx.com/v1/lights/%s/effects/breathe", light_id) + "\nResponse: " + response.body().string());
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
     }
 
     /**

@@ -48,6 +48,9 @@ public class LifxBrightnessTask extends LifxAsyncTask {
                 .build();
         Response response = NetworkUtils.getClient().newCall(request).execute();
         Log.d(TAG, "Body: " + body + "\nURL: " + String.format("https://api.lifx.com/v1/lights/%s/state", light_id) + "\nResponse: " + response.body().string());
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
     }
 
     @Override

@@ -47,6 +47,9 @@ public class LifxPulseTask extends LifxAsyncTask {
                 .build();
         Response response = NetworkUtils.getClient().newCall(request).execute();
         Log.d(TAG, "Body: " + body + "\nURL: " + String.format("https://api.lifx.com/v1beta1/lights/%s/effects/pulse", light_id) + "\nResponse: " + response.body().string());
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
     }
 
     /**

@@ -44,9 +44,13 @@ public class LifxToggleTask extends LifxAsyncTask {
                 .url(String.format(com.renterex.autohue.Objects.Constants.LIFX_API_BASE + "/v1/lights/%s/toggle", light_id))
                 .post(RequestBody.create(null, new byte[0]))
                 .build();
-        // The response is read only for logging. Only an IOException counts as failure.
+        // The response is read only for logging. An error status is thrown as an IOException,
+        // which counts as failure.
         Response response = getHttpClient().newCall(request).execute();
         Log.d(TAG, "Body: " + null + "\nURL: " + String.format("https://api.lifx.com/v1/lights/%s/toggle", light_id) + "\nResponse: " + response.body().string());
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
     }
 
     @Override
