@@ -44,6 +44,7 @@ public class LifxCloudServer {
     private final String token;
     private final JsonObject lights = new JsonObject();
     private final List<Call> effects = new ArrayList<Call>();
+    private boolean empty;
 
     /** Starts the cloud on the given port (0 = any free port), accepting only {@code token}. */
     public LifxCloudServer(int port, String token) throws IOException {
@@ -95,6 +96,11 @@ public class LifxCloudServer {
         return lights.has(id) ? lights.getAsJsonObject(id) : null;
     }
 
+    /** While set, the account has no lights: listing "all" gives [], any other selector 404. */
+    public synchronized void setEmpty(boolean empty) {
+        this.empty = empty;
+    }
+
     /** Breathe and pulse calls received so far, oldest first (copy). */
     public synchronized List<Call> effects() {
         return new ArrayList<Call>(effects);
@@ -117,8 +123,8 @@ public class LifxCloudServer {
         if (!route.matches("GET /?|PUT /state|POST /toggle|POST /effects/(breathe|pulse)|POST beta /effects/pulse")) {
             return reply(404, "Not found: " + method + " " + path);
         }
-        List<JsonObject> matched = select(parts[3]);
-        if (matched.isEmpty()) {
+        List<JsonObject> matched = empty ? new ArrayList<JsonObject>() : select(parts[3]);
+        if (matched.isEmpty() && !(method.equals("GET") && parts[3].equals("all"))) {
             return reply(404, "Could not find " + parts[3] + ".");
         }
         if (method.equals("GET")) {

@@ -20,6 +20,7 @@ import com.renterex.autohue.Activities.EditLifxActivity;
 import com.renterex.autohue.Activities.EditLifxVariablesActivity;
 import com.renterex.autohue.Activities.lifx.view.LifxEditActivity;
 import com.renterex.autohue.Activities.lifxstate.LifxStateActivity;
+import com.renterex.autohue.Objects.LifxState;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -170,6 +171,12 @@ public class LifxScreensTest {
         assertEquals(2, ((Spinner) reopened.findViewById(R.id.lifx_command_spinner)).getSelectedItemPosition());
         assertEquals("#0000FF", ((EditText) reopened.findViewById(R.id.lifx_color_et)).getText().toString());
         assertEquals("Lamp", ((TextView) reopened.findViewById(R.id.select_lights_lifx_button)).getText().toString());
+
+        // turned while open, it keeps the edit and saves it
+        EditLifxActivity turned = Robolectric.buildActivity(EditLifxActivity.class, HostExample.editIntent(EditLifxActivity.class, bundle)).setup().recreate().get();
+        legacyMenu(turned, R.id.soldevo_locale_menu_save);
+        assertEquals("[\"" + LAMP + "\"]", resultBundle(turned).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
+        assertEquals(bundle.getInt("BUNDLE_COLOR:Int"), resultBundle(turned).getInt("BUNDLE_COLOR:Int"));
     }
 
     @Test
@@ -194,6 +201,30 @@ public class LifxScreensTest {
         ((SeekBar) activity.findViewById(R.id.lifx_cycles_seekbar)).setProgress(4);
         assertEquals("0.37", ((EditText) activity.findViewById(R.id.lifx_peak_et)).getText().toString());
         assertEquals("4", ((EditText) activity.findViewById(R.id.lifx_cycles_et)).getText().toString());
+    }
+
+    @Test
+    public void legacyLightListWithoutMatchingLights() throws Exception {
+        // saved ids that match no fetched light: Ok keeps them, and the screen saves
+        Bundle saved = FireReceiverTest.legacyLifxBundle(0, false, "", "", "");
+        saved.putString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String", "[\"d073d5000099\"]");
+        EditLifxActivity activity = open(EditLifxActivity.class, saved);
+        pickLegacyLights(activity);
+        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+        assertEquals("[\"d073d5000099\"]", resultBundle(activity).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
+
+        // an account with no lights: one fetch, then an empty list to pick from
+        EditLifxActivity empty = open(EditLifxActivity.class, null);
+        HostExample.lifx.setEmpty(true);
+        try {
+            empty.findViewById(R.id.select_lights_lifx_button).performClick();
+            HostExample.settle(800);
+        } finally {
+            HostExample.lifx.setEmpty(false);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select Lights", shadowOf(dialog).getTitle().toString());
+        assertEquals(0, dialog.getListView().getCount());
     }
 
     @Test
@@ -323,6 +354,7 @@ public class LifxScreensTest {
         HostExample.settle(100);
         assertEquals("Lamp 2", variable(activity, R.id.variable_lifx_name));
         assertEquals(LAMP_2, variable(activity, R.id.variable_lifx_id));
+        assertEquals(LAMP_2, ((LifxState) ((Spinner) activity.findViewById(R.id.light_select_spinner)).getSelectedItem()).getId());
         assertEquals("on", variable(activity, R.id.variable_lifx_on));
         assertEquals("3500", variable(activity, R.id.variable_lifx_kelvin));
 

@@ -552,7 +552,7 @@ public class EditLifxActivity extends BasePluginActivity {
 	private void selectLights() {
 		// The first press fetches the lights, and FetchLightsTask calls back into selectLights
 		// once the fetch succeeds.
-		if (lights == null || lights.length == 0) {
+		if (lights == null) {
 			//no lights loaded yet, fetch them first
 			fetchLights();
 		} else {
@@ -648,7 +648,7 @@ public class EditLifxActivity extends BasePluginActivity {
 						}
 					}
 				}
-				summaryString = summaryString.substring(0, summaryString.length() - 2);
+				summaryString = summaryString.substring(0, Math.max(0, summaryString.length() - 2));
 			}
 		} else {
 			//lights not loaded, keep the current button text
@@ -890,8 +890,8 @@ public class EditLifxActivity extends BasePluginActivity {
 
 		/*
 		 * If savedInstanceState isn't null, then the Activity is being
-		 * recreated (due to rotating device, etc.) so the UI will restore
-		 * itself later
+		 * recreated (due to rotating device, etc.) so the edit is restored
+		 * from the bundle onSaveInstanceState stored
 		 */
 		BundleSanitizer.clearIfCorrupt(localeBundle);
 
@@ -899,6 +899,8 @@ public class EditLifxActivity extends BasePluginActivity {
 		// restoreState reads every key unconditionally, so any other bundle must not reach it.
 		if ((null == savedInstanceState || localeBundle == null) && LifxBundle.isLifxBundle(localeBundle)) {
 			restoreState(localeBundle);
+		} else if (savedInstanceState != null) {
+			restoreState(savedInstanceState.getBundle("com.soldevo.locale.intent.extra.BUNDLE"));
 		}
 
 		// The legacy notice appears only when creating a new action, not when editing one passed
@@ -906,6 +908,13 @@ public class EditLifxActivity extends BasePluginActivity {
 		if (localeBundle == null) {
 			setCallingAppTitle();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The selection, colors and allLights are fields, not views, so they are kept here.
+		outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", createResultBundle());
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Shows either Hue lights or LIFX states, chosen by the constructor used. getCount and both view
- * methods read these fields, not the list given to the superclass.
+ * Shows either Hue lights or LIFX states, chosen by the constructor used. getCount, getItem and
+ * both view methods read these fields, not the list given to the superclass.
  */
 public class LightSpinnerAdapter extends ArrayAdapter {
 
@@ -74,6 +74,11 @@ public class LightSpinnerAdapter extends ArrayAdapter {
             count = 0;
         }
         return count;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return lifxStates != null ? lifxStates.get(position) : hueLights.get(position);
     }
 
     @Override
