@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.renterex.autohue.Activities.EditLifxActivity;
 import com.renterex.autohue.Activities.EditLifxVariablesActivity;
 import com.renterex.autohue.Activities.lifx.view.LifxEditActivity;
+import com.renterex.autohue.Activities.lifx.view.LifxLightSelectorLayout;
 import com.renterex.autohue.Activities.lifxstate.LifxStateActivity;
 import com.renterex.autohue.Objects.LifxState;
 
@@ -32,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -212,6 +217,13 @@ public class LifxScreensTest {
         pickLegacyLights(activity);
         legacyMenu(activity, R.id.soldevo_locale_menu_save);
         assertEquals("[\"d073d5000099\"]", resultBundle(activity).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
+        // one of the two lamps ticked beside such an id is that lamp, not all lights
+        EditLifxActivity one = open(EditLifxActivity.class, saved);
+        pickLegacyLights(one, 0);
+        HostExample.settle(100);
+        legacyMenu(one, R.id.soldevo_locale_menu_save);
+        assertEquals("[\"" + LAMP + "\"]", resultBundle(one).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
+        assertTrue(!resultBundle(one).getBoolean("BUNDLE_ALL_LIGHTS_BOOLEAN:Boolean"));
 
         // an account with no lights: one fetch, then an empty list to pick from
         EditLifxActivity empty = open(EditLifxActivity.class, null);
@@ -324,6 +336,28 @@ public class LifxScreensTest {
         assertEquals(-1, code(completion));
         assertEquals("group_id:g2", completion.getBundleExtra(HostExample.VARIABLES).getString("%lifx_selector"));
         assertEquals("on", HostExample.lifx.light(LAMP_2).get("power").getAsString());
+    }
+
+    /** A mode whose data is still loading takes the selection once its data comes. */
+    @Test
+    public void actionEditorSelectorKeepsASelectionForTheModeStillLoading() {
+        List<LifxState> lights = Arrays.asList(AutoHueApplication.getGson().fromJson(
+                "{\"id\":\"" + LAMP_2 + "\",\"label\":\"Lamp 2\",\"group\":{\"id\":\"g1\",\"name\":\"Kitchen\"}}", LifxState.class));
+
+        LifxLightSelectorLayout toLights = new LifxLightSelectorLayout(RuntimeEnvironment.getApplication());
+        toLights.setGroupsFromLightList(lights);
+        toLights.setSelection(new ArrayList<>(Arrays.asList("g1")), LifxLightSelectorLayout.Mode.GROUP);
+        toLights.setSelection(new ArrayList<>(Arrays.asList(LAMP_2)), LifxLightSelectorLayout.Mode.LIGHT);
+        assertTrue(toLights.getSelectedNames().isEmpty());
+        toLights.setLights(lights);
+        assertEquals(Arrays.asList("Lamp 2"), toLights.getSelectedNames());
+
+        LifxLightSelectorLayout toGroups = new LifxLightSelectorLayout(RuntimeEnvironment.getApplication());
+        toGroups.setLights(lights);
+        toGroups.setSelection(new ArrayList<>(Arrays.asList("g1")), LifxLightSelectorLayout.Mode.GROUP);
+        assertTrue(toGroups.getSelectedNames().isEmpty());
+        toGroups.setGroupsFromLightList(lights);
+        assertEquals(Arrays.asList("Kitchen"), toGroups.getSelectedNames());
     }
 
     @Test

@@ -56,6 +56,7 @@ import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -561,7 +562,7 @@ public class EditLifxActivity extends BasePluginActivity {
 			final ArrayList<String> previousLights = (ArrayList<String>) selectedLightIds.clone();
 
 			String[] lightsStringArray = new String[lights.length];
-			String[] lightsIdsArray = new String[lights.length];
+			final String[] lightsIdsArray = new String[lights.length];
 			boolean[] checkArray = new boolean[lights.length];
 			for (int x = 0; x < lights.length; x++) {
 				lightsStringArray[x] = lights[x].getLabel();
@@ -601,8 +602,10 @@ public class EditLifxActivity extends BasePluginActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// An empty selection is refused and the previous one restored. The button text
-					// and allLights are then left as they were.
+					// Ids of lights the account no longer has are dropped first, so the size
+					// comparison counts fetched lights only. An empty selection is refused and the
+					// previous one restored. The button text and allLights are then left as they were.
+					selectedLightIds.retainAll(Arrays.asList(lightsIdsArray));
 					if (selectedLightIds.size() == 0) {
 						Toast.makeText(EditLifxActivity.this, "Select at least one light", Toast.LENGTH_SHORT).show();
 						selectedLightIds = previousLights;

@@ -110,6 +110,8 @@ public class LifxLightSelectorLayout extends LinearLayout {
             recyclerView.setAdapter((RecyclerView.Adapter) adapter);
             pendingIds = null;
         } else {
+            // the groups' adapter goes, so a selection waits for the lights
+            adapter = null;
             errorText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -132,6 +134,8 @@ public class LifxLightSelectorLayout extends LinearLayout {
             recyclerView.setAdapter((RecyclerView.Adapter) adapter);
             pendingIds = null;
         } else {
+            // the lights' adapter goes, so a selection waits for the groups
+            adapter = null;
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.GONE);
