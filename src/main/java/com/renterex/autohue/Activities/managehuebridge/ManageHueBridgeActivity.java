@@ -109,7 +109,7 @@ public class ManageHueBridgeActivity extends AppCompatActivity implements Bridge
                 .setMessage("Are you sure you want to delete bridge " + bridge.getIpAddress() + "?")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        discoveryPresenter.linkBridge(bridge);
+                        discoveryPresenter.deleteBridge(bridge);
                     }
                 }).setNegativeButton(android.R.string.cancel, null).show();
     }

@@ -88,7 +88,7 @@ public class HueBridgeRepository {
     /**
      * The DAO call sits inside the Runnable and does not run when this method is called.
      */
-    public Completable deleteBridge(final Bridge bridge) {
+    public Completable saveBridge(final Bridge bridge) {
         return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class HueBridgeRepository {
         });
     }
 
-    public Completable saveBridge(final Bridge bridge) {
+    public Completable deleteBridge(final Bridge bridge) {
         return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {

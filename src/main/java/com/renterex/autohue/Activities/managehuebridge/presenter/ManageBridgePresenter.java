@@ -13,9 +13,9 @@ public interface ManageBridgePresenter {
     void loadBridges();
 
     /**
-     * Saves the given bridge to the repository and reloads the bridges afterwards
+     * Deletes the given bridge from the repository and reloads the bridges afterwards
      */
-    void linkBridge(Bridge bridge);
+    void deleteBridge(Bridge bridge);
 
     /**
      * Tries to connect to a bridge at the IP given, and shows an error if the address is empty or the connection fails

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Holds the view, the discovery service and the bridge repository. Every callback checks the view
  * for null because destroy clears it while background work may still finish. Only the connection
- * subscription is stored, so cancelConnection and destroy stop only that work. Load, save and
+ * subscription is stored, so cancelConnection and destroy stop only that work. Load, save, delete and
  * discovery subscriptions keep running.
  */
 public class ManageBridgePresenterImpl implements ManageBridgePresenter {
@@ -67,15 +67,15 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
     }
 
     @Override
-    public void linkBridge(Bridge bridge) {
-        // When the save completes, the list is reloaded so the new bridge appears.
-        hueConnector.saveBridge(bridge)
+    public void deleteBridge(Bridge bridge) {
+        // When the delete completes, the list is reloaded so the bridge disappears.
+        hueConnector.deleteBridge(bridge)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // destroy may have cleared the repository while the save ran
+                        // destroy may have cleared the repository while the delete ran
                         if (view != null)
                             loadBridges();
                     }
@@ -99,9 +99,9 @@ public class ManageBridgePresenterImpl implements ManageBridgePresenter {
                         @Override
                         public void accept(final Bridge bridge) throws Exception {
                             if (view != null) {
-                                // The delete and the reload that follows run only while a view is
+                                // The save and the reload that follows run only while a view is
                                 // still attached.
-                                hueConnector.deleteBridge(bridge)
+                                hueConnector.saveBridge(bridge)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {
