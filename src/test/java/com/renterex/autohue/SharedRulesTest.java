@@ -131,12 +131,12 @@ public class SharedRulesTest {
         Bundle corrupt = corruptBundle();
 
         Intent intent = new Intent().replaceExtras(corrupt);
-        assertTrue(BundleSanitizer.isIntentBundleCorrupt(intent));
+        assertTrue(BundleSanitizer.clearIntentBundleIfCorrupt(intent));
         assertTrue(BundleSanitizer.clearIfCorrupt(corrupt));
         assertTrue(corrupt.isEmpty());
 
-        assertFalse(BundleSanitizer.isIntentBundleCorrupt(new Intent().putExtras(hueBundle(187))));
-        assertFalse(BundleSanitizer.isIntentBundleCorrupt(null));
+        assertFalse(BundleSanitizer.clearIntentBundleIfCorrupt(new Intent().putExtras(hueBundle(187))));
+        assertFalse(BundleSanitizer.clearIntentBundleIfCorrupt(null));
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class BasePluginActivity extends Activity {
     /**
      * Sets the activity title based on the calling app's application name.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setCallingAppTitle()
     {
         CharSequence appName;
@@ -61,7 +61,7 @@ public abstract class BasePluginActivity extends Activity {
     public static void promptBatteryOptimisation(final Context context) {
         // isIgnoringBatteryOptimizations and ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS exist
         // only from API 23, so older devices return without a prompt.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -102,7 +102,7 @@ public abstract class BasePluginActivity extends Activity {
 
         // From API 11 the title is the caller's app label. Below that, it is derived from the
         // intent, with plugin_name passed in.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setCallingAppTitle();
         } else {
             setTitle(com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), this.getIntent(), this.getString(R.string.plugin_name)));

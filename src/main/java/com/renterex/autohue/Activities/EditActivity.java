@@ -1375,7 +1375,7 @@ public final class EditActivity extends BasePluginActivity
         super.onCreate(savedInstanceState);
         AnalyticsEvents.startLegacyHueEdit(this);
 
-        BundleSanitizer.isIntentBundleCorrupt(getIntent());
+        BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
 
         final Bundle twofortyFortyBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
         // The sanitizer runs before any key is read from the plugin bundle.

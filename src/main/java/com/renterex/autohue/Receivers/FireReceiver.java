@@ -450,7 +450,7 @@ public final class FireReceiver extends BroadcastReceiver {
         }
 
         // Both the intent and its extra bundle are checked, and either failure aborts with code 2.
-        if (BundleSanitizer.isIntentBundleCorrupt(intent) || BundleSanitizer.clearIfCorrupt(intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"))){
+        if (BundleSanitizer.clearIntentBundleIfCorrupt(intent) || BundleSanitizer.clearIfCorrupt(intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"))){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
             FirebaseCrash.log("Prevented serializable classloader attack by scrubbing intent in FireReceiver");
             return;

@@ -11,7 +11,7 @@ public final class BundleSanitizer {
      * @param intent intent whose extras are checked
      * @return true if intent was corrupted
      */
-    public static boolean isIntentBundleCorrupt(Intent intent) {
+    public static boolean clearIntentBundleIfCorrupt(Intent intent) {
         // A null intent counts as not corrupt, so callers get false for both a clean intent and no
         // intent.
         if (intent == null) return false;

@@ -130,7 +130,6 @@ public final class HueBundleManager {
      * @param bundle Tasker bundle to be upgraded
      */
     private static boolean upgradeBundle(Bundle bundle) {
-        boolean success = false;
         final String TAG_LOCAL = "HueBundleManager";
 
         // Bundles at version 100 or above return true unchanged. getInt gives 0 for a value of
@@ -249,8 +248,6 @@ public final class HueBundleManager {
         }
 
         Log.d(TAG_LOCAL, "%% TASKER BUNDLE SUCCESSFULLY UPDATED TO NEWEST VERSION %%");
-        success = true;
-
-        return success;
+        return true;
     }
 }

@@ -41,7 +41,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
      * Posts the body as JSON and marks the request no-store so no cache keeps the answer. An
      * IOException gives null, which authorize treats as an unreachable bridge.
      */
-    private String post2(String url, String json) {
+    private String post(String url, String json) {
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
                 .cacheControl(new CacheControl.Builder().noStore().build())
@@ -95,7 +95,7 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
                 return null;
             }
 
-            String response = post2("http://" + bridgeIp + "/api", "{\"devicetype\":\"autohue#android\"}");
+            String response = post("http://" + bridgeIp + "/api", "{\"devicetype\":\"autohue#android\"}");
 
             //IF the response is null or [] the bridge is not reachable (or not a Hue bridge).
             if (response == null || response.equals("[]")) {
@@ -153,17 +153,17 @@ public class AuthorizeUserAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... email) {
-        return authorize(email);
+    protected Void doInBackground(String... params) {
+        return authorize(params);
     }
 
     /**
      * Exactly one of these is called per run, and only from the background thread.
      */
     public interface AuthorizeUserCallback {
-        void onAuthorized(boolean bridgeFound);
+        void onAuthorized(boolean success);
 
-        void onAborted(boolean looping);
+        void onAborted(boolean userCancelled);
     }
 
     public class SuccessResponse {

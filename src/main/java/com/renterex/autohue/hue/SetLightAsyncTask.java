@@ -197,7 +197,7 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
     /**
      * Execute the command on the current set of lights
      */
-    protected Void runCommands(Void... Void) {
+    protected Void runCommands(Void... params) {
         //Check if all data is available for HTTP requests
         if (lightIds == null || bridgeIp == null || command == null || lightIds.size() == 0) {
             Log.e("SetLightAsyncTask", "Can't execute task: Lights, Ip or command is null!");
@@ -231,8 +231,8 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
      * Sends -1 whenever intent and context are set and the commands were sent. This does not
      * depend on what the bridge answered.
      */
-    protected void onTaskFinished(Void Void) {
-        super.onPostExecute(Void);
+    protected void onTaskFinished(Void result) {
+        super.onPostExecute(result);
 
         if(intent != null && context != null) {
             // -1 reports success to Tasker
@@ -241,12 +241,12 @@ public class SetLightAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... Void) {
-        return runCommands(Void);
+    protected Void doInBackground(Void... params) {
+        return runCommands(params);
     }
 
     @Override
-    protected void onPostExecute(Void Void) {
-        onTaskFinished(Void);
+    protected void onPostExecute(Void result) {
+        onTaskFinished(result);
     }
 }

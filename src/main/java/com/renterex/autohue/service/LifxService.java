@@ -32,7 +32,7 @@ public interface LifxService {
     @PUT("lights/{selector}/state")
     Single<ResponseBody> setState(
             @Header("Authorization") String authorization,
-            @Path("selector") String group,
+            @Path("selector") String selector,
             @Body RequestBody body);
 
     /**
@@ -41,18 +41,18 @@ public interface LifxService {
     @POST("lights/{selector}/toggle")
     Single<ResponseBody> toggle(
             @Header("Authorization") String authorization,
-            @Path("selector") String id,
+            @Path("selector") String selector,
             @Body RequestBody body);
 
     @POST("lights/{selector}/effects/breathe")
     Single<ResponseBody> breathe(
             @Header("Authorization") String authorization,
-            @Path("selector") String id,
+            @Path("selector") String selector,
             @Body RequestBody body);
 
     @POST("lights/{selector}/effects/pulse")
     Single<ResponseBody> pulse(
             @Header("Authorization") String authorization,
-            @Path("selector") String id,
+            @Path("selector") String selector,
             @Body RequestBody body);
 }

@@ -19,7 +19,7 @@ public class BatteryOptimisationDialog {
     public static void showBatteryOptimisationDialog(final Context context) {
         // The call that checks the exemption only exists from API 23, so the version check must
         // stay before it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean isIgnoringOptimisations = powerManager.isIgnoringBatteryOptimizations("com.renterex.autohue");
 
@@ -29,7 +29,7 @@ public class BatteryOptimisationDialog {
                         .setMessage("It looks like battery optimisation is enabled for AutoHue and/or Tasker. " +
                                 "For better background performance, please disable battery optimisation in the Android system settings")
                         .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // This screen asks the system to exempt the package named in the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.renterex.autohue.Objects.Constants;
 import com.renterex.autohue.preferences.TokenStore;
 
 public class HueUtils {
@@ -14,21 +15,21 @@ public class HueUtils {
      * Bridges with no saved username get "autohueuser". Synchronising on the class serialises
      * access within this process, and MODE_MULTI_PROCESS covers the other processes.
      */
-    public synchronized static String getUsername(final Context context, String bridgeId) {
+    public synchronized static String getUsername(final Context context, String bridgeIp) {
         SharedPreferences sharedPreferences = new TokenStore(context, context.getSharedPreferences(BRIDGE_PREFS_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE));
-        String username = sharedPreferences.getString(bridgeId, "autohueuser");
+        String username = sharedPreferences.getString(bridgeIp, Constants.HUE_API_USERNAME);
         // The bridge username grants access to the bridge, so its value is not logged
         Log.d("HueUtils", "Retrieved username");
         return username;
     }
 
-    public synchronized static void saveUsername(final Context context, String bridgeId, String username) {
+    public synchronized static void saveUsername(final Context context, String bridgeIp, String username) {
         // Null or empty usernames are refused, so any username already stored for the bridge is
         // kept.
         if (username != null && !username.equals("")) {
             SharedPreferences.Editor editor;
             editor = new TokenStore(context, context.getSharedPreferences(BRIDGE_PREFS_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE)).edit();
-            editor.putString(bridgeId, username);
+            editor.putString(bridgeIp, username);
             // commit writes synchronously while the lock is still held.
             editor.commit();
             Log.d("HueUtils", "Saved username");

@@ -44,7 +44,7 @@ public class NetworkUtils {
     public static void openUrl(Context context, String url) {
         // API 15 and later open the page in a Custom Tab. Older versions hand the URL to any app
         // that can view it.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
             builder.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));

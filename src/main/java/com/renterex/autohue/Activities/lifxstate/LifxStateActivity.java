@@ -270,7 +270,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
 
-        BundleSanitizer.isIntentBundleCorrupt(getIntent());
+        BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
 
         Bundle localeBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
 

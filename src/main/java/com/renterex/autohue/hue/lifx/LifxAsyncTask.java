@@ -23,18 +23,18 @@ public abstract class LifxAsyncTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
 
     public LifxConfig config;
-    public String token;
+    public String selector;
 
-    public LifxAsyncTask(Context context, Intent intent, LifxConfig config, String token) {
+    public LifxAsyncTask(Context context, Intent intent, LifxConfig config, String selector) {
         this.context = context;
         this.intent = intent;
         this.config = config;
-        this.token = token;
+        this.selector = selector;
     }
 
     /**
-     * The Authorization token is read from LifxTokenStore on every call, not from the token field.
-     * Subclasses pass the token field as the path id.
+     * The Authorization token is read from LifxTokenStore on every call. Subclasses pass the
+     * selector field as the path id.
      */
     private String getToken() {
         return LifxTokenStore.getLifxToken(context);

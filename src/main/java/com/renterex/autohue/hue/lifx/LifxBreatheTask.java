@@ -17,8 +17,8 @@ public class LifxBreatheTask extends LifxAsyncTask {
 
     private static final String TAG = LifxBreatheTask.class.getSimpleName();
 
-    public LifxBreatheTask(Context context, Intent intent, LifxConfig config, String token) {
-        super(context, intent, config, token);
+    public LifxBreatheTask(Context context, Intent intent, LifxConfig config, String selector) {
+        super(context, intent, config, selector);
         // Defaults are applied in the constructor and change the caller's config object. Reusing
         // that object for another task keeps these changes.
         applyDefaults();
@@ -26,7 +26,7 @@ public class LifxBreatheTask extends LifxAsyncTask {
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendBreathe(token);
+            sendBreathe(selector);
         } catch (IOException e) {
             Log.e(TAG, "Failed to set lifx to breathe");
             return false;

@@ -21,13 +21,13 @@ public class LifxBrightnessTask extends LifxAsyncTask {
     /**
      * There is no applyDefaults here, so config.brightness is sent exactly as given.
      */
-    public LifxBrightnessTask(Context context, Intent i, LifxConfig config, String token) {
-        super(context, i, config, token);
+    public LifxBrightnessTask(Context context, Intent i, LifxConfig config, String selector) {
+        super(context, i, config, selector);
     }
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendBrightness(token);
+            sendBrightness(selector);
         } catch (IOException e) {
             Log.e(TAG, "Failed to set lifx power");
             return false;

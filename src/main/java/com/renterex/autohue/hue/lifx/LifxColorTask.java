@@ -17,8 +17,8 @@ public class LifxColorTask extends LifxAsyncTask {
 
     private static final String TAG = LifxColorTask.class.getSimpleName();
 
-    public LifxColorTask(Context context, Intent intent, LifxConfig config, String token) {
-        super(context, intent, config, token);
+    public LifxColorTask(Context context, Intent intent, LifxConfig config, String selector) {
+        super(context, intent, config, selector);
         // applyDefaults changes the passed config. duration and power must be non-null when this
         // runs.
         applyDefaults();
@@ -26,7 +26,7 @@ public class LifxColorTask extends LifxAsyncTask {
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendColor(token);
+            sendColor(selector);
         } catch (IOException e) {
             Log.e(TAG, "Failed to set lifx light color");
             return false;

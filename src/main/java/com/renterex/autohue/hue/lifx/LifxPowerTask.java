@@ -18,16 +18,16 @@ public class LifxPowerTask extends LifxAsyncTask {
 
     private static final String TAG = LifxPowerTask.class.getSimpleName();
 
-    public LifxPowerTask(Context context, Intent i, LifxConfig config, String token) {
-        super(context, i, config, token);
+    public LifxPowerTask(Context context, Intent i, LifxConfig config, String selector) {
+        super(context, i, config, selector);
         // power and duration must be non-null here, because applyDefaults calls methods on both.
         applyDefaults();
     }
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendPower(token);
-        } catch (IOException i) {
+            sendPower(selector);
+        } catch (IOException e) {
             Log.e(TAG, "Failed to set lifx power");
             return false;
         }

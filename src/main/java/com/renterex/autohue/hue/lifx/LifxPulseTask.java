@@ -18,15 +18,15 @@ public class LifxPulseTask extends LifxAsyncTask {
 
     private static final String TAG = LifxPulseTask.class.getSimpleName();
 
-    public LifxPulseTask(Context context, Intent intent, LifxConfig config, String token) {
-        super(context, intent, config, token);
+    public LifxPulseTask(Context context, Intent intent, LifxConfig config, String selector) {
+        super(context, intent, config, selector);
         // period, cycles, dutyCycle, persist and power must be non-null when applyDefaults runs.
         applyDefaults();
     }
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendPulse(token);
+            sendPulse(selector);
         } catch (IOException e) {
             return false;
         }

@@ -17,17 +17,17 @@ public class LifxToggleTask extends LifxAsyncTask {
     private static String TAG = LifxToggleTask.class.getSimpleName();
 
     /**
-     * The config is never read. The request depends only on the stored token and the path id.
+     * The config is never read. The request depends only on the stored token and the selector.
      */
-    public LifxToggleTask(Context context, Intent intent, LifxConfig config, String token) {
-        super(context, intent, config, token);
+    public LifxToggleTask(Context context, Intent intent, LifxConfig config, String selector) {
+        super(context, intent, config, selector);
     }
 
     protected Boolean runRequest(Void... params) {
         try {
-            sendToggle(token);
-        } catch (IOException i) {
-            Log.e(TAG, "Failed to toggle light: " + token);
+            sendToggle(selector);
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to toggle light: " + selector);
             return false;
         }
         return true;

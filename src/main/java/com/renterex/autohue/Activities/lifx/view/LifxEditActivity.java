@@ -472,7 +472,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
 
-        BundleSanitizer.isIntentBundleCorrupt(getIntent());
+        BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
         Bundle savedBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
         BundleSanitizer.clearIfCorrupt(savedBundle);
 
