@@ -8,7 +8,7 @@ import java.util.List;
 public interface HueBridgeStateView {
 	void showLoading();
 
-	void showError(ErrorType updateError);
+	void showError(ErrorType errorType);
 
 	void showBridgeInfo(BridgeInfo bridgeInfo);
 

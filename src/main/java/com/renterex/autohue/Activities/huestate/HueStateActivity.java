@@ -326,24 +326,24 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
         mEmptyView.setVisibility(View.GONE);
 
         // Spinner positions follow the map's iteration order.
-        List<HueLight> populaterList = new ArrayList<>(bridgeData.lights.size());
+        List<HueLight> lights = new ArrayList<>(bridgeData.lights.size());
         int lastSelectedPosition = -1;
 
         for (Map.Entry<String, HueLight> entry : bridgeData.lights.entrySet())
         {
             HueLight light = entry.getValue();
 
-            populaterList.add(light);
+            lights.add(light);
 
             if (selectedLightUniqueId != null && selectedLightUniqueId.equals(light.getUniqueid()))
-                lastSelectedPosition = populaterList.indexOf(light);
+                lastSelectedPosition = lights.indexOf(light);
         }
 
         // Cleared after one use so later reloads do not jump back to this light unless the refresh
         // button or onStart sets it again.
         selectedLightUniqueId = null;
 
-        lightAdapter = new LightSpinnerAdapter(this, populaterList);
+        lightAdapter = new LightSpinnerAdapter(this, lights);
 
         mSelectLightSpinner.setAdapter(lightAdapter);
 
@@ -452,9 +452,9 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
     {
         // ACTION_EXTRA holds the serialized HueStateConfig written by buildResultIntent. If config
         // comes back null, nothing is preselected.
-        String serializedBundle = restoreBundle.getString("ACTION_EXTRA");
+        String serializedConfig = restoreBundle.getString("ACTION_EXTRA");
 
-        HueStateConfig config = AutoHueApplication.getGson().fromJson(serializedBundle, HueStateConfig.class);
+        HueStateConfig config = AutoHueApplication.getGson().fromJson(serializedConfig, HueStateConfig.class);
 
         if (config != null)
         {

@@ -47,7 +47,7 @@ public class VariableView extends RelativeLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VariableView, 0 , 0);
 		try {
 			// Read values from the "a" TypedArray above.
-			String variableName = a.getString(0);
+			String variableName = a.getString(R.styleable.VariableView_variableName);
 			nameView.setText(variableName);
 		} finally {
 			// release the TypedArray so that it can be reused.

@@ -76,7 +76,7 @@ public class HueBridgeRepository {
                             // The bridge id comes from a config read through the newdeveloper base
                             // URL, not from the username just granted.
                             return new Bridge(ip, authorizationResponse.getSuccess().getUsername(),
-                                    ((HueBridgeConfig) hueService.getConfigRx().blockingGet()).getBridgeid());
+                                    hueService.getConfigRx().blockingGet().getBridgeid());
                         } else {
                             throw new AuthenticatorException("Could not authorize with bridge");
                         }
@@ -141,17 +141,17 @@ public class HueBridgeRepository {
                 .map(new io.reactivex.functions.Function<String, ResponseBody>() {
                     @Override
                     public ResponseBody apply(String light) throws Exception {
-                        return (ResponseBody) listHueService.setLightStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
+                        return listHueService.setLightStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
                 .toList();
     }
 
     /**
-     * Same as setLightStates, but each id in lightPositions goes to setGroupStateRx, so the ids
+     * Same as setLightStates, but each id in groupIds goes to setGroupStateRx, so the ids
      * are group keys.
      */
-    public Single<List<ResponseBody>> setGroupStates(Bridge bridge, List<String> lightPositions, final String state) {
+    public Single<List<ResponseBody>> setGroupStates(Bridge bridge, List<String> groupIds, final String state) {
         final PhilipsHueService listHueService = new Retrofit.Builder()
                 .baseUrl("http://" + bridge.getIpAddress() + "/api/" + bridge.getSecret() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -160,11 +160,11 @@ public class HueBridgeRepository {
                 .build()
                 .create(PhilipsHueService.class);
 
-        return Observable.fromIterable(lightPositions)
+        return Observable.fromIterable(groupIds)
                 .map(new io.reactivex.functions.Function<String, ResponseBody>() {
                     @Override
-                    public ResponseBody apply(String light) throws Exception {
-                        return (ResponseBody) listHueService.setGroupStateRx(light, NetworkUtils.jsonBody(state)).blockingGet();
+                    public ResponseBody apply(String group) throws Exception {
+                        return listHueService.setGroupStateRx(group, NetworkUtils.jsonBody(state)).blockingGet();
                     }
                 })
                 .toList();

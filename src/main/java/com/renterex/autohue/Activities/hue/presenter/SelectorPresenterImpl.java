@@ -100,14 +100,14 @@ public class SelectorPresenterImpl implements SelectorPresenter {
                         .getLights(bridge)
                         .map(new Function<Map<String, HueLight>, Map<String, HueLight>>() {
                             @Override
-                            public Map<String, HueLight> apply(Map<String, HueLight> lights1) throws Exception {
+                            public Map<String, HueLight> apply(Map<String, HueLight> lights) throws Exception {
                                 // Each light stores its own map key. This keeps the id available
                                 // once the light is taken out of the map.
-                                for (Map.Entry<String, HueLight> entry : lights1.entrySet()) {
+                                for (Map.Entry<String, HueLight> entry : lights.entrySet()) {
                                     entry.getValue().setPosition(entry.getKey());
                                 }
 
-                                return lights1;
+                                return lights;
                             }
                         });
 
@@ -179,14 +179,14 @@ public class SelectorPresenterImpl implements SelectorPresenter {
     }
 
     @Override
-    public void selectLights(Bridge bridge, List<String> lightIds, String bridgeName) {
+    public void selectLights(Bridge bridge, List<String> lightIds, String state) {
 
         // An empty selection never reaches the repository; the view is told that nothing is
         // selected.
         if (lightIds.isEmpty()) {
             view.showTestError(HueEditView.TestTargetType.LIGHT);
         } else {
-            repository.setLightStates(bridge, lightIds, bridgeName)
+            repository.setLightStates(bridge, lightIds, state)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe();
         }
@@ -206,12 +206,12 @@ public class SelectorPresenterImpl implements SelectorPresenter {
     }
 
     @Override
-    public void selectGroups(Bridge bridge, List<String> groupIds, String bridgeName) {
+    public void selectGroups(Bridge bridge, List<String> groupIds, String state) {
 
         if (groupIds.isEmpty()) {
             view.showTestError(HueEditView.TestTargetType.GROUP);
         } else {
-            repository.setGroupStates(bridge, groupIds, bridgeName)
+            repository.setGroupStates(bridge, groupIds, state)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe();
         }

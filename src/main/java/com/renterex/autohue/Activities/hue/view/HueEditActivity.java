@@ -125,7 +125,6 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         summary.append("Targeting: ").append(type).append("\n");
 
         summary.append("Bridge IP: ").append(config.getBridge().getIpAddress()).append("\n");
-        String ids = config.getSelectedGroupIds().isEmpty() ? TextUtils.join(",", config.getSelectedLightIds()) : TextUtils.join(",", config.getSelectedGroupIds());
         String namesList = TextUtils.join(", ", viewHolder.lightSelector.getSelectedNames());
         summary.append("Selected " + type + ": ").append(namesList).append("\n");
 
@@ -241,10 +240,10 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Measures against the last child, which is taken to be the scrolled content.
                 // Example: child bottom 2000, view height 800, scrollY 1200 gives diff 0.
-                View ngroup = v.getChildAt(v.getChildCount() - 1);
+                View lastChild = v.getChildAt(v.getChildCount() - 1);
 
                 // 0 when scrolled to the very bottom
-                int diff = (ngroup.getBottom() - (v.getHeight() + v.getScrollY()));
+                int diff = (lastChild.getBottom() - (v.getHeight() + v.getScrollY()));
 
                 // At the very bottom show() is always called, whatever the scroll direction.
                 // Otherwise hide() runs on downward scrolls and show() on upward ones.

@@ -17,7 +17,7 @@ public interface HueEditView {
 
     void showNoBridges();
 
-    void showBridgeSelected(Bridge host);
+    void showBridgeSelected(Bridge bridge);
 
     void showError(LoadError error);
 

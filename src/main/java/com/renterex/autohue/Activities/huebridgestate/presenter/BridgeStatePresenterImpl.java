@@ -22,9 +22,9 @@ public class BridgeStatePresenterImpl implements BridgeStatePresenter
 
     private DisposableSingleObserver<BridgeInfo> infoObserver;
 
-    public BridgeStatePresenterImpl(HueBridgeStateView hueEditView)
+    public BridgeStatePresenterImpl(HueBridgeStateView view)
     {
-        this.view = hueEditView;
+        this.view = view;
         this.repository = new HueBridgeRepository();
     }
 

@@ -84,11 +84,10 @@ public abstract class BaseOptionView extends LinearLayout implements CompoundBut
 
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OptionContainerView, 0, 0);
             try {
-                // Index 1 is read as the title and index 0 as the help key.
-                String titleString = a.getString(1);
+                String titleString = a.getString(R.styleable.OptionContainerView_optionTitle);
                 titleView.setText(titleString);
 
-                helpKey = a.getString(0);
+                helpKey = a.getString(R.styleable.OptionContainerView_optionHelp);
 
             } finally {
                 a.recycle();

@@ -153,7 +153,7 @@ public class SceneOptionView extends BaseOptionView implements AdapterView.OnIte
             TextView titleText = (TextView) convertView.findViewById(R.id.title);
             TextView subTitleText = (TextView) convertView.findViewById(R.id.subtitle);
 
-            HueScene scene = (HueScene) sceneList.get(position);
+            HueScene scene = sceneList.get(position);
             titleText.setText(scene.getName());
             subTitleText.setText("id: " + MapLookup.findKeyByValue(scenes, scene));
 
