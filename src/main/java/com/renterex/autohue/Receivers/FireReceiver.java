@@ -56,17 +56,15 @@ public final class FireReceiver extends BroadcastReceiver {
      * empty string is passed as the default, and callers forward the result without checking it.
      */
     private String getToken(Context context) {
-        String token;
         TokenStore tokenStore = new TokenStore(context, context.getSharedPreferences("TOKEN", Context.MODE_PRIVATE));
-        token = tokenStore.getString("lifx_tok", "");
-        return token;
+        return tokenStore.getString("lifx_tok", "");
     }
 
     /**
      * Sets result code 3 on an ordered broadcast before the action runs; the tasks
      * set -1 once they have a result.
      */
-    private void markFailed() {
+    private void markPending() {
         // A result code only has meaning for an ordered broadcast, so other broadcasts are left
         // untouched.
         if (isOrderedBroadcast()) {
@@ -101,14 +99,14 @@ public final class FireReceiver extends BroadcastReceiver {
     }
 
     /**
-     * This is the older Lifx command path. The selector picks the task: 0 toggle, 1 power, 2
+     * This is the older Lifx command path. The selected command picks the task: 0 toggle, 1 power, 2
      * color, 3 breathe, 4 pulse, 5 brightness. Any other value starts no task and reports nothing.
      */
     private void sendLifxCommand(final Bundle localeBundle,
                                  Context context, Intent intent) {
         timber.log.Timber.d("AutoHue", String.format("FireLifxCommand called with Bundle: %s", localeBundle.toString()));
 
-        int selector = localeBundle.getInt("BUNDLE_SELECTED_COMMAND:Int");
+        int selectedCommand = localeBundle.getInt("BUNDLE_SELECTED_COMMAND:Int");
         LifxConfig config = NetworkUtils.getGson().fromJson(localeBundle.getString("BUNDLE_CONFIG_OBJECT_JSON:String"), LifxConfig.class);
 
         //GET LIGHTS SELECTED
@@ -120,12 +118,12 @@ public final class FireReceiver extends BroadcastReceiver {
         if (allSelected) {
             selectedLights = "all";
         } else {
-            String selectedIdsLabel = localeBundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String");
-            ArrayList<String> lifxIdList = NetworkUtils.getGson().fromJson(selectedIdsLabel, new com.google.gson.reflect.TypeToken<ArrayList<String>>(){}.getType());
+            String selectedIdsJson = localeBundle.getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String");
+            ArrayList<String> lifxIdList = NetworkUtils.getGson().fromJson(selectedIdsJson, new com.google.gson.reflect.TypeToken<ArrayList<String>>(){}.getType());
             selectedLights = "id:" + TextUtils.join(",id:", lifxIdList);
         }
 
-        switch(selector) {
+        switch(selectedCommand) {
             case 0:
                 new LifxToggleTask(context, intent, new LifxConfig(), selectedLights).execute();
                 break;
@@ -258,20 +256,20 @@ public final class FireReceiver extends BroadcastReceiver {
                 if (isOrderedBroadcast()) {
                     if (TaskerHelper.TaskerResult.isTaskerRequest(intent.getExtras())) {
 
-                        Bundle variableReplaceKeys = new Bundle();
+                        Bundle variables = new Bundle();
                         // All values are stored as strings in their Java toString form, for
                         // example hue 8000 becomes "8000" and on becomes "true".
-                        variableReplaceKeys.putString("%hue_hue", Integer.toString(result.getState().getHue()));
-                        variableReplaceKeys.putString("%hue_bri", Integer.toString(result.getState().getBri()));
-                        variableReplaceKeys.putString("%hue_sat", Integer.toString(result.getState().getSat()));
-                        variableReplaceKeys.putString("%hue_on", Boolean.toString(result.getState().getOn()));
-                        variableReplaceKeys.putString("%hue_reachable", Boolean.toString(result.getState().getReachable()));
-                        variableReplaceKeys.putString("%hue_alert", result.getState().getAlert());
-                        variableReplaceKeys.putString("%hue_effect", result.getState().getEffect());
-                        variableReplaceKeys.putString("%hue_type", result.getType());
-                        variableReplaceKeys.putString("%hue_name", result.getName());
+                        variables.putString("%hue_hue", Integer.toString(result.getState().getHue()));
+                        variables.putString("%hue_bri", Integer.toString(result.getState().getBri()));
+                        variables.putString("%hue_sat", Integer.toString(result.getState().getSat()));
+                        variables.putString("%hue_on", Boolean.toString(result.getState().getOn()));
+                        variables.putString("%hue_reachable", Boolean.toString(result.getState().getReachable()));
+                        variables.putString("%hue_alert", result.getState().getAlert());
+                        variables.putString("%hue_effect", result.getState().getEffect());
+                        variables.putString("%hue_type", result.getType());
+                        variables.putString("%hue_name", result.getName());
 
-                        TaskerHelper.TaskerResult.setResult(context, intent, -1, variableReplaceKeys);
+                        TaskerHelper.TaskerResult.setResult(context, intent, -1, variables);
                     }
 
                     setResultCode(-1);
@@ -362,19 +360,19 @@ public final class FireReceiver extends BroadcastReceiver {
                 if (isOrderedBroadcast()) {
                     if (TaskerHelper.TaskerResult.isTaskerRequest(intent.getExtras())) {
 
-                        Bundle variableReplaceKeys = new Bundle();
-                        variableReplaceKeys.putString("%lifx_hue", Double.toString(result.getColor().getHue()));
-                        variableReplaceKeys.putString("%lifx_bri", Float.toString(result.getBrightness()));
-                        variableReplaceKeys.putString("%lifx_sat", Float.toString(result.getColor().getSaturation()));
+                        Bundle variables = new Bundle();
+                        variables.putString("%lifx_hue", Double.toString(result.getColor().getHue()));
+                        variables.putString("%lifx_bri", Float.toString(result.getBrightness()));
+                        variables.putString("%lifx_sat", Float.toString(result.getColor().getSaturation()));
                         // The power value is passed on as received, not converted to a boolean.
-                        variableReplaceKeys.putString("%lifx_on", result.getPower());
-                        variableReplaceKeys.putString("%lifx_connected", Boolean.toString(result.getConnected()));
-                        variableReplaceKeys.putString("%lifx_lastseen", result.getLastSeen());
-                        variableReplaceKeys.putString("%lifx_name", result.getLabel());
-                        variableReplaceKeys.putString("%lifx_id", result.getId());
-                        variableReplaceKeys.putString("%lifx_kelvin", Integer.toString(result.getColor().getKelvin()));
+                        variables.putString("%lifx_on", result.getPower());
+                        variables.putString("%lifx_connected", Boolean.toString(result.getConnected()));
+                        variables.putString("%lifx_lastseen", result.getLastSeen());
+                        variables.putString("%lifx_name", result.getLabel());
+                        variables.putString("%lifx_id", result.getId());
+                        variables.putString("%lifx_kelvin", Integer.toString(result.getColor().getKelvin()));
 
-                        TaskerHelper.TaskerResult.setResult(context, intent, -1, variableReplaceKeys);
+                        TaskerHelper.TaskerResult.setResult(context, intent, -1, variables);
                     }
 
                     setResultCode(-1);
@@ -467,7 +465,7 @@ public final class FireReceiver extends BroadcastReceiver {
 
         ActionType actionType = ActionType.fromActionType(bundle.getString("ACTION_TYPE:String"));
 
-        // This fallback runs before markFailed, so these bundles never get the preset code 3.
+        // This fallback runs before markPending, so these bundles never get the preset code 3.
         if(actionType == null) {
             //Bundles without a known action type go through the older bundle checks
             timber.log.Timber.e("Could not determine action for bundle: " + bundle.toString());
@@ -475,9 +473,9 @@ public final class FireReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Code 3 is set before dispatching, so a handler that never reports back leaves a failure
+        // Code 3 is set before dispatching, so a handler that never reports back leaves the pending
         // code rather than none.
-        markFailed();
+        markPending();
 
         // Legacy types go to this class's older paths, while the 2.0 types go to the separate
         // handlers.

@@ -165,11 +165,11 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
      * which finish ensures by calling this only when it is not -1.
      */
     private Bundle buildResultBundle() {
-        Bundle variableReplaceKeys = LifxVariableBundle.createLifxVariableBundle();
-        variableReplaceKeys.putInt("BUNDLE_VERSION_CODE:Int", Constants.getVersionCode(this));
-        variableReplaceKeys.putString("CLOUD_API_KEY:String", loadToken());
-        variableReplaceKeys.putString("UNIQUE_ID:String", lights.get(selectedIndex).getId());
-        return variableReplaceKeys;
+        Bundle bundle = LifxVariableBundle.createLifxVariableBundle();
+        bundle.putInt("BUNDLE_VERSION_CODE:Int", Constants.getVersionCode(this));
+        bundle.putString("CLOUD_API_KEY:String", loadToken());
+        bundle.putString("UNIQUE_ID:String", lights.get(selectedIndex).getId());
+        return bundle;
     }
 
     /**
@@ -188,7 +188,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
     }
 
     @Override
-    public void showCloudToken(String cloudToken) {
+    public void saveCloudToken(String cloudToken) {
         // commit writes synchronously, so a later loadToken sees the new value.
         new TokenStore(this, getSharedPreferences("TOKEN", MODE_PRIVATE)).edit().putString("lifx_tok", cloudToken).commit();
     }
@@ -237,15 +237,14 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
     }
 
     /**
-     * 0 is RESULT_CANCELED and -1 is RESULT_OK. Don't-save and no selection both cancel. Otherwise
-     * the bundle and blurb are returned.
+     * Don't-save and no selection both cancel. Otherwise the bundle and blurb are returned.
      */
     @Override
     public void finish(){
         if (dontSave) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else if (selectedIndex == -1) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             Intent intent = new Intent();
             intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", buildResultBundle());
@@ -255,7 +254,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
                 // supports one.
                 TaskerHelper.TaskerResult.requestTimeoutMS(intent, 10000);
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.finish();
 

@@ -16,5 +16,5 @@ public interface LifxStateListener {
 
     void showLights(List<LifxState> states);
 
-    void showCloudToken(String token);
+    void saveCloudToken(String token);
 }

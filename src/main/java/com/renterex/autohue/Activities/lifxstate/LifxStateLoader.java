@@ -65,7 +65,7 @@ public class LifxStateLoader {
                                 listener.showNoLights();
                             } else {
                                 listener.showLights(data);
-                                listener.showCloudToken(token);
+                                listener.saveCloudToken(token);
                             }
                         }
                     }

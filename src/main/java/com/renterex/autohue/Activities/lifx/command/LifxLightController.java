@@ -63,7 +63,7 @@ public class LifxLightController {
 		// token was asked for.
 		if (pendingRequest != null) pendingRequest.dispose();
 		// The view is reset before the new request starts.
-		view.onEmpty();
+		view.onLoading();
 		pendingRequest = service.getLights(bearer(token))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribeWith(new DisposableSingleObserver<List<LifxState>>() {
@@ -71,11 +71,11 @@ public class LifxLightController {
 					public void onSuccess(List<LifxState> lifxStates) {
 						if (view != null) {
 							if (lifxStates.isEmpty()) {
-								view.onLoading();
+								view.onEmpty();
 							} else {
 								view.onLightsLoaded(lifxStates);
-								// The token itself is reported as the selected id.
-								view.onIdSelected(token);
+								// The token that loaded the lights is handed on to be saved.
+								view.onTokenAccepted(token);
 							}
 						}
 					}
@@ -87,8 +87,8 @@ public class LifxLightController {
 							// Only a 401 gets the message that points at the token; every other
 							// failure gets the generic one.
 							if ((e instanceof HttpException) && (((HttpException) e).code()) == 401)
-								view.onLightSelected("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.");
-							else view.onLightSelected("Failed to retrieve lights");
+								view.onLoadError("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.");
+							else view.onLoadError("Failed to retrieve lights");
 						}
 					}
 				});
@@ -98,7 +98,7 @@ public class LifxLightController {
 	 * The requests started here are not kept in pendingRequest, so loadLights never cancels them.
 	 * Failures are only logged and the view is not told.
 	 */
-	public void sendLightState(String bearer, List<String> lightIds, LifxCommand command, String jsonObject) {
+	public void sendLightState(String token, List<String> lightIds, LifxCommand command, String jsonObject) {
 		// An empty list never reaches the service; the view gets an error instead.
 		if (lightIds.isEmpty()) view.onError("Please target at least one group");
 		else {
@@ -120,25 +120,25 @@ public class LifxLightController {
 			// sends nothing.
 			switch (command) {
 				case STATE:
-					service.setState(bearer(bearer), selector, body)
+					service.setState(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case TOGGLE:
-					service.toggle(bearer(bearer), selector, body)
+					service.toggle(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case BREATHE:
-					service.breathe(bearer(bearer), selector, body)
+					service.breathe(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case PULSE:
-					service.pulse(bearer(bearer), selector, body)
+					service.pulse(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
@@ -153,7 +153,7 @@ public class LifxLightController {
 	 *
 	 * @param groupIds   which ids to target
 	 */
-	public void sendGroupState(String bearer, List<String> groupIds, LifxCommand command, String jsonObject) {
+	public void sendGroupState(String token, List<String> groupIds, LifxCommand command, String jsonObject) {
 		if (groupIds.isEmpty()) view.onError("Please target at least one group");
 		else {
 			// e.g. ["g1","g2"] becomes "group_id:g1,group_id:g2".
@@ -172,25 +172,25 @@ public class LifxLightController {
 			};
 			switch (command) {
 				case STATE:
-					service.setState(bearer(bearer), selector, body)
+					service.setState(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case TOGGLE:
-					service.toggle(bearer(bearer), selector, body)
+					service.toggle(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case BREATHE:
-					service.breathe(bearer(bearer), selector, body)
+					service.breathe(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);
 					break;
 				case PULSE:
-					service.pulse(bearer(bearer), selector, body)
+					service.pulse(bearer(token), selector, body)
 							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(observer);

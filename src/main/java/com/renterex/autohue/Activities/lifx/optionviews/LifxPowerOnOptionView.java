@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class LifxPowerOnOptionView extends BaseOptionView {
 
-    private CheckBox checkBox2;
+    private CheckBox powerOnCheckBox;
 
     public LifxPowerOnOptionView(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class LifxPowerOnOptionView extends BaseOptionView {
                 boolean powerOn = (boolean) value.get("power_on");
                 // setChecked fires the change listener when the state differs, so restoring can
                 // also call notifyDataChanged.
-                checkBox2.setChecked(powerOn);
+                powerOnCheckBox.setChecked(powerOn);
                 setEnabled(true);
             } catch (Throwable e) {
                 Timber.e("Failed to cast: " + String.valueOf(value.get("power_on").getClass()) + " to Boolean", e);
@@ -56,8 +56,8 @@ public class LifxPowerOnOptionView extends BaseOptionView {
     public View getContentView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.option_view_power, this, false);
 
-        checkBox2 = view.findViewById(R.id.option_view_power_checkbox);
-        checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        powerOnCheckBox = view.findViewById(R.id.option_view_power_checkbox);
+        powerOnCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 notifyDataChanged();
@@ -70,6 +70,6 @@ public class LifxPowerOnOptionView extends BaseOptionView {
     @Override
     public Pair<String, Object> getKeyValue() {
         // Saved as a Boolean, the type restoreState expects.
-        return new Pair<>("power_on", checkBox2.isChecked());
+        return new Pair<>("power_on", powerOnCheckBox.isChecked());
     }
 }

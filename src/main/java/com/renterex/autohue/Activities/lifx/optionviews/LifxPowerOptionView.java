@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class LifxPowerOptionView extends BaseOptionView {
 
-    private CheckBox checkBox3;
+    private CheckBox powerCheckBox;
 
     public LifxPowerOptionView(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class LifxPowerOptionView extends BaseOptionView {
                 // Only exactly "on" checks the box. "ON", "off" or any other string leaves it
                 // unchecked, and a non-String value fails the cast and is logged.
                 boolean powerOn = ((String) value.get("power")).equals("on");
-                checkBox3.setChecked(powerOn);
+                powerCheckBox.setChecked(powerOn);
                 setEnabled(true);
             } catch (Throwable e) {
                 Timber.e("Failed to cast: " + String.valueOf(value.get("power").getClass()) + " to Boolean", e);
@@ -55,8 +55,8 @@ public class LifxPowerOptionView extends BaseOptionView {
     public View getContentView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.option_view_power, this, false);
 
-        checkBox3 = view.findViewById(R.id.option_view_power_checkbox);
-        checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        powerCheckBox = view.findViewById(R.id.option_view_power_checkbox);
+        powerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 notifyDataChanged();
@@ -69,6 +69,6 @@ public class LifxPowerOptionView extends BaseOptionView {
     @Override
     public Pair<String, Object> getKeyValue() {
         // Always one of the two strings restoreState compares against.
-        return new Pair<>("power", checkBox3.isChecked() ? "on" : "off" );
+        return new Pair<>("power", powerCheckBox.isChecked() ? "on" : "off" );
     }
 }

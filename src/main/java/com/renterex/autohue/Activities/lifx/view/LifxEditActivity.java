@@ -343,9 +343,9 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
     }
 
     @Override
-    public void onIdSelected(String id) {
+    public void onTokenAccepted(String token) {
         new TokenStore(this, getSharedPreferences("TOKEN", Context.MODE_PRIVATE)).edit()
-                .putString("lifx_tok", id).commit();
+                .putString("lifx_tok", token).commit();
     }
 
     /**
@@ -374,7 +374,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
     }
 
     @Override
-    public void onLoading() {
+    public void onEmpty() {
         mContentView.setVisibility(View.GONE);
         mErrorView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
     }
 
     @Override
-    public void onLightSelected(String message) {
+    public void onLoadError(String message) {
         mContentView.setVisibility(View.GONE);
         mErrorView.setVisibility(View.VISIBLE);
         mEmptyView.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
     }
 
     @Override
-    public void onEmpty() {
+    public void onLoading() {
         mContentView.setVisibility(View.GONE);
         mErrorView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ public class LightAdapter extends RecyclerView.Adapter implements SelectionProvi
         }
     }
 
-    public LightAdapter.LightViewHolder createLightHolder(ViewGroup viewGroup, int i) {
-        return new LightAdapter.LightViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.light_selector_light_row, viewGroup, false));
+    public LightAdapter.LightViewHolder createLightHolder(ViewGroup parent, int viewType) {
+        return new LightAdapter.LightViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.light_selector_light_row, parent, false));
     }
 
     public void bindLightRow(LightAdapter.LightViewHolder lightViewHolder, int position) {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface SelectorCallback {
 
-    void onLightSelected(String selectedId);
+    void onLoadError(String message);
 
     void onLightsLoaded(List<LifxState> lights);
 
@@ -17,7 +17,7 @@ public interface SelectorCallback {
 
     void onLoading();
 
-    void onIdSelected(String selectedId);
+    void onTokenAccepted(String token);
 
     void onEmpty();
 
