@@ -14,7 +14,7 @@ public final class PackageUtils {
      * Puts the host's breadcrumb (extra com.soldevo.locale.intent.extra.BREADCRUMB) before
      * currentCrumb; without a breadcrumb, currentCrumb alone.
      */
-    public static CharSequence isPlugin(Context context, Intent intent, String currentCrumb) {
+    public static CharSequence generateBreadcrumb(Context context, Intent intent, String currentCrumb) {
         String breadcrumb = intent.getStringExtra("com.soldevo.locale.intent.extra.BREADCRUMB");
         if (breadcrumb == null) {
             return currentCrumb;

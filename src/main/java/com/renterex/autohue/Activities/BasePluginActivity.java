@@ -105,7 +105,7 @@ public abstract class BasePluginActivity extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setCallingAppTitle();
         } else {
-            setTitle(com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), this.getIntent(), this.getString(R.string.plugin_name)));
+            setTitle(com.plugin.helper.PackageUtils.generateBreadcrumb(getApplicationContext(), this.getIntent(), this.getString(R.string.plugin_name)));
         }
         // This runs on every creation, so the dialog appears each time the screen opens until the
         // app is exempt.

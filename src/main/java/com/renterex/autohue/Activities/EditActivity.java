@@ -264,23 +264,23 @@ public final class EditActivity extends BasePluginActivity
         });
     }
 
-    private void restoreState(Bundle savedInstanceState, Bundle twofortyFortyBundle) throws Exception
+    private void restoreState(Bundle savedInstanceState, Bundle localeBundle) throws Exception
     {
         // Restore out state
-        if (savedInstanceState == null && HueBundleManager.isValidHueBundle(twofortyFortyBundle))
+        if (savedInstanceState == null && HueBundleManager.isValidHueBundle(localeBundle))
         {
-            ((EditText)findViewById(R.id.customJSONET)).setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
-            this.allLightsSelected = twofortyFortyBundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean");
-            this.selectedPositions = NetworkUtils.getGson().fromJson(twofortyFortyBundle.getString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST"), new com.google.gson.reflect.TypeToken<ArrayList<Integer>>()
+            ((EditText)findViewById(R.id.customJSONET)).setText(localeBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
+            this.allLightsSelected = localeBundle.getBoolean("ALL_LIGHTS_SELECTED:Boolean");
+            this.selectedPositions = NetworkUtils.getGson().fromJson(localeBundle.getString("com.renterex.autohue.extra.LIGHT_POSITIONS_LIST"), new com.google.gson.reflect.TypeToken<ArrayList<Integer>>()
             {
             }.getType());
-            this.selectLightButton.setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.LIGHT_NAME"));
-            this.restoreFromJson(twofortyFortyBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
-            this.commandId = twofortyFortyBundle.getInt("com.renterex.autohue.extra.COMMAND_ID");
+            this.selectLightButton.setText(localeBundle.getString("com.renterex.autohue.extra.LIGHT_NAME"));
+            this.restoreFromJson(localeBundle.getString("com.renterex.autohue.extra.JSON_COMMAND"));
+            this.commandId = localeBundle.getInt("com.renterex.autohue.extra.COMMAND_ID");
             commandButton.setText(getCommandName(commandId));
-            ipAddressField.setText(twofortyFortyBundle.getString("com.renterex.autohue.extra.IPADDRESS"));
+            ipAddressField.setText(localeBundle.getString("com.renterex.autohue.extra.IPADDRESS"));
 
-            lightUniqueIds = twofortyFortyBundle.getString("LIGHT_UNIQUE_IDS:ArrayList<String>");
+            lightUniqueIds = localeBundle.getString("LIGHT_UNIQUE_IDS:ArrayList<String>");
         }
     }
 
@@ -318,11 +318,11 @@ public final class EditActivity extends BasePluginActivity
 
 
     @SuppressWarnings("deprecation")
-    private void setCallingAppTitle()
+    private void initDefaults()
     {
         preferences = getPreferences(Context.MODE_PRIVATE);
 
-        // Also set other start-up items
+        // Start-up values
         selectedPositions = new ArrayList<>();
         commandId = 0;
         selectedColor = Color.WHITE;
@@ -1131,7 +1131,7 @@ public final class EditActivity extends BasePluginActivity
     private void updateActionBarSubtitle()
     {
         getActionBar().setSubtitle(
-                com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
+                com.plugin.helper.PackageUtils.generateBreadcrumb(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1162,8 +1162,7 @@ public final class EditActivity extends BasePluginActivity
     String fetchUrl(final String url) throws IOException
     {
         final Request request = new com.squareup.okhttp.Request.Builder().url(url).build();
-        final String result = NetworkUtils.getClient().newCall(request).execute().body().string();
-        return result;
+        return NetworkUtils.getClient().newCall(request).execute().body().string();
     }
 
     private class FindBridgeTask extends AsyncTask<Void, Void, String>
@@ -1228,16 +1227,16 @@ public final class EditActivity extends BasePluginActivity
     {
         protected String fetchLightsJson(String ... params)
         {
-            String nUPnPResponse;
+            String lightsResponse;
             try
             {
-                nUPnPResponse = fetchUrl("http://" + params[0] + "/api/" + HueUtils.getUsername(getApplicationContext(), params[0]) + "/lights");
+                lightsResponse = fetchUrl("http://" + params[0] + "/api/" + HueUtils.getUsername(getApplicationContext(), params[0]) + "/lights");
             } catch (IOException e)
             {
                 Log.e("EditActivity", "Failed to retrieve Hue lights");
-                nUPnPResponse = null;
+                lightsResponse = null;
             }
-            return nUPnPResponse;
+            return lightsResponse;
         }
 
         protected void handleLightsResponse(String response)
@@ -1377,9 +1376,9 @@ public final class EditActivity extends BasePluginActivity
 
         BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
 
-        final Bundle twofortyFortyBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        final Bundle localeBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
         // The sanitizer runs before any key is read from the plugin bundle.
-        BundleSanitizer.clearIfCorrupt(twofortyFortyBundle);
+        BundleSanitizer.clearIfCorrupt(localeBundle);
 
         setContentView(R.layout.edit_activity);
 
@@ -1391,10 +1390,10 @@ public final class EditActivity extends BasePluginActivity
         else
         {
             setTitle(
-                    com.plugin.helper.PackageUtils.isPlugin(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
+                    com.plugin.helper.PackageUtils.generateBreadcrumb(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
         }
 
-        setCallingAppTitle();
+        initDefaults();
         bindViews();
         // The default is an incomplete address prefix for the user to finish. It is replaced by
         // the saved bundle's IP when one is restored.
@@ -1405,16 +1404,16 @@ public final class EditActivity extends BasePluginActivity
         try
         {
             // Restore bundle
-            restoreState(savedInstanceState, twofortyFortyBundle);
+            restoreState(savedInstanceState, localeBundle);
         }
         catch (Exception ex)
         {
             Log.d("AutoHue", "Failed to restore from bundle. Starting Clean.");
-            setCallingAppTitle();
+            initDefaults();
         }
 
         // Only a brand-new action, with no bundle to edit, may show the legacy notice.
-        if(twofortyFortyBundle == null) // new action, nothing to edit
+        if(localeBundle == null) // new action, nothing to edit
         {
             showLegacyDialog();
         }

@@ -89,7 +89,7 @@ public class EditLifxActivity extends BasePluginActivity {
 	 * The notice is shown each time until "Never show again" is pressed. Plain Dismiss does not
 	 * record anything.
 	 */
-	private void setCallingAppTitle() {
+	private void showLegacyDialog() {
 		final SharedPreferences shownPrefs = getPreferences(Context.MODE_PRIVATE);
 		final boolean shownDialog = shownPrefs.getBoolean("legacy_lifx_dialog_shown", false);
 
@@ -820,7 +820,7 @@ public class EditLifxActivity extends BasePluginActivity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setActionBarSubtitle() {
-		getActionBar().setSubtitle(PackageUtils.isPlugin(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
+		getActionBar().setSubtitle(PackageUtils.generateBreadcrumb(getApplicationContext(), getIntent(), getString(R.string.plugin_name)));
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -909,7 +909,7 @@ public class EditLifxActivity extends BasePluginActivity {
 		// The legacy notice appears only when creating a new action, not when editing one passed
 		// in by the host.
 		if (localeBundle == null) {
-			setCallingAppTitle();
+			showLegacyDialog();
 		}
 	}
 
