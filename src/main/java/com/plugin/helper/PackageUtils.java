@@ -11,15 +11,15 @@ import com.renterex.autohue.R;
 public final class PackageUtils {
 
     /**
-     * Puts the host's breadcrumb (extra com.soldevo.locale.intent.extra.BREADCRUMB) before
+     * Puts the host's breadcrumb (extra com.twofortyfouram.locale.intent.extra.BREADCRUMB) before
      * currentCrumb; without a breadcrumb, currentCrumb alone.
      */
     public static CharSequence generateBreadcrumb(Context context, Intent intent, String currentCrumb) {
-        String breadcrumb = intent.getStringExtra("com.soldevo.locale.intent.extra.BREADCRUMB");
+        String breadcrumb = intent.getStringExtra("com.twofortyfouram.locale.intent.extra.BREADCRUMB");
         if (breadcrumb == null) {
             return currentCrumb;
         }
-        return context.getString(R.string.soldevo_locale_breadcrumb_format, breadcrumb,
-                context.getString(R.string.soldevo_locale_breadcrumb_separator), currentCrumb);
+        return context.getString(R.string.twofortyfouram_locale_breadcrumb_format, breadcrumb,
+                context.getString(R.string.twofortyfouram_locale_breadcrumb_separator), currentCrumb);
     }
 }

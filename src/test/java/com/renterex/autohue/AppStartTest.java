@@ -12,7 +12,7 @@ import com.renterex.autohue.Activities.huestate.HueStateActivity;
 
 import com.renterex.autohue.db.Bridge;
 import com.renterex.autohue.util.HueUtils;
-import com.soldevo.resources.PluginResources;
+import com.twofortyfouram.resources.PluginResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +65,8 @@ public class AppStartTest {
 
     @Test
     public void localeStringIdsEqualTheGeneratedOnes() {
-        assertEquals(R.string.soldevo_locale_menu_save, PluginResources.Strings.soldevo_locale_menu_save);
-        assertEquals(R.string.soldevo_locale_breadcrumb_format, PluginResources.Strings.soldevo_locale_breadcrumb_format);
+        assertEquals(R.string.twofortyfouram_locale_menu_save, PluginResources.Strings.twofortyfouram_locale_menu_save);
+        assertEquals(R.string.twofortyfouram_locale_breadcrumb_format, PluginResources.Strings.twofortyfouram_locale_breadcrumb_format);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class EditActivityTest {
     }
 
     private static Intent save(Activity activity) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.soldevo_locale_menu_save);
+        shadowOf(activity).clickMenuItem(R.id.twofortyfouram_locale_menu_save);
         HostExample.settle(100);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getResultIntent();

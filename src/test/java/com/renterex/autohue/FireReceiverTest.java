@@ -437,7 +437,7 @@ public class FireReceiverTest {
     public void missingBundleWrongActionAndCorruptBundleGiveCodeTwo() throws Exception {
         assertEquals(2, code(HostExample.fire(null)));
 
-        Intent wrong = new Intent("com.soldevo.locale.intent.action.EDIT_SETTING")
+        Intent wrong = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), FireReceiver.class));
         wrong.putExtra(HostExample.EXTRA_BUNDLE, legacyHueBundle(4, "{\"on\":false}", "[1]", false));
         assertEquals(2, code(send(wrong)));

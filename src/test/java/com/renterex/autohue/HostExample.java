@@ -64,10 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostExample {
 
-    static final String EXTRA_BUNDLE = "com.soldevo.locale.intent.extra.BUNDLE";
-    static final String EXTRA_BLURB = "com.soldevo.locale.intent.extra.BLURB";
-    static final String ACTION_EDIT = "com.soldevo.locale.intent.action.EDIT_SETTING";
-    static final String ACTION_FIRE = "com.soldevo.locale.intent.action.FIRE_SETTING";
+    static final String EXTRA_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+    static final String EXTRA_BLURB = "com.twofortyfouram.locale.intent.extra.BLURB";
+    static final String ACTION_EDIT = "com.twofortyfouram.locale.intent.action.EDIT_SETTING";
+    static final String ACTION_FIRE = "com.twofortyfouram.locale.intent.action.FIRE_SETTING";
     static final String HOST_CAPABILITIES = "net.dinglisch.android.tasker.extras.HOST_CAPABILITIES";
     static final String COMPLETION_INTENT = "net.dinglisch.android.tasker.extras.COMPLETION_INTENT";
     static final String RESULT_CODE = "net.dinglisch.android.tasker.extras.RESULT_CODE";

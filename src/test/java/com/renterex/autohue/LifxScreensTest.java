@@ -132,7 +132,7 @@ public class LifxScreensTest {
      * finish(); Robolectric's shadow only marks the activity finished, so the test makes that call.
      */
     private static void saveThroughBack(Activity activity) {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
         assertTrue("save did not leave the screen", activity.isFinishing());
         activity.finish();
     }
@@ -155,7 +155,7 @@ public class LifxScreensTest {
         setLegacyCommand(activity, 2);
         ((EditText) activity.findViewById(R.id.lifx_color_et)).setText("#0000FF");
         ((EditText) activity.findViewById(R.id.lifx_power_et)).setText("true");
-        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+        legacyMenu(activity, R.id.twofortyfouram_locale_menu_save);
 
         Bundle bundle = resultBundle(activity);
         assertEquals("LIFX_ACTION", bundle.getString("ACTION_TYPE:String"));
@@ -179,7 +179,7 @@ public class LifxScreensTest {
 
         // turned while open, it keeps the edit and saves it
         EditLifxActivity turned = Robolectric.buildActivity(EditLifxActivity.class, HostExample.editIntent(EditLifxActivity.class, bundle)).setup().recreate().get();
-        legacyMenu(turned, R.id.soldevo_locale_menu_save);
+        legacyMenu(turned, R.id.twofortyfouram_locale_menu_save);
         assertEquals("[\"" + LAMP + "\"]", resultBundle(turned).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
         assertEquals(bundle.getInt("BUNDLE_COLOR:Int"), resultBundle(turned).getInt("BUNDLE_COLOR:Int"));
     }
@@ -215,13 +215,13 @@ public class LifxScreensTest {
         saved.putString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String", "[\"d073d5000099\"]");
         EditLifxActivity activity = open(EditLifxActivity.class, saved);
         pickLegacyLights(activity);
-        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+        legacyMenu(activity, R.id.twofortyfouram_locale_menu_save);
         assertEquals("[\"d073d5000099\"]", resultBundle(activity).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
         // one of the two lamps ticked beside such an id is that lamp, not all lights
         EditLifxActivity one = open(EditLifxActivity.class, saved);
         pickLegacyLights(one, 0);
         HostExample.settle(100);
-        legacyMenu(one, R.id.soldevo_locale_menu_save);
+        legacyMenu(one, R.id.twofortyfouram_locale_menu_save);
         assertEquals("[\"" + LAMP + "\"]", resultBundle(one).getString("BUNDLE_SELECTED_LIGHT_IDS:ArrayList-String"));
         assertTrue(!resultBundle(one).getBoolean("BUNDLE_ALL_LIGHTS_BOOLEAN:Boolean"));
 
@@ -254,7 +254,7 @@ public class LifxScreensTest {
     @Test
     public void legacySaveWithoutLightCancels() throws Exception {
         EditLifxActivity activity = open(EditLifxActivity.class, null);
-        legacyMenu(activity, R.id.soldevo_locale_menu_save);
+        legacyMenu(activity, R.id.twofortyfouram_locale_menu_save);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
@@ -368,7 +368,7 @@ public class LifxScreensTest {
         assertEquals("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.", text(activity, R.id.error_view_text));
 
         // a token but no target: the user is asked, and discarding cancels
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Discard Config", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -392,7 +392,7 @@ public class LifxScreensTest {
         assertEquals("on", variable(activity, R.id.variable_lifx_on));
         assertEquals("3500", variable(activity, R.id.variable_lifx_kelvin));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
         Bundle bundle = resultBundle(activity);
         assertEquals("LIFX_VARIABLE_ACTION", bundle.getString("ACTION_TYPE:String"));
         assertEquals(LAMP_2, bundle.getString("UNIQUE_ID:String"));
@@ -408,7 +408,7 @@ public class LifxScreensTest {
     @Test
     public void lightStateReopenedKeepsSavedLight() throws Exception {
         LifxStateActivity activity = open(LifxStateActivity.class, FireReceiverTest.lifxVariableBundle(LAMP_2));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
         assertEquals(LAMP_2, resultBundle(activity).getString("UNIQUE_ID:String"));
     }
 
@@ -418,7 +418,7 @@ public class LifxScreensTest {
         EditLifxVariablesActivity activity = open(EditLifxVariablesActivity.class, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
         assertEquals("Could not retrieve lights: Unauthorized.\nPlease check your LIFX cloud api token.", text(activity, R.id.error_view_text));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.twofortyfouram_locale_menu_save));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

@@ -140,10 +140,10 @@ public abstract class BasePluginActivity extends Activity {
         // Home and Save only finish. Don't Save also marks the exit as cancelled.
         if (android.R.id.home == id) {
             finish();
-        } else if (R.id.soldevo_locale_menu_dontsave == id) {
+        } else if (R.id.twofortyfouram_locale_menu_dontsave == id) {
             cancelled = true;
             finish();
-        } else if (R.id.soldevo_locale_menu_save == id) {
+        } else if (R.id.twofortyfouram_locale_menu_save == id) {
             finish();
         } else {
             // Ids not listed above go to the superclass onOptionsItemSelected.

@@ -1339,7 +1339,7 @@ public final class EditActivity extends BasePluginActivity
             finish();
             result = true;
         }
-        else if (R.id.soldevo_locale_menu_help == id)
+        else if (R.id.twofortyfouram_locale_menu_help == id)
         {
             try
             {
@@ -1348,14 +1348,14 @@ public final class EditActivity extends BasePluginActivity
             } catch (final Exception ignored){}
             result = true;
         }
-        else if (R.id.soldevo_locale_menu_dontsave == id)
+        else if (R.id.twofortyfouram_locale_menu_dontsave == id)
         {
             // Setting this flag before finish() is what makes the edit return RESULT_CANCELED.
             dontSave = true;
             finish();
             result = true;
         }
-        else if (R.id.soldevo_locale_menu_save == id)
+        else if (R.id.twofortyfouram_locale_menu_save == id)
         {
             finish();
             result = true;
@@ -1376,7 +1376,7 @@ public final class EditActivity extends BasePluginActivity
 
         BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
 
-        final Bundle localeBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        final Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         // The sanitizer runs before any key is read from the plugin bundle.
         BundleSanitizer.clearIfCorrupt(localeBundle);
 
@@ -1429,7 +1429,7 @@ public final class EditActivity extends BasePluginActivity
     {
         super.onCreateOptionsMenu(menu);
 
-        getMenuInflater().inflate(R.menu.soldevo_locale_help_save_dontsave, menu);
+        getMenuInflater().inflate(R.menu.twofortyfouram_locale_help_save_dontsave, menu);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             updateActionBarSubtitle();
@@ -1460,7 +1460,7 @@ public final class EditActivity extends BasePluginActivity
 
             final Intent resultIntent = new Intent();
 
-            resultIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", buildResultBundle());
+            resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", buildResultBundle());
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("com.renterex.autohue.extra.IPADDRESS", ipAddressField.getText().toString());
@@ -1469,7 +1469,7 @@ public final class EditActivity extends BasePluginActivity
             editor.commit();
 
             resultIntent.putExtra(
-                    "com.soldevo.locale.intent.extra.BLURB",
+                    "com.twofortyfouram.locale.intent.extra.BLURB",
                     buildBlurb(getApplicationContext()));
 
             // The host is asked to wait up to 5000 ms for the action to finish, but only when it
@@ -1486,7 +1486,7 @@ public final class EditActivity extends BasePluginActivity
     private String buildBlurb(final Context context)
     {
         final int maxBlurbLength =
-                context.getResources().getInteger(R.integer.soldevo_locale_maximum_blurb_length);
+                context.getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length);
 
         String value = "IP: " + ipAddressField.getText().toString() + "\n";
         value += "Light: " + selectLightButton.getText() + "\n";

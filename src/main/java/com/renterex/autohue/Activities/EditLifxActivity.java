@@ -288,7 +288,7 @@ public class EditLifxActivity extends BasePluginActivity {
 	}
 
 	private String getBlurb(Context context) {
-		final int maxBlurbLength = context.getResources().getInteger(R.integer.soldevo_locale_maximum_blurb_length);
+		final int maxBlurbLength = context.getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length);
 		// The array index is the spinner position, so lifx_commands_array must list commands in
 		// the same 0 to 5 order used by setFieldVisibility and runTestCommand.
 		String blurb = getLightsSummary() + "\n" + getResources().getStringArray(R.array.lifx_commands_array)[commandSpinner.getSelectedItemPosition()];
@@ -851,8 +851,8 @@ public class EditLifxActivity extends BasePluginActivity {
 			setResult(RESULT_CANCELED);
 		} else {
 			final Intent resultIntent = new Intent();
-			resultIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", createResultBundle());
-			resultIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", getBlurb(getApplicationContext()));
+			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", createResultBundle());
+			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", getBlurb(getApplicationContext()));
 
 			// When the host runs the action synchronously, it is told to wait at most 5000 ms for
 			// the result.
@@ -889,7 +889,7 @@ public class EditLifxActivity extends BasePluginActivity {
 
 		bindViews();
 
-		final Bundle localeBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+		final Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
 		/*
 		 * If savedInstanceState isn't null, then the Activity is being
@@ -903,7 +903,7 @@ public class EditLifxActivity extends BasePluginActivity {
 		if ((null == savedInstanceState || localeBundle == null) && LifxBundle.isLifxBundle(localeBundle)) {
 			restoreState(localeBundle);
 		} else if (savedInstanceState != null) {
-			restoreState(savedInstanceState.getBundle("com.soldevo.locale.intent.extra.BUNDLE"));
+			restoreState(savedInstanceState.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		}
 
 		// The legacy notice appears only when creating a new action, not when editing one passed
@@ -916,7 +916,7 @@ public class EditLifxActivity extends BasePluginActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The selection, colors and allLights are fields, not views, so they are kept here.
-		outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", createResultBundle());
+		outState.putBundle("com.twofortyfouram.locale.intent.extra.BUNDLE", createResultBundle());
 		super.onSaveInstanceState(outState);
 	}
 
@@ -924,7 +924,7 @@ public class EditLifxActivity extends BasePluginActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		getMenuInflater().inflate(R.menu.soldevo_locale_help_save_dontsave, menu);
+		getMenuInflater().inflate(R.menu.twofortyfouram_locale_help_save_dontsave, menu);
 
 		// Both action bar calls are guarded by SDK level, matching their TargetApi annotations.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -947,7 +947,7 @@ public class EditLifxActivity extends BasePluginActivity {
 				finish();
 				result = true;
 				break;
-			case R.id.soldevo_locale_menu_help:
+			case R.id.twofortyfouram_locale_menu_help:
 				/*
 				 * When the help button is pressed, launch web browser to show
 				 * the help page for this Locale Plug-in.
@@ -959,13 +959,13 @@ public class EditLifxActivity extends BasePluginActivity {
 				}
 				result = true;
 				break;
-			case R.id.soldevo_locale_menu_dontsave:
+			case R.id.twofortyfouram_locale_menu_dontsave:
 				// The flag is set before finish, which reads it to choose a cancelled result.
 				dontSave = true;
 				finish();
 				result = true;
 				break;
-			case R.id.soldevo_locale_menu_save:
+			case R.id.twofortyfouram_locale_menu_save:
 				finish();
 				result = true;
 				break;

@@ -431,7 +431,7 @@ public final class FireReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        final Bundle localeBundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        final Bundle localeBundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         // Each rejection below reports code 2 before returning.
         if (null == localeBundle){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
@@ -440,7 +440,7 @@ public final class FireReceiver extends BroadcastReceiver {
         }
 
         final String intentAction = intent.getAction();
-        if (!"com.soldevo.locale.intent.action.FIRE_SETTING".equals(intentAction)) {
+        if (!"com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(intentAction)) {
             timber.log.Timber.e("AutoHue", String.format("Received unexpected Intent action %s", intentAction)); //$NON-NLS-1$
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
             FirebaseCrash.log("Unexpected intent: " + intentAction + " in FireReceiver");
@@ -448,7 +448,7 @@ public final class FireReceiver extends BroadcastReceiver {
         }
 
         // Both the intent and its extra bundle are checked, and either failure aborts with code 2.
-        if (BundleSanitizer.clearIntentBundleIfCorrupt(intent) || BundleSanitizer.clearIfCorrupt(intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"))){
+        if (BundleSanitizer.clearIntentBundleIfCorrupt(intent) || BundleSanitizer.clearIfCorrupt(intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"))){
             TaskerHelper.TaskerResult.setResult(context, intent, 2, null);
             FirebaseCrash.log("Prevented serializable classloader attack by scrubbing intent in FireReceiver");
             return;
@@ -461,7 +461,7 @@ public final class FireReceiver extends BroadcastReceiver {
 
         // The bundle is read again after the checks, so the following steps see it as it stands
         // once those checks are done.
-        Bundle bundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
         ActionType actionType = ActionType.fromActionType(bundle.getString("ACTION_TYPE:String"));
 

@@ -109,10 +109,10 @@ public class HueBridgeStateActivity extends AppCompatActivity implements HueBrid
 
 		// Saved state wins over the launch intent, so after recreation the user's latest pick is
 		// kept rather than the one the host passed in.
-		if (savedInstanceState != null && savedInstanceState.containsKey("com.soldevo.locale.intent.extra.BUNDLE")) {
-			loadBridgeFromBundle(savedInstanceState.getBundle("com.soldevo.locale.intent.extra.BUNDLE"));
-		} else if (getIntent() != null && getIntent().hasExtra("com.soldevo.locale.intent.extra.BUNDLE")) {
-			loadBridgeFromBundle(getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
+		if (savedInstanceState != null && savedInstanceState.containsKey("com.twofortyfouram.locale.intent.extra.BUNDLE")) {
+			loadBridgeFromBundle(savedInstanceState.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE"));
+		} else if (getIntent() != null && getIntent().hasExtra("com.twofortyfouram.locale.intent.extra.BUNDLE")) {
+			loadBridgeFromBundle(getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		}
 	}
 
@@ -235,7 +235,7 @@ public class HueBridgeStateActivity extends AppCompatActivity implements HueBrid
 		// loadBridgeFromBundle.
 		if (selectedBridge != null) {
 			Intent resultIntent = createResultIntent();
-			outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", resultIntent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
+			outState.putBundle("com.twofortyfouram.locale.intent.extra.BUNDLE", resultIntent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -255,10 +255,10 @@ public class HueBridgeStateActivity extends AppCompatActivity implements HueBrid
 		TaskerHelper.TaskerResult.requestTimeoutMS(returnIntent, 10000);
 
 		b.putString("ACTION_TYPE:String", ActionType.HueBridgeStateAction.label);
-		returnIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", createBlurb());
+		returnIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", createBlurb());
 		b.putString("ACTION_EXTRA", AutoHueApplication.getGson().toJson(selectedBridge));
 		b.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", 187);
-		returnIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", b);
+		returnIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", b);
 		return returnIntent;
 	}
 

@@ -162,14 +162,14 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
 
         // Saved state wins over the launch intent, so a recreated activity keeps the user's
         // current pick rather than the configuration it was opened with.
-        if (savedInstanceState != null && savedInstanceState.containsKey("com.soldevo.locale.intent.extra.BUNDLE"))
+        if (savedInstanceState != null && savedInstanceState.containsKey("com.twofortyfouram.locale.intent.extra.BUNDLE"))
         {
-            Bundle statusBundle = savedInstanceState.getBundle("com.soldevo.locale.intent.extra.BUNDLE");
+            Bundle statusBundle = savedInstanceState.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
             restoreConfig(statusBundle);
-        } else if (getIntent() != null && getIntent().hasExtra("com.soldevo.locale.intent.extra.BUNDLE"))
+        } else if (getIntent() != null && getIntent().hasExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"))
         {
-            Bundle bundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+            Bundle bundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
             // A bundle of another action type is not restored; the dialog warns that bridge and
             // light start unselected.
@@ -240,7 +240,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
     {
         // Ensure state is preserved.
         if (selectedBridge != null && selectedLight != null)
-            outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", buildResultIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
+            outState.putBundle("com.twofortyfouram.locale.intent.extra.BUNDLE", buildResultIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 
         super.onSaveInstanceState(outState);
     }
@@ -479,7 +479,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
 
         // isLegacyBundle reads this key when the configuration is opened again.
         intentBundle.putString("ACTION_TYPE:String", ActionType.HueStateAction.label);
-        resultIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildBlurb());
+        resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", buildBlurb());
 
         HueStateConfig config = new HueStateConfig(selectedBridge, selectedLight);
 
@@ -489,7 +489,7 @@ public class HueStateActivity extends AppCompatActivity implements HueEditView
 
         intentBundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", 187);
 
-        resultIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", intentBundle);
+        resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", intentBundle);
 
         return resultIntent;
     }

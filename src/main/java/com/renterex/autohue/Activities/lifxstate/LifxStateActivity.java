@@ -247,8 +247,8 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
             setResult(RESULT_CANCELED);
         } else {
             Intent intent = new Intent();
-            intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", buildResultBundle());
-            intent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildBlurb());
+            intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", buildResultBundle());
+            intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", buildBlurb());
             if (TaskerHelper.TaskerResult.hostSupportsSynchronousExecution(getIntent().getExtras())) {
                 // 10000 ms, i.e. a 10 second timeout, requested only when the host says it
                 // supports one.
@@ -271,7 +271,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
 
         BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
 
-        Bundle localeBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
         // The corrupt-bundle check runs before the bundle is examined below.
         BundleSanitizer.clearIfCorrupt(localeBundle);
@@ -298,7 +298,7 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.soldevo_locale_help_save_dontsave, menu);
+        getMenuInflater().inflate(R.menu.twofortyfouram_locale_help_save_dontsave, menu);
         return true;
     }
 
@@ -308,17 +308,17 @@ public class LifxStateActivity extends AppCompatActivity implements LifxStateLis
 
         switch (item.getItemId()) {
 
-            case R.id.soldevo_locale_menu_dontsave: {
+            case R.id.twofortyfouram_locale_menu_dontsave: {
                 // Setting this first makes finish cancel regardless of the current selection.
                 dontSave = true;
                 this.finish();
                 break;
             }
-            case R.id.soldevo_locale_menu_save: {
+            case R.id.twofortyfouram_locale_menu_save: {
                 this.finish();
                 break;
             }
-            case R.id.soldevo_locale_menu_help: {
+            case R.id.twofortyfouram_locale_menu_help: {
                 // A failure to open the help page is caught, and the item is reported as not
                 // handled.
                 try {

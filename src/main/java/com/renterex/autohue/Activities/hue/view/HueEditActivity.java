@@ -76,10 +76,10 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
 
         // The saved state is checked before the launch intent, so a recreated activity shows the
         // unsaved edits rather than the original config. Both use the same bundle format and key.
-        if (savedInstanceState != null && savedInstanceState.containsKey("com.soldevo.locale.intent.extra.BUNDLE")) {
-            restoreState(savedInstanceState.getBundle("com.soldevo.locale.intent.extra.BUNDLE"));
-        } else if (getIntent() != null && getIntent().hasExtra("com.soldevo.locale.intent.extra.BUNDLE")) {
-            restoreState(getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
+        if (savedInstanceState != null && savedInstanceState.containsKey("com.twofortyfouram.locale.intent.extra.BUNDLE")) {
+            restoreState(savedInstanceState.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE"));
+        } else if (getIntent() != null && getIntent().hasExtra("com.twofortyfouram.locale.intent.extra.BUNDLE")) {
+            restoreState(getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
         }
 
 
@@ -355,11 +355,11 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         HueActionConfig resultObject = new HueActionConfig(selectedBridge, lightIds, groupIds, viewHolder.finalJsonEdit.getText().toString());
         bundle.putString("ACTION_EXTRA", AutoHueApplication.getGson().toJson(resultObject));
 
-        intent.putExtra("com.soldevo.locale.intent.extra.BLURB", buildSummary(resultObject));
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", buildSummary(resultObject));
 
         bundle.putInt("com.renterex.AutoHue.extra.INT_VERSION_CODE", 187);
 
-        intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", bundle);
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);
 
         return intent;
     }
@@ -550,8 +550,8 @@ public class HueEditActivity extends AppCompatActivity implements AdapterView.On
         // it through restoreState.
         if (selectedBridge != null) {
             Intent intent = buildResultIntent();
-            Bundle bundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-            outState.putBundle("com.soldevo.locale.intent.extra.BUNDLE", bundle);
+            Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+            outState.putBundle("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);
         }
         super.onSaveInstanceState(outState);
     }

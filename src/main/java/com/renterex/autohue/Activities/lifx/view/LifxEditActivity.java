@@ -431,8 +431,8 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
 
         String blurb = buildBlurb();
 
-        intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", storageBundle);
-        intent.putExtra("com.soldevo.locale.intent.extra.BLURB", blurb);
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", storageBundle);
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
 
         if (TaskerHelper.TaskerResult.hostSupportsSynchronousExecution(getIntent().getExtras())) {
             // 10000 ms, i.e. a 10 s timeout, requested only when the launching extras say the host
@@ -473,7 +473,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         setSupportActionBar(mToolbar);
 
         BundleSanitizer.clearIntentBundleIfCorrupt(getIntent());
-        Bundle savedBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+        Bundle savedBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         BundleSanitizer.clearIfCorrupt(savedBundle);
 
         addOptionViews();
@@ -497,7 +497,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.soldevo_locale_help_save_dontsave, menu);
+        inflater.inflate(R.menu.twofortyfouram_locale_help_save_dontsave, menu);
         return true;
     }
 
@@ -511,7 +511,7 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
         int id = item.getItemId();
 
         switch (id) {
-            case R.id.soldevo_locale_menu_help:
+            case R.id.twofortyfouram_locale_menu_help:
                 try {
                     NetworkUtils.openUrl(this, "http://lighting-help.example/#tutorials");
                 } catch (Exception e) {
@@ -523,11 +523,11 @@ public class LifxEditActivity extends AppCompatActivity implements BaseOptionVie
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case R.id.soldevo_locale_menu_dontsave:
+            case R.id.twofortyfouram_locale_menu_dontsave:
                 configDiscarded = true;
                 finish();
                 break;
-            case R.id.soldevo_locale_menu_save:
+            case R.id.twofortyfouram_locale_menu_save:
                 onBackPressed();
                 break;
             default:
