@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A1: the application start (database with the seeding of an older saved bridge, HTTP client, Gson);
- * job A2: the battery optimisation prompt and the help links.
+ * The application start (database with the seeding of an older saved bridge, HTTP client, Gson);
+ * the battery optimisation prompt and the help links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S1: the legacy Hue editor against the stand-in bridge (find bridge, link-button flow, lights,
+ * The legacy Hue editor against the stand-in bridge (find bridge, link-button flow, lights,
  * commands, test, save and restore, and the saved bundle fired).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs F1-F9: stored bundles, shaped as their screens write them, fired at FireReceiver as the
+ * Stored bundles, shaped as their screens write them, fired at FireReceiver as the
  * host does, against the stand-in Hue bridge and LIFX cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class FireReceiverTest {
         }
     }
 
-    // ---- F1 HUE_ACTION (legacy editor) ----
+    // ---- HUE_ACTION (legacy editor) ----
 
     /** EditActivity.buildResultBundle */
     private Bundle legacyHueBundle(int commandId, String json, String positions, boolean all) {
@@ -100,7 +100,7 @@ public class FireReceiverTest {
         assertEquals(10, HostExample.hue.lightState("2").get("bri").getAsInt());
     }
 
-    // ---- F2 HUE_2.0_ACTION ----
+    // ---- HUE_2.0_ACTION ----
 
     /** HueEditActivity.buildResultIntent */
     private Bundle hueActionBundle(Bridge target, List<String> lights, List<String> groups, String json) {
@@ -152,7 +152,7 @@ public class FireReceiverTest {
         assertEquals("127.0.0.1:1", vars(done).getString("%hue_bridge_ip"));
     }
 
-    // ---- F3 HUE_2.0_STATE_ACTION ----
+    // ---- HUE_2.0_STATE_ACTION ----
 
     /** HueStateActivity.buildResultIntent */
     private Bundle hueStateBundle(String position, String uniqueId) {
@@ -189,7 +189,7 @@ public class FireReceiverTest {
         assertEquals("00:00:00:00:00:00:00:07-0b", vars(done).getString("%hue_light_id"));
     }
 
-    // ---- F4 HUE_2.0_BRIDGE_STATE_ACTION ----
+    // ---- HUE_2.0_BRIDGE_STATE_ACTION ----
 
     /** HueBridgeStateActivity.createResultIntent */
     private static Bundle bridgeStateBundle(Bridge target) {
@@ -222,7 +222,7 @@ public class FireReceiverTest {
         assertTrue(vars(done).getString("%hue_error").startsWith("JsonSyntaxException"));
     }
 
-    // ---- F5 LIFX_2.0_ACTION ----
+    // ---- LIFX_2.0_ACTION ----
 
     /** LifxEditActivity.buildResultBundle */
     private static Bundle lifxActionBundle(String token, LifxCommand mode, List<String> lights, List<String> groups, String json) {
@@ -292,7 +292,7 @@ public class FireReceiverTest {
         assertEquals("off", HostExample.lifx.light(LIFX_1).get("power").getAsString());
     }
 
-    // ---- F6 LIFX_ACTION (legacy editor) ----
+    // ---- LIFX_ACTION (legacy editor) ----
 
     /** EditLifxActivity.createResultBundle, with the views' text. */
     static Bundle legacyLifxBundle(int command, boolean all, String color, String power, String brightness) {
@@ -360,7 +360,7 @@ public class FireReceiverTest {
         }
     }
 
-    // ---- F7 HUE_VARIABLE_ACTION, F8 LIFX_VARIABLE_ACTION ----
+    // ---- HUE_VARIABLE_ACTION, LIFX_VARIABLE_ACTION ----
 
     private static Bundle hueVariableBundle(String uniqueId) {
         Bundle b = new Bundle();
@@ -417,7 +417,7 @@ public class FireReceiverTest {
         assertNull(vars(done));
     }
 
-    // ---- F9 untyped older bundles and the reject paths ----
+    // ---- untyped older bundles and the reject paths ----
 
     @Test
     public void untypedOlderHueBundleStillRuns() throws Exception {

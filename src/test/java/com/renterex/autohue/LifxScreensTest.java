@@ -146,7 +146,7 @@ public class LifxScreensTest {
         return completion.getIntExtra(HostExample.RESULT_CODE, 0);
     }
 
-    // ---- S6 legacy LIFX editor ----
+    // ---- legacy LIFX editor ----
 
     @Test
     public void legacyEditorPicksLightSavesColourAndFires() throws Exception {
@@ -267,7 +267,7 @@ public class LifxScreensTest {
         assertEquals("Failed to retrieve lights, check token", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- S7 LIFX action editor ----
+    // ---- LIFX action editor ----
 
     @Test
     public void actionEditorBuildsStateCommandSavesFiresAndRestores() throws Exception {
@@ -377,7 +377,7 @@ public class LifxScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
-    // ---- S8 LIFX light state ----
+    // ---- LIFX light state ----
 
     @Test
     public void lightStateShowsChosenLightSavesItsIdAndFires() throws Exception {
